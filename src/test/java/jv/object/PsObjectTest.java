@@ -1,0 +1,50 @@
+package jv.object;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
+
+import org.junit.Test;
+
+import jv.number.PdColor;
+import jv.number.PdVector_IP;
+import jv.number.PuIntegerTest;
+
+public class PsObjectTest {
+
+	@Test
+	public void inspectorOfSuperclassEditsObjectAndTellsFather() {
+		PuIntegerTest.Father father = new PuIntegerTest.Father();
+		PdColor color = new PdColor("Color", father);
+		assertTrue(color.isConfigurable(PsObject.INSPECTOR_INFO));
+		assertFalse(color.isConfigurable(PsObject.INSPECTOR_MATERIAL));
+		assertFalse(father.isConfigurable(PsObject.INSPECTOR_INFO));
+		assertNull(father.getInfoPanel());
+
+		// No PdColor_IP exists, so the panel of the superclass PdVector is used.
+		PsPanel panel = color.getInfoPanel();
+		assertSame(PdVector_IP.class, panel.getClass());
+		assertSame(color, ((PdVector_IP) panel).getVector());
+
+		color.setColor(Color.red);
+		TextField green = (TextField) ((java.awt.Container) panel.getComponent(1)).getComponent(1);
+		assertEquals("0.0", green.getText());
+		green.setText("1");
+		((PdVector_IP) panel).actionPerformed(new ActionEvent(green, ActionEvent.ACTION_PERFORMED, ""));
+		assertEquals(Color.yellow, color.getColor());
+		assertSame(color, father.events.get(father.events.size()-1));
+
+		// A clone has its own entries and no panels.
+		PdColor copy = (PdColor) color.clone();
+		assertFalse(copy.hasInspector("Info"));
+		assertTrue(color.hasInspector("Info"));
+		copy.setColor(Color.blue);
+		assertEquals(Color.yellow, color.getColor());
+	}
+}
