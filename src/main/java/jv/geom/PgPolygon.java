@@ -1796,6 +1796,20 @@ public boolean setEdgeNormal(int ind, PdVector normal) {
     return true;
 }
 /**
+ * Sets the color of an edge, creating edge colors if needed.
+ * @param ind index of edge to be changed.
+ * @return      true if the edge exists.
+ */
+public boolean setEdgeColor(int ind, Color color) {
+    if(ind < 0 || ind >= m_numEdges) {
+        PsDebug.warning("index="+ind+" out of range", this);
+        return false;
+    }
+    assureEdgeColors();
+    m_edgeColor[ind] = color;
+    return true;
+}
+/**
  * Compute number of edges from the current number of vertices.
  * Number of edges are equal to the number of vertices minus
  * <UL>
@@ -1875,6 +1889,8 @@ public PdVector getEdgeSizes() {
  */
 public void setJvx(PgJvxSrc jvx) {
     super.setJvx(jvx);			
+    // getJvx hands on the edges as polygons, so a closed polygon has as many as vertices.
+    setClosed(jvx.getNumVertices() > 2 && jvx.getNumPolygons() == jvx.getNumVertices());
 
     showEdges(jvx.isShowingPolygons());
     showEdgeLabels(jvx.isShowingPolygonLabels());

@@ -1,0 +1,48 @@
+package jv.loader;
+
+import java.io.PrintWriter;
+
+import jv.object.PsConfig;
+import jv.object.PsDebug;
+
+/**
+ * Writes the html page of the html export: a page which shows the exported geometry file
+ * and display option file in the viewer applet, taken from the archive jars/javaview.jar
+ * beside the page.
+ */
+public final class PgHtmlLoader {
+
+	/**
+	 * Write the html page.
+	 * @param out writer of the page.
+	 * @param geomFile name of the geometry file, relative to the page.
+	 * @param dispFile name of the display option file, relative to the page.
+	 * @param width width of the applet in pixels.
+	 * @param height height of the applet in pixels.
+	 * @return false if an argument is missing.
+	 */
+	public static boolean write(PrintWriter out, String geomFile, String dispFile, int width, int height) {
+		if (out == null || geomFile == null) {
+			PsDebug.warning("missing writer or geometry file name");
+			return false;
+		}
+		String title = PsConfig.getProgram()+": "+geomFile;
+		out.println("<!DOCTYPE html PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\">");
+		out.println("<html>");
+		out.println("<head>");
+		out.println("\t<meta name=\"generator\" content=\""+PsConfig.getProgram()+" v."+PsConfig.getVersion()+"\">");
+		out.println("\t<title>"+title+"</title>");
+		out.println("</head>");
+		out.println("<body>");
+		out.println("\t<h3>"+title+"</h3>");
+		out.println("\t<applet code=\"javaview.class\" archive=\"jars/javaview.jar\" width=\""+width+"\" height=\""+height+"\">");
+		out.println("\t\t<param name=\"Model\" value=\""+geomFile+"\">");
+		if (dispFile != null)
+			out.println("\t\t<param name=\"Display\" value=\""+dispFile+"\">");
+		out.println("\t</applet>");
+		out.println("</body>");
+		out.println("</html>");
+		out.flush();
+		return !out.checkError();
+	}
+}

@@ -1,0 +1,256 @@
+package jv.loader;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.StreamTokenizer;
+import java.io.Writer;
+import java.util.BitSet;
+import java.util.Vector;
+
+import jv.object.PsConfig;
+import jv.object.PsDebug;
+import jv.project.PgGeometryIf;
+import jv.project.PgJvxSrc;
+import jv.vecmath.PdVector;
+import jv.vecmath.PiVector;
+
+/**
+ * Loader and writer for the Wavefront OBJ format.
+ * Each line starts with a keyword: "v x y z" a vertex, "vt u v" a texture coordinate,
+ * "vn x y z" a normal, "f" a face and "l" a polyline, both listing vertices as "i", "i/t",
+ * "i/t/n" or "i//n" with indices starting at 1, negative ones counting back from the last.
+ * Other keywords are skipped, comments start with '#'.
+ * A file with faces is read as surface, else one with lines as polygon set, else as point set.
+ */
+public final class PgObjLoader implements PgLoaderIf {
+	/** Geometry read by load(). */
+	protected PgJvxSrc[]		m_geomArr;
+
+	/**
+	 * Read a reader and keep the geometry.
+	 * @return false if reading failed.
+	 */
+	public boolean load(BufferedReader rd) {
+		m_geomArr = read(rd);
+		return m_geomArr != null;
+	}
+
+	/**
+	 * Read one geometry. Texture coordinates and normals referenced by the faces are
+	 * assigned to the vertices, if every vertex gets one.
+	 * @return array holding the geometry, null if the file is broken.
+	 */
+	public PgJvxSrc[] read(BufferedReader rd) {
+		StreamTokenizer st = new StreamTokenizer(rd);
+		st.ordinaryChar('/');
+		st.commentChar('#');
+		st.wordChars('_', '_');
+		st.eolIsSignificant(true);
+		Vector vertices	= new Vector();
+		Vector textures	= new Vector();
+		Vector normals	= new Vector();
+		Vector faces	= new Vector();
+		Vector lines	= new Vector();
+		// Texture and normal index of each vertex, as referenced by a face corner.
+		Vector texOfVertex	= new Vector();
+		Vector normOfVertex	= new Vector();
+		try {
+			while (st.nextToken() != StreamTokenizer.TT_EOF) {
+				if (st.ttype == StreamTokenizer.TT_EOL)
+					continue;
+				if (st.ttype != StreamTokenizer.TT_WORD)
+					throw new IOException("keyword expected");
+				String key = st.sval;
+				if (key.equals("v") || key.equals("vn")) {
+					PdVector v = new PdVector(3);
+					for (int k = 0; k < 3; k++)
+						v.m_data[k] = nextNumber(st);
+					(key.equals("v") ? vertices : normals).addElement(v);
+				} else if (key.equals("vt")) {
+					PdVector t = new PdVector(2);
+					t.m_data[0] = nextNumber(st);
+					st.nextToken();
+					st.pushBack();
+					if (st.ttype == StreamTokenizer.TT_NUMBER)
+						t.m_data[1] = nextNumber(st);
+					textures.addElement(t);
+				} else if (key.equals("f") || key.equals("l")) {
+					Vector corners = new Vector();
+					while (st.nextToken() == StreamTokenizer.TT_NUMBER) {
+						int[] c = new int[3];
+						c[0] = index(st.nval, vertices.size());
+						for (int k = 1; k < 3; k++) {
+							if (st.nextToken() != '/') {
+								st.pushBack();
+								break;
+							}
+							if (st.nextToken() == StreamTokenizer.TT_NUMBER)
+								c[k] = index(st.nval, k == 1 ? textures.size() : normals.size());
+							else
+								st.pushBack();
+						}
+						corners.addElement(c);
+					}
+					st.pushBack();
+					if (corners.size() < (key.equals("f") ? 3 : 2))
+						throw new IOException("too few vertices in " + key);
+					PiVector poly = new PiVector(corners.size());
+					for (int k = 0; k < corners.size(); k++) {
+						int[] c = (int[])corners.elementAt(k);
+						poly.m_data[k] = c[0]-1;
+						texOfVertex.setSize(vertices.size());
+						normOfVertex.setSize(vertices.size());
+						if (c[1] > 0)
+							texOfVertex.setElementAt(textures.elementAt(c[1]-1), c[0]-1);
+						if (c[2] > 0)
+							normOfVertex.setElementAt(normals.elementAt(c[2]-1), c[0]-1);
+					}
+					(key.equals("f") ? faces : lines).addElement(poly);
+				}
+				// The rest of the line is skipped, e.g. a weight of a vertex or the name of a group.
+				PgLoader.parseEndOfLine(st);
+			}
+		} catch (IOException e) {
+			PsDebug.warning("failed reading OBJ, " + e.getMessage() + ", line = " + st.lineno());
+			return null;
+		}
+		if (vertices.size() == 0) {
+			PsDebug.warning("missing vertices");
+			return null;
+		}
+
+		PgJvxSrc geom = new PgJvxSrc();
+		geom.setType(faces.size() > 0 ? 33 : (lines.size() > 0 ? 32 : 30));
+		geom.setDimOfVertices(3);
+		int nv = vertices.size();
+		geom.setNumVertices(nv);
+		for (int i = 0; i < nv; i++)
+			geom.setVertex(i, (PdVector)vertices.elementAt(i));
+		if (faces.size() > 0) {
+			geom.setDimOfElements(-1);
+			geom.setNumElements(faces.size());
+			for (int i = 0; i < faces.size(); i++)
+				geom.setElement(i, (PiVector)faces.elementAt(i));
+		} else if (lines.size() > 0) {
+			geom.setDimOfPolygons(-1);
+			geom.setNumPolygons(lines.size());
+			for (int i = 0; i < lines.size(); i++)
+				geom.setPolygon(i, (PiVector)lines.elementAt(i));
+		}
+		if (texOfVertex.size() == nv && !texOfVertex.contains(null)) {
+			PdVector[] tex = new PdVector[nv];
+			texOfVertex.copyInto(tex);
+			geom.setDimOfTextures(2);
+			geom.setVertexTextures(tex);
+		}
+		if (normOfVertex.size() == nv && !normOfVertex.contains(null)) {
+			PdVector[] norm = new PdVector[nv];
+			normOfVertex.copyInto(norm);
+			geom.setVertexNormals(norm);
+		}
+		return new PgJvxSrc[] {geom};
+	}
+
+	/**
+	 * Write the first geometry: vertices with their texture coordinates and normals if it has
+	 * them, then its elements as faces, else its polygons as lines.
+	 */
+	public boolean write(Writer w, PgJvxSrc[] geoms) throws IOException {
+		if (geoms == null || geoms.length == 0 || geoms[0] == null) {
+			PsDebug.warning("missing geometry");
+			return false;
+		}
+		PgJvxSrc geom		= geoms[0];
+		int nv				= geom.getNumVertices();
+		PdVector[] vertex	= geom.getVertices();
+		PdVector[] tex		= geom.getVertexTextures();
+		PdVector[] normal	= geom.getVertexNormals();
+		if (tex != null && tex.length < nv)
+			tex = null;
+		if (normal != null && normal.length < nv)
+			normal = null;
+
+		w.write("# Produced with " + PsConfig.getProgram() + " v." + PsConfig.getVersion() + "\n");
+		w.write("# Geometry = " + geom.getName() + "\n");
+		for (int i = 0; i < nv; i++)
+			w.write("v " + writeCoords(vertex[i]) + "\n");
+		for (int i = 0; tex != null && i < nv; i++)
+			w.write("vt " + tex[i].m_data[0] + " " + (tex[i].getSize() > 1 ? tex[i].m_data[1] : 0.) + "\n");
+		for (int i = 0; normal != null && i < nv; i++)
+			w.write("vn " + writeCoords(normal[i]) + "\n");
+
+		String key = "f";
+		int num = geom.getNumElements();
+		PiVector[] poly = geom.getElements();
+		if (num == 0) {
+			key = "l";
+			num = geom.getNumPolygons();
+			poly = geom.getPolygons();
+		}
+		for (int i = 0; i < num; i++) {
+			w.write(key);
+			for (int k = 0; k < poly[i].getSize(); k++) {
+				int ind = poly[i].m_data[k]+1;
+				w.write(" " + ind);
+				// Texture coordinates and normals have the index of their vertex.
+				if (tex != null || normal != null)
+					w.write("/" + (tex != null ? String.valueOf(ind) : "") + (normal != null ? "/" + ind : ""));
+			}
+			w.write("\n");
+		}
+		return true;
+	}
+
+	/** Index starting at 1 of a given one, which counts back from the last one if negative. */
+	private static int index(double value, int num) throws IOException {
+		int ind = (int)value;
+		if (ind < 0)
+			ind = num+1+ind;
+		if (ind < 1 || ind > num)
+			throw new IOException("index out of range = "+(int)value);
+		return ind;
+	}
+
+	/** Read the next number. */
+	private static double nextNumber(StreamTokenizer st) throws IOException {
+		st.nextToken();
+		if (st.ttype != StreamTokenizer.TT_NUMBER)
+			throw new IOException("number expected");
+		st.pushBack();
+		return PgLoader.parseDouble(st);
+	}
+
+	/** Write the first three coordinates of a vector, missing ones as 0. */
+	private static String writeCoords(PdVector v) {
+		return v.m_data[0] + " " + (v.getSize() > 1 ? v.m_data[1] : 0.) + " " + (v.getSize() > 2 ? v.m_data[2] : 0.);
+	}
+
+	public PgJvxSrc[] getGeometries() {
+		return m_geomArr;
+	}
+	public PgJvxSrc[][] getAnimations() {
+		return null;
+	}
+	public PgGeometryIf[] getSpecializedGeometries() {
+		return null;
+	}
+	/** The format holds no display options. */
+	public PvDisplayOption getDisplayOption() {
+		return null;
+	}
+	/** The format holds no display options. */
+	public void setDisplayOption(PvDisplayOption option) {
+	}
+	/** The format holds one geometry only, no animation. */
+	public void setAnimation(boolean flag) {
+	}
+	public boolean isAnimation() {
+		return false;
+	}
+	/** Vertices of an OBJ file are indexed, so they need no identification. */
+	public boolean isEnabledOptimization() {
+		return false;
+	}
+	public void setGeometryOption(BitSet option) {
+	}
+}

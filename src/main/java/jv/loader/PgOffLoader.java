@@ -1,0 +1,236 @@
+package jv.loader;
+
+import java.awt.Color;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.StreamTokenizer;
+import java.io.Writer;
+import java.util.BitSet;
+
+import jv.object.PsConfig;
+import jv.object.PsDebug;
+import jv.project.PgGeometryIf;
+import jv.project.PgJvxSrc;
+import jv.vecmath.PdVector;
+import jv.vecmath.PiVector;
+
+/**
+ * Loader and writer for the Object File Format OFF of surfaces.
+ * A header keyword "OFF", prefixed by N if vertices carry normals and by C if they carry colours,
+ * then the numbers of vertices, faces and edges, one vertex per line "x y z [nx ny nz] [r g b a]",
+ * and one face per line given by its number of vertices, their indices starting at 0 and an
+ * optional colour "r g b [a]". Comments start with '#'.
+ * Colours are floats in [0,1], or integers in [0,255] if a component exceeds 1.
+ */
+public final class PgOffLoader implements PgLoaderIf {
+	/** Geometry read by load(). */
+	protected PgJvxSrc[]		m_geomArr;
+
+	/**
+	 * Read a reader and keep the geometry.
+	 * @return false if reading failed.
+	 */
+	public boolean load(BufferedReader rd) {
+		m_geomArr = read(rd);
+		return m_geomArr != null;
+	}
+
+	/**
+	 * Read one surface, or a point set if the file has no faces.
+	 * @return array holding the geometry, null if the file is broken.
+	 */
+	public PgJvxSrc[] read(BufferedReader rd) {
+		StreamTokenizer st = new StreamTokenizer(rd);
+		st.ordinaryChar('/');
+		st.commentChar('#');
+		st.eolIsSignificant(true);
+		try {
+			do {
+				st.nextToken();
+			} while (st.ttype == StreamTokenizer.TT_EOL);
+			if (st.ttype != StreamTokenizer.TT_WORD || !st.sval.endsWith("OFF")) {
+				PsDebug.warning("missing OFF header");
+				return null;
+			}
+			String prefix	= st.sval.substring(0, st.sval.length()-3);
+			boolean bNormal	= prefix.indexOf('N') != -1;
+			boolean bColor	= prefix.indexOf('C') != -1;
+			int nv = (int)nextNumber(st);
+			int nf = (int)nextNumber(st);
+			// The number of edges is not used.
+			PgLoader.parseEndOfLine(st);
+
+			PgJvxSrc geom = new PgJvxSrc();
+			geom.setType(nf > 0 ? 33 : 30);
+			geom.setDimOfVertices(3);
+			geom.setNumVertices(nv);
+			PdVector[] normal	= bNormal ? new PdVector[nv] : null;
+			Color[] vColor		= bColor ? new Color[nv] : null;
+			for (int i = 0; i < nv; i++) {
+				geom.setVertex(i, nextVector(st));
+				if (bNormal)
+					normal[i] = nextVector(st);
+				if (bColor)
+					vColor[i] = nextColor(st);
+				// An alpha value or texture coordinates are skipped.
+				PgLoader.parseEndOfLine(st);
+			}
+			if (bNormal)
+				geom.setVertexNormals(normal);
+			if (bColor) {
+				geom.setVertexColors(vColor);
+				geom.showVertexColors(true);
+			}
+
+			if (nf > 0) {
+				geom.setDimOfElements(-1);
+				geom.setNumElements(nf);
+			}
+			Color[] eColor = null;
+			for (int i = 0; i < nf; i++) {
+				int n = (int)nextNumber(st);
+				PiVector face = new PiVector(n);
+				for (int k = 0; k < n; k++) {
+					face.m_data[k] = (int)nextNumber(st);
+					if (face.m_data[k] < 0 || face.m_data[k] >= nv)
+						throw new IOException("vertex index out of range in face = "+i);
+				}
+				geom.setElement(i, face);
+				// A number after the indices starts the colour of the face.
+				st.nextToken();
+				if (st.ttype == StreamTokenizer.TT_NUMBER) {
+					st.pushBack();
+					if (eColor == null)
+						eColor = new Color[nf];
+					eColor[i] = nextColor(st);
+					PgLoader.parseEndOfLine(st);
+				} else if (st.ttype != StreamTokenizer.TT_EOL && st.ttype != StreamTokenizer.TT_EOF)
+					throw new IOException("unexpected token in face = "+i);
+			}
+			if (eColor != null) {
+				geom.setElementColors(eColor);
+				geom.showElementColors(true);
+			}
+			return new PgJvxSrc[] {geom};
+		} catch (IOException e) {
+			PsDebug.warning("failed reading OFF, " + e.getMessage() + ", line = " + st.lineno());
+			return null;
+		}
+	}
+
+	/**
+	 * Write the first geometry: its vertices with normals and colours, if it has them,
+	 * and its elements with their colours, if shown.
+	 */
+	public boolean write(Writer w, PgJvxSrc[] geoms) throws IOException {
+		if (geoms == null || geoms.length == 0 || geoms[0] == null) {
+			PsDebug.warning("missing geometry");
+			return false;
+		}
+		PgJvxSrc geom	= geoms[0];
+		int nv			= geom.getNumVertices();
+		int ne			= geom.getNumElements();
+		PdVector[] vertex	= geom.getVertices();
+		PdVector[] normal	= geom.getVertexNormals();
+		Color[] vColor		= geom.isShowingVertexColors() ? geom.getVertexColors() : null;
+		Color[] eColor		= geom.isShowingElementColors() ? geom.getElementColors() : null;
+		PiVector[] element	= geom.getElements();
+		if (normal != null && normal.length < nv)
+			normal = null;
+		if (vColor != null && vColor.length < nv)
+			vColor = null;
+		if (eColor != null && eColor.length < ne)
+			eColor = null;
+
+		w.write((vColor != null ? "C" : "") + (normal != null ? "N" : "") + "OFF\n");
+		w.write("# Produced with " + PsConfig.getProgram() + " v." + PsConfig.getVersion() + ", geometry = " + geom.getName() + "\n");
+		w.write(nv + " " + ne + " 0\n");
+		for (int i = 0; i < nv; i++) {
+			w.write(writeCoords(vertex[i]));
+			if (normal != null)
+				w.write(" " + writeCoords(normal[i]));
+			if (vColor != null)
+				w.write(" " + writeColor(vColor[i]));
+			w.write("\n");
+		}
+		for (int i = 0; i < ne; i++) {
+			int n = element[i].getSize();
+			w.write(String.valueOf(n));
+			for (int k = 0; k < n; k++)
+				w.write(" " + element[i].m_data[k]);
+			if (eColor != null)
+				w.write(" " + writeColor(eColor[i]));
+			w.write("\n");
+		}
+		return true;
+	}
+
+	/** Read the next number, also on a later line. */
+	private static double nextNumber(StreamTokenizer st) throws IOException {
+		do {
+			st.nextToken();
+		} while (st.ttype == StreamTokenizer.TT_EOL);
+		if (st.ttype != StreamTokenizer.TT_NUMBER)
+			throw new IOException("number expected");
+		st.pushBack();
+		return PgLoader.parseDouble(st);
+	}
+
+	/** Read three numbers as a vector. */
+	private static PdVector nextVector(StreamTokenizer st) throws IOException {
+		PdVector v = new PdVector(3);
+		for (int k = 0; k < 3; k++)
+			v.m_data[k] = nextNumber(st);
+		return v;
+	}
+
+	/** Read three numbers as a colour, integers in [0,255] if one exceeds 1, else floats in [0,1]. */
+	private static Color nextColor(StreamTokenizer st) throws IOException {
+		PdVector c = nextVector(st);
+		if (c.m_data[0] <= 1. && c.m_data[1] <= 1. && c.m_data[2] <= 1.)
+			c.multScalar(255.);
+		int[] rgb = new int[3];
+		for (int k = 0; k < 3; k++)
+			rgb[k] = (int)Math.round(Math.max(0., Math.min(255., c.m_data[k])));
+		return new Color(rgb[0], rgb[1], rgb[2]);
+	}
+
+	/** Write a colour as four floats in [0,1]. */
+	private static String writeColor(Color c) {
+		return (c.getRed()/255.f) + " " + (c.getGreen()/255.f) + " " + (c.getBlue()/255.f) + " 1";
+	}
+
+	/** Write the first three coordinates of a vector, missing ones as 0. */
+	private static String writeCoords(PdVector v) {
+		return v.m_data[0] + " " + (v.getSize() > 1 ? v.m_data[1] : 0.) + " " + (v.getSize() > 2 ? v.m_data[2] : 0.);
+	}
+
+	public PgJvxSrc[] getGeometries() {
+		return m_geomArr;
+	}
+	public PgJvxSrc[][] getAnimations() {
+		return null;
+	}
+	public PgGeometryIf[] getSpecializedGeometries() {
+		return null;
+	}
+	/** The format holds no display options. */
+	public PvDisplayOption getDisplayOption() {
+		return null;
+	}
+	/** The format holds no display options. */
+	public void setDisplayOption(PvDisplayOption option) {
+	}
+	/** The format holds one geometry only, no animation. */
+	public void setAnimation(boolean flag) {
+	}
+	public boolean isAnimation() {
+		return false;
+	}
+	/** Vertices of an OFF file are indexed, so they need no identification. */
+	public boolean isEnabledOptimization() {
+		return false;
+	}
+	public void setGeometryOption(BitSet option) {
+	}
+}

@@ -1,0 +1,184 @@
+package jv.loader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.BufferedReader;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import jv.project.PgGeometry;
+import jv.project.PgJvxSrc;
+import jv.vecmath.PdVector;
+
+/** Loading and saving through PgLoader as the viewer calls it. */
+public class PgLoaderTest {
+	@Rule
+	public TemporaryFolder m_dir = new TemporaryFolder();
+
+	private String write(String name, String text) throws IOException {
+		File f = new File(m_dir.getRoot(), name);
+		FileWriter w = new FileWriter(f);
+		w.write(text);
+		w.close();
+		return f.getPath();
+	}
+
+	/** Sorted coordinates of the vertices of each geometry, one string per geometry. */
+	private static String[] vertices(PgGeometry[] geom) {
+		String[] res = new String[geom.length];
+		for (int i = 0; i < geom.length; i++) {
+			PgJvxSrc src = (PgJvxSrc)geom[i];
+			String[] v = new String[src.getNumVertices()];
+			for (int j = 0; j < v.length; j++) {
+				PdVector p = src.getVertices()[j];
+				v[j] = Arrays.toString(p.m_data);
+			}
+			Arrays.sort(v);
+			res[i] = src.getType()+":"+Arrays.toString(v);
+		}
+		return res;
+	}
+
+	/** Load, save in the same format, load again: same geometries with same vertices. */
+	private void roundTrip(String ext, String text, int[] numVertices) throws IOException {
+		PgLoader loader = new PgLoader();
+		PgGeometry[] geom = loader.loadGeometry(write("in."+ext, text));
+		assertNotNull(geom);
+		assertEquals(numVertices.length, geom.length);
+		for (int i = 0; i < geom.length; i++)
+			assertEquals(numVertices[i], ((PgJvxSrc)geom[i]).getNumVertices());
+		String out = new File(m_dir.getRoot(), "out."+ext).getPath();
+		assertTrue(new PgLoader().saveGeometry(geom, out));
+		PgGeometry[] again = new PgLoader().loadGeometry(out);
+		assertArrayEquals(vertices(geom), vertices(again));
+	}
+
+	@Test
+	public void mapleMeshAndPolygon() throws IOException {
+		roundTrip("mpl",
+			"PLOT3D(POLYGONS([[0,0,0],[1,0,0],[1,1,0]],[[0,0,0],[1,1,0],[0,1,0]]),\n"
+			+"CURVES([[0,0,1],[1,0,1],[1,1,1]]));\n",
+			new int[] {4, 3});
+	}
+
+	@Test
+	public void mathematicaMeshAndPolygon() throws IOException {
+		// Numbers as Mathematica writes them: fractions, exponents, precision marks.
+		roundTrip("mgs",
+			"(* two triangles and a line *)\n"
+			+"Graphics3D[{SurfaceColor[RGBColor[1, 0, 0]],\n"
+			+" Polygon[{{0, 0, 0}, {1/2, 0, 0}, {5.*^-1, 1, 0}}],\n"
+			+" Polygon[{{0, 0, 0}, {0.5`20, 1, 0}, {0, 1, 0}}],\n"
+			+" Line[{{0, 0, 1}, {1, 0, 1}, {1, 1, -1.5}}]}, Boxed -> False]\n",
+			new int[] {4, 3});
+	}
+
+	@Test
+	public void mathematicaScenesAndKeys() {
+		String text = "Graphics3D[{Polygon[{{0,0,0},{1,0,0},{0,1,0}}]}]\n"
+			+"Graphics3D[{Polygon[{{0,0,1},{1,0,1},{0,1,1}}]}, PlotLabel -> \"key\", Axes -> True]";
+		PgMathLoader loader = new PgMathLoader();
+		assertTrue(loader.load(new BufferedReader(new StringReader(text))));
+		// Two graphics are two keys of an animation.
+		assertTrue(loader.isAnimation());
+		assertEquals(2, loader.getAnimations().length);
+		assertEquals("key", loader.getDisplayOption().getTitle());
+		assertTrue(loader.getDisplayOption().getOption(PvDisplayOption.OPTION_AXES));
+		// As key animation each geometry is a key.
+		loader.setKeyAnimation(true);
+		assertEquals(2, loader.getAnimations().length);
+		assertEquals(1, loader.getAnimations()[1].length);
+		assertTrue(!new PgMathLoader().load(new BufferedReader(new StringReader("Graphics3D[{Polygon[{{0,0,0}"))));
+	}
+
+	@Test
+	public void unknownExtension() {
+		assertNull(new PgLoader().loadGeometry(null, "1 2 3", "xyz"));
+	}
+
+	@Test
+	public void displayOptions() throws IOException {
+		PvDisplayOption opt = new PvDisplayOption();
+		opt.setTitle("scene");
+		opt.setTag(PvDisplayOption.TAG_TITLE);
+		opt.setOption(PvDisplayOption.OPTION_BNDBOX, true);
+		opt.setOption(PvDisplayOption.OPTION_AXES, false);
+		opt.setBackgroundColor(new Color(10, 20, 30));
+		opt.setNumCameras(1);
+		opt.setCameraProjection(0, 1);
+		opt.setCameraPosition(0, new PdVector(1., 2., 3.));
+		opt.setCurrentCamera(1);
+		opt.setNumLights(1);
+		opt.setLightColor(0, Color.red);
+		String file = new File(m_dir.getRoot(), "disp.jvd").getPath();
+		assertTrue(new PgLoader().saveDisplay(new PvDisplayOption[] {opt}, file));
+		PvDisplayOption[] read = new PgLoader().loadDisplay(file);
+		assertEquals(1, read.length);
+		assertEquals("scene", read[0].getTitle());
+		assertTrue(read[0].getOption(PvDisplayOption.OPTION_BNDBOX));
+		assertTrue(read[0].hasOption(PvDisplayOption.OPTION_AXES) && !read[0].getOption(PvDisplayOption.OPTION_AXES));
+		assertTrue(!read[0].hasOption(PvDisplayOption.OPTION_GRID));
+		assertEquals(new Color(10, 20, 30), read[0].getBackgroundColor());
+		assertEquals(1, read[0].getCurrentCamera());
+		assertArrayEquals(new double[] {1., 2., 3.}, read[0].getCameraPosition(0).m_data, 0.);
+		assertEquals(Color.red, read[0].getLightColor(0));
+	}
+
+	@Test
+	public void gifAndPpm() throws IOException {
+		BufferedImage img = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
+		int[] rgb = {0xff0000, 0x00ff00, 0x0000ff, 0xffffff, 0x000000, 0x123456};
+		img.setRGB(0, 0, 3, 2, rgb, 0, 3);
+		String gif = new File(m_dir.getRoot(), "im.gif").getPath();
+		String ppm = new File(m_dir.getRoot(), "im.ppm").getPath();
+		assertTrue(PgLoader.save(img, gif));
+		assertTrue(PgLoader.save(img, ppm));
+		assertTrue(!PgLoader.save(img, new File(m_dir.getRoot(), "im.png").getPath()));
+
+		BufferedImage back = ImageIO.read(new File(gif));
+		int[] got = back.getRGB(0, 0, 3, 2, null, 0, 3);
+		for (int i = 0; i < rgb.length; i++)
+			assertEquals(rgb[i], got[i] & 0xffffff);
+
+		DataInputStream in = new DataInputStream(new FileInputStream(ppm));
+		byte[] header = "P6\n3 2\n255\n".getBytes("US-ASCII");
+		byte[] head = new byte[header.length];
+		in.readFully(head);
+		assertArrayEquals(header, head);
+		for (int i = 0; i < rgb.length; i++) {
+			int p = (in.readUnsignedByte() << 16) | (in.readUnsignedByte() << 8) | in.readUnsignedByte();
+			assertEquals(rgb[i], p);
+		}
+		assertEquals(-1, in.read());
+		in.close();
+	}
+
+	@Test
+	public void postScriptPage() {
+		PSGr gr = new PSGr(null, "page", 100, 50);
+		gr.setZoom(1000.f);
+		gr.drawLine(10000, 20000, 30000, 40000);
+		String code = gr.toString();
+		assertTrue(code.startsWith("%!PS-Adobe-3.0 EPSF-3.0"));
+		assertTrue(code.contains("%%BoundingBox: 0 0 100 50"));
+		// Coordinates divided by the zoom, y counted from the bottom of the page.
+		assertTrue(code.contains("10.0 30.0 moveto 30.0 10.0 lineto stroke"));
+	}
+}
