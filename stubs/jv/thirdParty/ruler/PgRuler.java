@@ -35,13 +35,16 @@ public class PgRuler extends PgJvxSrc {
 	 * @param tickDir direction of the tick marks, its length is the length of a tick mark.
 	 */
 	public void configure(PdVector base, double min, double max, double tickDist, PdVector tickDir) {
-		int first = (int)Math.ceil(min/tickDist-1.e-9);
-		int numTicks = Math.max(0, (int)Math.floor(max/tickDist+1.e-9)-first+1);
+		long first = (long)Math.ceil(min/tickDist-1.e-9);
+		int numTicks = (int)Math.max(0, (long)Math.floor(max/tickDist+1.e-9)-first+1);
 		// Digits after the point needed to show multiples of the tick distance.
 		int digits = Math.max(0, (int)-Math.floor(Math.log10(tickDist)+1.e-9));
 		// Vertices: both ends, then per tick its foot, its tip and its label.
 		setNumVertices(2+3*numTicks);
 		setNumPolygons(1+numTicks);
+		// Vertices are reused, only those of the labels keep a name.
+		for (int i=0; i<getNumVertices(); i++)
+			getVertex(i).setName(null);
 		getVertex(0).copyArray(base);
 		getVertex(0).m_data[m_axis] = min;
 		getVertex(1).copyArray(base);

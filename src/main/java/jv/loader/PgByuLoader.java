@@ -38,12 +38,16 @@ public final class PgByuLoader implements PgLoaderIf {
 	 */
 	public PgJvxSrc[] read(BufferedReader rd) {
 		StreamTokenizer st = new StreamTokenizer(rd);
-		st.ordinaryChar('/');
+		st.resetSyntax();
+		st.wordChars(33, 255);
+		st.whitespaceChars(0, ' ');
 		try {
 			int numParts	= (int)nextNumber(st);
 			int nv			= (int)nextNumber(st);
 			int np			= (int)nextNumber(st);
 			int numEntries	= (int)nextNumber(st);
+			if (numParts < 0 || nv < 0 || np < 0 || numEntries < 0)
+				throw new IOException("negative number in header");
 			// Polygon ranges of the parts are not used.
 			for (int i = 0; i < 2*numParts; i++)
 				nextNumber(st);
@@ -121,13 +125,14 @@ public final class PgByuLoader implements PgLoaderIf {
 		return true;
 	}
 
-	/** Read the next number. */
+	/** Read the next token as number. */
 	private static double nextNumber(StreamTokenizer st) throws IOException {
-		st.nextToken();
-		if (st.ttype != StreamTokenizer.TT_NUMBER)
-			throw new IOException("number expected");
-		st.pushBack();
-		return PgLoader.parseDouble(st);
+		try {
+			if (st.nextToken() == StreamTokenizer.TT_WORD)
+				return Double.parseDouble(st.sval);
+		} catch (NumberFormatException e) {
+		}
+		throw new IOException("number expected");
 	}
 
 	/** Write the first three coordinates of a vertex, missing ones as 0. */

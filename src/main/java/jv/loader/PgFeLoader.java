@@ -43,10 +43,12 @@ public final class PgFeLoader implements PgLoaderIf {
 	 */
 	public PgJvxSrc[] read(BufferedReader rd) {
 		StreamTokenizer st = new StreamTokenizer(rd);
+		st.resetSyntax();
+		st.wordChars(33, 255);
 		st.ordinaryChar('/');
+		st.whitespaceChars(0, ' ');
 		st.slashSlashComments(true);
 		st.slashStarComments(true);
-		st.wordChars('_', '_');
 		st.eolIsSignificant(true);
 		Hashtable vertexInd	= new Hashtable();	// vertex id -> index
 		Hashtable edgeInd	= new Hashtable();	// edge id -> index
@@ -59,7 +61,8 @@ public final class PgFeLoader implements PgLoaderIf {
 			while (st.nextToken() != StreamTokenizer.TT_EOF) {
 				if (st.ttype == StreamTokenizer.TT_EOL)
 					continue;
-				if (st.ttype == StreamTokenizer.TT_WORD) {
+				Double num = parseNumber(st);
+				if (st.ttype == StreamTokenizer.TT_WORD && num == null) {
 					String key = st.sval.toLowerCase();
 					if (key.equals("vertices"))
 						section = 1;
@@ -74,14 +77,12 @@ public final class PgFeLoader implements PgLoaderIf {
 					else if (section >= 1 && section <= 3)
 						throw new IOException("unexpected word = " + st.sval);
 				} else if (section >= 1 && section <= 3) {
-					if (st.ttype != StreamTokenizer.TT_NUMBER)
+					if (num == null)
 						throw new IOException("id expected");
-					Integer id = Integer.valueOf((int)st.nval);
+					Integer id = Integer.valueOf(num.intValue());
 					Vector val = new Vector();
-					while (st.nextToken() == StreamTokenizer.TT_NUMBER) {
-						st.pushBack();
-						val.addElement(Double.valueOf(PgLoader.parseDouble(st)));
-					}
+					while (st.nextToken() == StreamTokenizer.TT_WORD && (num = parseNumber(st)) != null)
+						val.addElement(num);
 					st.pushBack();
 					if (section == 1) {
 						if (val.size() < 2)
@@ -204,6 +205,17 @@ public final class PgFeLoader implements PgLoaderIf {
 			}
 		}
 		return true;
+	}
+
+	/** Return the current token as number, null if it is none. */
+	private static Double parseNumber(StreamTokenizer st) {
+		if (st.ttype != StreamTokenizer.TT_WORD)
+			return null;
+		try {
+			return Double.valueOf(st.sval);
+		} catch (NumberFormatException e) {
+			return null;
+		}
 	}
 
 	/** Index of the given id in a table, an exception if the id is unknown. */

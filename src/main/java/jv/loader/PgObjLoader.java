@@ -42,9 +42,11 @@ public final class PgObjLoader implements PgLoaderIf {
 	 */
 	public PgJvxSrc[] read(BufferedReader rd) {
 		StreamTokenizer st = new StreamTokenizer(rd);
+		st.resetSyntax();
+		st.wordChars(33, 255);
 		st.ordinaryChar('/');
+		st.whitespaceChars(0, ' ');
 		st.commentChar('#');
-		st.wordChars('_', '_');
 		st.eolIsSignificant(true);
 		Vector vertices	= new Vector();
 		Vector textures	= new Vector();
@@ -71,21 +73,21 @@ public final class PgObjLoader implements PgLoaderIf {
 					t.m_data[0] = nextNumber(st);
 					st.nextToken();
 					st.pushBack();
-					if (st.ttype == StreamTokenizer.TT_NUMBER)
+					if (st.ttype == StreamTokenizer.TT_WORD)
 						t.m_data[1] = nextNumber(st);
 					textures.addElement(t);
 				} else if (key.equals("f") || key.equals("l")) {
 					Vector corners = new Vector();
-					while (st.nextToken() == StreamTokenizer.TT_NUMBER) {
+					while (st.nextToken() == StreamTokenizer.TT_WORD) {
 						int[] c = new int[3];
-						c[0] = index(st.nval, vertices.size());
+						c[0] = index(st.sval, vertices.size());
 						for (int k = 1; k < 3; k++) {
 							if (st.nextToken() != '/') {
 								st.pushBack();
 								break;
 							}
-							if (st.nextToken() == StreamTokenizer.TT_NUMBER)
-								c[k] = index(st.nval, k == 1 ? textures.size() : normals.size());
+							if (st.nextToken() == StreamTokenizer.TT_WORD)
+								c[k] = index(st.sval, k == 1 ? textures.size() : normals.size());
 							else
 								st.pushBack();
 						}
@@ -201,23 +203,29 @@ public final class PgObjLoader implements PgLoaderIf {
 		return true;
 	}
 
-	/** Index starting at 1 of a given one, which counts back from the last one if negative. */
-	private static int index(double value, int num) throws IOException {
-		int ind = (int)value;
+	/** Index starting at 1 given by a token, which counts back from the last one if negative. */
+	private static int index(String token, int num) throws IOException {
+		int ind;
+		try {
+			ind = Integer.parseInt(token);
+		} catch (NumberFormatException e) {
+			throw new IOException("index expected");
+		}
 		if (ind < 0)
 			ind = num+1+ind;
 		if (ind < 1 || ind > num)
-			throw new IOException("index out of range = "+(int)value);
+			throw new IOException("index out of range = "+token);
 		return ind;
 	}
 
-	/** Read the next number. */
+	/** Read the next token as number. */
 	private static double nextNumber(StreamTokenizer st) throws IOException {
-		st.nextToken();
-		if (st.ttype != StreamTokenizer.TT_NUMBER)
-			throw new IOException("number expected");
-		st.pushBack();
-		return PgLoader.parseDouble(st);
+		try {
+			if (st.nextToken() == StreamTokenizer.TT_WORD)
+				return Double.parseDouble(st.sval);
+		} catch (NumberFormatException e) {
+		}
+		throw new IOException("number expected");
 	}
 
 	/** Write the first three coordinates of a vector, missing ones as 0. */

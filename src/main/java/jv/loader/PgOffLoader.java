@@ -41,7 +41,9 @@ public final class PgOffLoader implements PgLoaderIf {
 	 */
 	public PgJvxSrc[] read(BufferedReader rd) {
 		StreamTokenizer st = new StreamTokenizer(rd);
-		st.ordinaryChar('/');
+		st.resetSyntax();
+		st.wordChars(33, 255);
+		st.whitespaceChars(0, ' ');
 		st.commentChar('#');
 		st.eolIsSignificant(true);
 		try {
@@ -57,6 +59,8 @@ public final class PgOffLoader implements PgLoaderIf {
 			boolean bColor	= prefix.indexOf('C') != -1;
 			int nv = (int)nextNumber(st);
 			int nf = (int)nextNumber(st);
+			if (nv < 0 || nf < 0)
+				throw new IOException("negative number of vertices or faces");
 			// The number of edges is not used.
 			PgLoader.parseEndOfLine(st);
 
@@ -96,16 +100,14 @@ public final class PgOffLoader implements PgLoaderIf {
 						throw new IOException("vertex index out of range in face = "+i);
 				}
 				geom.setElement(i, face);
-				// A number after the indices starts the colour of the face.
-				st.nextToken();
-				if (st.ttype == StreamTokenizer.TT_NUMBER) {
+				// A word after the indices starts the colour of the face.
+				if (st.nextToken() == StreamTokenizer.TT_WORD) {
 					st.pushBack();
 					if (eColor == null)
 						eColor = new Color[nf];
 					eColor[i] = nextColor(st);
 					PgLoader.parseEndOfLine(st);
-				} else if (st.ttype != StreamTokenizer.TT_EOL && st.ttype != StreamTokenizer.TT_EOF)
-					throw new IOException("unexpected token in face = "+i);
+				}
 			}
 			if (eColor != null) {
 				geom.setElementColors(eColor);
@@ -165,15 +167,17 @@ public final class PgOffLoader implements PgLoaderIf {
 		return true;
 	}
 
-	/** Read the next number, also on a later line. */
+	/** Read the next token as number, also on a later line. */
 	private static double nextNumber(StreamTokenizer st) throws IOException {
 		do {
 			st.nextToken();
 		} while (st.ttype == StreamTokenizer.TT_EOL);
-		if (st.ttype != StreamTokenizer.TT_NUMBER)
-			throw new IOException("number expected");
-		st.pushBack();
-		return PgLoader.parseDouble(st);
+		try {
+			if (st.ttype == StreamTokenizer.TT_WORD)
+				return Double.parseDouble(st.sval);
+		} catch (NumberFormatException e) {
+		}
+		throw new IOException("number expected");
 	}
 
 	/** Read three numbers as a vector. */

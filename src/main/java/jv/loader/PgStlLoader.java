@@ -56,7 +56,9 @@ public final class PgStlLoader implements PgLoaderIf {
 			}
 			String name = line.trim().substring(5).trim();
 			st = new StreamTokenizer(rd);
-			st.ordinaryChar('/');
+			st.resetSyntax();
+			st.wordChars(33, 255);
+			st.whitespaceChars(0, ' ');
 			Vector vertices = new Vector();
 			Vector elements = new Vector();
 			while (!nextWord(st).equalsIgnoreCase("endsolid")) {
@@ -156,13 +158,13 @@ public final class PgStlLoader implements PgLoaderIf {
 			throw new IOException(word + " expected");
 	}
 
-	/** Read the next number. */
+	/** Read the next token as number. */
 	private static double nextNumber(StreamTokenizer st) throws IOException {
-		st.nextToken();
-		if (st.ttype != StreamTokenizer.TT_NUMBER)
+		try {
+			return Double.parseDouble(nextWord(st));
+		} catch (NumberFormatException e) {
 			throw new IOException("number expected");
-		st.pushBack();
-		return PgLoader.parseDouble(st);
+		}
 	}
 
 	/** Return the first three coordinates of a vertex, missing ones as 0. */

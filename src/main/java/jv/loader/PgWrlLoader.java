@@ -53,11 +53,16 @@ public final class PgWrlLoader implements PgLoaderIf {
 				return null;
 			}
 			st = new StreamTokenizer(rd);
-			st.ordinaryChar('/');
+			st.resetSyntax();
+			st.wordChars(33, 255);
+			st.whitespaceChars(0, ' ');
+			st.whitespaceChars(',', ',');
+			st.ordinaryChar('[');
+			st.ordinaryChar(']');
+			st.ordinaryChar('{');
+			st.ordinaryChar('}');
 			st.commentChar('#');
 			st.quoteChar('"');
-			st.whitespaceChars(',', ',');
-			st.wordChars('_', '_');
 
 			Vector nodes		= new Vector();		// names of the enclosing nodes
 			String word			= null;				// last word, names a node if '{' follows
@@ -337,9 +342,12 @@ public final class PgWrlLoader implements PgLoaderIf {
 		if (!bList)
 			st.pushBack();
 		Vector val = new Vector();
-		while (st.nextToken() == StreamTokenizer.TT_NUMBER) {
-			st.pushBack();
-			val.addElement(Double.valueOf(PgLoader.parseDouble(st)));
+		while (st.nextToken() == StreamTokenizer.TT_WORD) {
+			try {
+				val.addElement(Double.valueOf(st.sval));
+			} catch (NumberFormatException e) {
+				break;
+			}
 		}
 		if (bList && st.ttype != ']')
 			throw new IOException("number or ']' expected");

@@ -671,8 +671,10 @@ public class PgJvxSrc extends PgGeometry {
 	}
 	/** Copy the leading vertices of an array into the vertices. */
 	public void setVertices(PdVector[] vertex) {
-		for (int i=0; i<Math.min(m_numVertices, vertex.length); i++)
+		for (int i=0; i<Math.min(m_numVertices, vertex.length); i++) {
 			m_vertex[i].copyArray(vertex[i]);
+			m_vertex[i].copy((PsObject)vertex[i]);
+		}
 	}
 	/** Check whether vertex colours exist. */
 	public boolean hasVertexColors() {

@@ -84,11 +84,12 @@ public class PdVector extends P_Vector {
 			arr[i].copy(v);
 	}
 
-	/** Make this vector a copy of v, taking over its size. */
+	/** Make this vector a copy of v, taking over its size, name and tags. */
 	public void copy(PdVector v) {
 		if (m_data.length != v.m_data.length)
 			m_data = new double[v.m_data.length];
 		System.arraycopy(v.m_data, 0, m_data, 0, m_data.length);
+		super.copy(v);
 	}
 	/** Copy len entries of src, starting at srcInd, into this vector starting at trgInd. */
 	public void copy(int trgInd, PdVector src, int srcInd, int len) {

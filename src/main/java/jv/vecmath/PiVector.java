@@ -91,11 +91,12 @@ public class PiVector extends P_Vector {
 		for (int i=0; i<m_data.length; i++)
 			m_data[i] = value;
 	}
-	/** Make this vector a copy of v, taking over its size. */
+	/** Make this vector a copy of v, taking over its size, name and tags. */
 	public void copy(PiVector v) {
 		if (m_data.length != v.m_data.length)
 			m_data = new int[v.m_data.length];
 		System.arraycopy(v.m_data, 0, m_data, 0, m_data.length);
+		super.copy(v);
 	}
 	/** Copy len vectors of src, starting at srcInd, into the vectors of trg starting at trgInd. */
 	public static void copy(PiVector[] trg, int trgInd, PiVector[] src, int srcInd, int len) {

@@ -126,7 +126,6 @@ public class PvCamera extends PsObject implements PvCameraIf {
 		m_farClip.init();
 		// Top looks down the z-axis, front looks along the y-axis with z up, the others look down
 		// the z-axis.
-		m_defInterest.setConstant(0.);
 		if (type == 3) {
 			m_defViewDir.set(0., 1., 0.);
 			m_defUpVector.set(0., 0., 1.);

@@ -75,7 +75,7 @@ public class FormatsTest {
 		}
 	}
 
-	/** Formats holding several geometries keep each one with its colours, jvx also its display flags. */
+	/** Formats holding several geometries keep each one with its colours. */
 	@Test
 	public void testSeveralGeometries() {
 		PgElementSet mesh = makeTetrahedron();
@@ -98,8 +98,16 @@ public class FormatsTest {
 			assertTrue(ext[i], read[1] instanceof PgPointSet && !(read[1] instanceof PgElementSet));
 			assertEquals(ext[i], -1., ((PgJvxSrc)read[1]).getVertex(1).m_data[0], 0.);
 		}
-		PgJvxSrc readMesh = (PgJvxSrc)roundTrip(new PgGeometry[] {mesh}, "jvx")[0];
+		// jvx also holds display flags and display options.
+		PgLoader saver = new PgLoader();
+		PvDisplayOption option = new PvDisplayOption();
+		option.setName("view");
+		saver.setDisplayOption(option);
+		String data = saver.saveGeometryToString(new PgGeometry[] {mesh}, "jvx");
+		PgLoader loader = new PgLoader();
+		PgJvxSrc readMesh = (PgJvxSrc)loader.loadGeometry(data, "jvx")[0];
 		assertTrue(readMesh.isShowingElementColors() && !readMesh.isShowingEdges());
+		assertEquals("view", loader.getDisplayOption().getName());
 	}
 
 	/** A broken file makes PgLoader fail. */
