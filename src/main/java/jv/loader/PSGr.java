@@ -235,7 +235,8 @@ public class PSGr extends Graphics {
 	/** Append path of an elliptic arc, angles in degrees counter-clockwise from 3 o'clock. */
 	private void arc(int x, int y, int width, int height, int startAngle, int arcAngle, boolean bPie) {
 		double rx = width/2., ry = height/2.;
-		m_code.append("newpath gsave ").append(x(x+rx)).append(' ').append(y(y+ry)).append(" translate ")
+		// The path is built in a scaled system; the saved matrix is set again afterwards.
+		m_code.append("newpath matrix currentmatrix ").append(x(x+rx)).append(' ').append(y(y+ry)).append(" translate ")
 			.append(len(rx)).append(' ').append(len(ry == 0. ? 1. : ry)).append(" scale ");
 		if (bPie)
 			m_code.append("0 0 moveto ");
@@ -243,7 +244,7 @@ public class PSGr extends Graphics {
 		m_code.append("0 0 1 ").append(a0).append(' ').append(a0+Math.abs(arcAngle)).append(" arc ");
 		if (bPie)
 			m_code.append("closepath ");
-		m_code.append("grestore ");
+		m_code.append("setmatrix ");
 	}
 	public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
 		arc(x, y, width, height, startAngle, arcAngle, false);

@@ -93,6 +93,8 @@ public final class PgOffLoader implements PgLoaderIf {
 			Color[] eColor = null;
 			for (int i = 0; i < nf; i++) {
 				int n = (int)nextNumber(st);
+				if (n < 1)
+					throw new IOException("face without vertices = "+i);
 				PiVector face = new PiVector(n);
 				for (int k = 0; k < n; k++) {
 					face.m_data[k] = (int)nextNumber(st);

@@ -539,8 +539,8 @@ public class PvDisplayOption extends PsObject {
 		if (m_lightingModel != -1)
 			disp.setLightingModel(m_lightingModel);
 		if (m_numLights > 0 && !getOption(OPTION_KEEP_LIGHTS)) {
-			// The new lights are added before the old ones are removed, so the scene is never empty.
-			PvLightIf[] old = disp.getLights();
+			// Lights are known to the display by name, so the old ones go first.
+			disp.removeLights();
 			for (int i = 0; i < m_numLights; i++) {
 				PvLight light = new PvLight(disp, m_lightType[i]);
 				if (m_lightName[i] != null)
@@ -552,8 +552,6 @@ public class PvDisplayOption extends PsObject {
 				light.setIntensity(m_lightIntensity[i]);
 				disp.addLight(light);
 			}
-			for (int i = 0; old != null && i < old.length; i++)
-				disp.removeLight(old[i]);
 		}
 	}
 }

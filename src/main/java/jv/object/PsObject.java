@@ -127,9 +127,18 @@ public class PsObject implements PsUpdateIf, Cloneable, Serializable {
 		}
 	}
 
-	/** Get the info panel of this object, created on first request. */
+	/**
+	 * Get the info panel of this object, created on first request; where no info panel class
+	 * exists up the class chain, a plain panel titled with the name of this object.
+	 */
 	public PsPanel getInfoPanel() {
-		return assureInspector("Info", "_IP");
+		PsPanel panel = assureInspector("Info", "_IP");
+		if (panel == null) {
+			panel = new PsPanel();
+			panel.addTitle(getName());
+			addInspector("Info", panel);
+		}
+		return panel;
 	}
 
 	/**

@@ -45,12 +45,12 @@ public abstract class PgGeometry extends PsObject implements PgGeometryIf {
 	protected boolean		m_bEnabledInstanceSharing;
 	/** States which have no show flag of their own. */
 	private BitSet			m_state			= new BitSet();
-	/** Method menu of this geometry while it is added to a menu, or null. */
-	private transient Menu	m_methodMenu;
+	/** Method menus of this geometry, one in each menu bar it was added to, or null. */
+	private transient Vector	m_methodMenu;
 
 	/** Create a geometry with a name made unique by the number of objects. */
 	public PgGeometry() {
-		setName("Geometry_"+getNumObjects());
+		setName("Object_"+getNumObjects());
 		m_geomItem.addElement("Geometry");
 	}
 
@@ -271,7 +271,8 @@ public abstract class PgGeometry extends PsObject implements PgGeometryIf {
 	 * @param listener	the viewer which asks, not needed by the menu
 	 */
 	public void fillMethodMenu(Menu menu, Object listener) {
-		removeMethodMenus();
+		// The menu holds the methods of one geometry, those of a geometry selected before go.
+		menu.removeAll();
 		for (Class c = getClass(); c != PgGeometry.class; c = c.getSuperclass()) {
 			Class menuClass;
 			try {
@@ -283,20 +284,22 @@ public abstract class PgGeometry extends PsObject implements PgGeometryIf {
 				Menu methods = (Menu)menuClass.getDeclaredConstructor().newInstance();
 				menuClass.getMethod("init", PsObject.class).invoke(methods, this);
 				menu.add(methods);
-				m_methodMenu = methods;
+				if (m_methodMenu == null)
+					m_methodMenu = new Vector();
+				m_methodMenu.addElement(methods);
 			} catch (Exception ex) {
 				PsDebug.warning("could not create method menu "+menuClass.getName(), ex);
 			}
 			return;
 		}
 	}
-	/** Remove the method menu of this geometry from the menu it was added to. */
+	/** Remove the method menus of this geometry from the menus they were added to. */
 	public void removeMethodMenus() {
-		if (m_methodMenu == null)
-			return;
-		java.awt.MenuContainer parent = m_methodMenu.getParent();
-		if (parent != null)
-			parent.remove(m_methodMenu);
+		for (int i=0; m_methodMenu!=null && i<m_methodMenu.size(); i++) {
+			Menu methods = (Menu)m_methodMenu.elementAt(i);
+			if (methods.getParent() != null)
+				methods.getParent().remove(methods);
+		}
 		m_methodMenu = null;
 	}
 

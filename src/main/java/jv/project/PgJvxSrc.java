@@ -818,12 +818,17 @@ public class PgJvxSrc extends PgGeometry {
 			return false;
 		}
 		m_element[ind].copy(element);
+		// An element of another size has no neighbours yet.
+		if (m_neighbour != null && m_neighbour[ind].getSize() != element.getSize()) {
+			m_neighbour[ind].setSize(element.getSize());
+			m_neighbour[ind].setConstant(-1);
+		}
 		return true;
 	}
 	/** Append a copy of an element and return its index. */
 	public int addElement(PiVector element) {
 		setNumElements(m_numElements+1);
-		m_element[m_numElements-1].copy(element);
+		setElement(m_numElements-1, element);
 		return m_numElements-1;
 	}
 	/** Get the array of elements, which may be longer than the number of elements. */

@@ -62,7 +62,7 @@ public class PsXmlSrc {
 	public static boolean write(Writer w, PsXmlSrc src) throws IOException {
 		if (src == null || src.m_rootNode == null)
 			return false;
-		w.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" standalone=\"no\"?>\n");
+		w.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n");
 		if (src.m_docName != null) {
 			w.write("<!DOCTYPE " + src.m_docName);
 			if (src.m_docType != null)

@@ -438,12 +438,13 @@ public class PvCamera extends PsObject implements PvCameraIf {
 		invert(projInv, proj);
 	}
 
-	/** Remember the mouse position at the start of a drag and stop the animated rotation. */
+	/**
+	 * Remember the mouse position at the start of a drag. The last rotation stays for the
+	 * animation, which the display also starts by a key, after saving the position here.
+	 */
 	public void mousePressed(int x, int y) {
 		m_mouseX = x;
 		m_mouseY = y;
-		m_incrView.setIdentity();
-		m_incrViewInv.setIdentity();
 	}
 	/** End a drag at given mouse position; the last rotation stays for the animation. */
 	public void mouseReleased(int x, int y) {

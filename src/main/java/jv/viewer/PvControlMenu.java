@@ -48,27 +48,28 @@ public final class PvControlMenu extends MenuBar implements ActionListener, Item
 
 		m_mFile = new Menu("File");
 		add(m_mFile);
-		addItem(m_mFile, "New Geometry...", "d39", 22);
+		addItem(m_mFile, "New Geometry...", "d39", 0);
 		addItem(m_mFile, "Open...", PsConfig.isApplication() ? "d42" : "d41", 0);
-		addItem(m_mFile, "Open Display Options...", "d412", 23);
+		addItem(m_mFile, "Import Model...", "d41", 0);
+		addItem(m_mFile, "Open Display Options...", "d412", 0);
 		Menu save = addMenu(m_mFile, "Save As", 22);
 		String[] format = {"byu", "fe", "jvx", "mgs", "mpl", "obj", "off", "stl", "wrl"};
 		for (int i=0; i<format.length; i++)
 			addItem(save, format[i].toUpperCase(), "d"+(43+i), 0);
 		addItem(save, "Display Options (jvd)", "d59", 0);
 		addItem(save, "Html Page", "d60", 0);
-		Menu image = addMenu(m_mFile, "Export Image", 23);
+		Menu image = addMenu(m_mFile, "Export Image", 0);
 		addItem(image, "GIF", "d52", 0);
 		addItem(image, "GIF Sequence", "d53", 0);
 		addItem(image, "PPM", "d54", 0);
 		addItem(image, "PPM Sequence", "d55", 0);
 		addItem(image, "EPS", "d57", 0);
 		addItem(image, "PostScript", "d58", 0);
-		addItem(m_mFile, "Print...", "d70", 23);
+		addItem(m_mFile, "Print...", "d70", 0);
 		Menu serial = addMenu(m_mFile, "Serialize", 0);
-		addItem(serial, PsConfig.getMessage(21147), "s21147", 23);
-		addItem(serial, PsConfig.getMessage(21121), "s21121", 22);
-		addItem(serial, PsConfig.getMessage(21120), "s21120", 21);
+		addItem(serial, PsConfig.getMessage(21147), "s21147", 0);
+		addItem(serial, PsConfig.getMessage(21121), "s21121", 0);
+		addItem(serial, PsConfig.getMessage(21120), "s21120", 0);
 		addItem(serial, PsConfig.getMessage(21146), "s21146", 0);
 		addItem(m_mFile, "Deserialize...", "deserialize", 0);
 		m_mFile.addSeparator();
@@ -90,10 +91,17 @@ public final class PvControlMenu extends MenuBar implements ActionListener, Item
 		addItem(inspector, "Label", "p17", 224);
 		addItem(inspector, "Config", "p16", 225);
 		inspector.addSeparator();
-		addItem(inspector, "Display", "p21", 24);
+		addItem(inspector, "Display", "p21", 26);
 		addItem(inspector, "Camera", "p20", 25);
-		addItem(inspector, "Light", "p18", 26);
-		addItem(inspector, "Axes", "p19", 23);
+		addItem(inspector, "Light", "p18", 23);
+		addItem(inspector, "Axes", "p19", 24);
+		addItem(inspector, "X-Axis", "p22", 241);
+		addItem(inspector, "Y-Axis", "p23", 242);
+		addItem(inspector, "Z-Axis", "p24", 243);
+		// Project selection and geometry panels wait until PvViewer finds them available.
+		setEnabledMenu(100, false);
+		for (int i=220; i<=225; i++)
+			setEnabledMenu(i, false);
 
 		m_mMethod = new Menu("Method");
 		add(m_mMethod);
@@ -106,8 +114,8 @@ public final class PvControlMenu extends MenuBar implements ActionListener, Item
 		window.addSeparator();
 		addItem(window, "New Display", "newDisplay", 0);
 		m_mDisplays = addMenu(window, "Select Display", 0);
-		addItem(m_mDisplays, "", "", 0);
-		addItem(window, "Remove Display", "removeDisplay", 23);
+		fillDisplays();
+		addItem(window, "Remove Display", "removeDisplay", 0);
 		Menu language = addMenu(window, "Language", 0);
 		addItem(language, "English", "lang:en", 0);
 		addItem(language, "Deutsch", "lang:de", 0);
@@ -141,7 +149,10 @@ public final class PvControlMenu extends MenuBar implements ActionListener, Item
 		return item;
 	}
 
-	/** Enable or disable the menu or item of the given id. */
+	/**
+	 * Enable or disable the menu or item of the given id. PvViewer.selectDisplay switches
+	 * the display panels (23 is the light panel), then the display list is filled anew.
+	 */
 	public void setEnabledMenu(int index, boolean enable) {
 		MenuItem item = (MenuItem)m_menus.get(new Integer(index));
 		if (item != null)
@@ -197,16 +208,18 @@ public final class PvControlMenu extends MenuBar implements ActionListener, Item
 			m_viewer.setLanguage(command.substring(5));
 		} else if (command.equals("newDisplay")) {
 			m_viewer.newDisplay();
-			fillDisplays();
 		} else if (command.equals("removeDisplay")) {
-			m_viewer.removeDisplay(m_viewer.getDisplay());
-			fillDisplays();
+			// A display in a window of its own goes with its window, the main window stays.
+			PvDisplayIf disp = m_viewer.getSelectedDisplay();
+			Frame frame = disp == null ? null : disp.getFrame();
+			if (frame != null && frame != m_viewer.getFrame() && m_viewer.hasFrame(frame))
+				m_viewer.windowClosing(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+			else
+				m_viewer.removeDisplay(disp);
 		} else if (command.equals("close")) {
 			m_viewer.windowClosing(new WindowEvent(m_frame, WindowEvent.WINDOW_CLOSING));
 		} else if (command.equals("exit")) {
 			m_viewer.destroy();
-			if (!m_viewer.isEmbedded())
-				System.exit(0);
 		}
 	}
 }

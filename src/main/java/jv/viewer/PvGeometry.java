@@ -5218,8 +5218,8 @@ final class PvGeometry extends PgJvxSrc implements PvGeometryIf{
 	 * with circles.
 	 */
 
-	private void drawLineAny(Graphics g, int w, int px1, int py1, int px2,
-			int py2, int z1, int z2, Color col, boolean outline) {
+	private void drawLineAny(Graphics g, int w, int px1, int py1, int z1,
+			int px2, int py2, int z2, Color col, boolean outline) {
 
 		// Width 0 draws nothing in either mode.
 		if (w == 0)

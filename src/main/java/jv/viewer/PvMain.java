@@ -3,15 +3,19 @@ package jv.viewer;
 import java.awt.BorderLayout;
 import java.awt.Component;
 
+import jv.anim.PsTimeListenerIf;
 import jv.loader.PgLoader;
+import jv.object.PsConfig;
 import jv.object.PsMainFrame;
+import jv.object.PsUpdateIf;
 import jv.project.PgGeometry;
 import jv.project.PvDisplayIf;
+import jv.rsrc.PsJavaView;
 
 /**
  * Start of the viewer as an application: a main frame with the display and the menu bar,
  * showing the geometry files named on the command line. Viewer parameters come as Java
- * system properties, e.g. -DControl=Show.
+ * system properties, e.g. -DControl=Show, projects as -DProject1=name;class -DSelect=name.
  */
 public final class PvMain {
 
@@ -19,7 +23,10 @@ public final class PvMain {
 	 * Open the main window and load each geometry file given as argument.
 	 */
 	public static void main(String[] args) {
-		PsMainFrame frame = new PsMainFrame("Viewer", args);
+		PsMainFrame frame = new PsMainFrame(PsConfig.getProgram()+" v"+PsConfig.getVersion(), args);
+		// The display takes its default size from the frame, which stands beside the control window.
+		int[] control = PsJavaView.getWindowSize(1);
+		frame.setBounds(control[0]+control[2]+5, control[1], 640, 560);
 		PvViewer viewer = new PvViewer(null, frame);
 		PvDisplayIf disp = viewer.getDisplay();
 		frame.setMenuBar(viewer.newMenuBar(frame));
@@ -27,15 +34,24 @@ public final class PvMain {
 		PgLoader loader = new PgLoader();
 		for (int i=0; i<args.length; i++) {
 			PgGeometry[] geom = loader.loadGeometry((PgGeometry[])null, args[i]);
-			for (int j=0; geom!=null && j<geom.length; j++) {
+			if (geom == null || geom.length == 0)
+				continue;
+			viewer.setRecentGeometryFile(args[i]);
+			for (int j=0; j<geom.length; j++)
 				disp.addGeometry(geom[j]);
-				disp.selectGeometry(geom[j]);
-			}
+			disp.selectGeometry(geom[0]);
+			// A keyframe animation enables the animation menu, as on loading from the File menu.
+			PsUpdateIf top = geom[0];
+			while (top != null && !(top instanceof PsTimeListenerIf))
+				top = top.getFather();
+			if (top != null && ((PsTimeListenerIf)top).hasAnimation())
+				viewer.setEnabledMenu(40, true);
 		}
-		frame.pack();
+		viewer.addProjects();
+		frame.validate();
 		frame.setVisible(true);
-		viewer.start();
 		disp.fit();
+		viewer.start();
 		disp.update(disp);
 	}
 }

@@ -91,11 +91,6 @@ public class PvModelCamera extends PvCamera {
 			invert(m_ambientInvMatrix, m_ambientMatrix);
 	}
 
-	/** Remember the mouse position at the start of a drag and stop the animated rotation. */
-	public void mousePressed(int x, int y) {
-		super.mousePressed(x, y);
-		m_incrModelInv.setIdentity();
-	}
 	/**
 	 * Transform the model by the mouse moving from the previous to the given position, depending
 	 * on the mouse mode: rotate about the center, scale about the center, translate in the view

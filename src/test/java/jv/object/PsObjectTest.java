@@ -2,7 +2,6 @@ package jv.object;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +24,10 @@ public class PsObjectTest {
 		assertTrue(color.isConfigurable(PsObject.INSPECTOR_INFO));
 		assertFalse(color.isConfigurable(PsObject.INSPECTOR_MATERIAL));
 		assertFalse(father.isConfigurable(PsObject.INSPECTOR_INFO));
-		assertNull(father.getInfoPanel());
+		// Without an info panel class the info panel is a plain panel titled with the name.
+		father.setName("Father");
+		assertSame(PsPanel.class, father.getInfoPanel().getClass());
+		assertEquals("Father", father.getInfoPanel().getTitle().getText());
 
 		// No PdColor_IP exists, so the panel of the superclass PdVector is used.
 		PsPanel panel = color.getInfoPanel();
