@@ -4,10 +4,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StreamTokenizer;
 import java.io.Writer;
-import java.util.BitSet;
 
 import jv.object.PsDebug;
-import jv.project.PgGeometryIf;
 import jv.project.PgJvxSrc;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -42,15 +40,15 @@ public final class PgByuLoader implements PgLoaderIf {
 		st.wordChars(33, 255);
 		st.whitespaceChars(0, ' ');
 		try {
-			int numParts	= (int)nextNumber(st);
-			int nv			= (int)nextNumber(st);
-			int np			= (int)nextNumber(st);
-			int numEntries	= (int)nextNumber(st);
+			int numParts	= (int)PgLoaderIf.nextNumber(st);
+			int nv			= (int)PgLoaderIf.nextNumber(st);
+			int np			= (int)PgLoaderIf.nextNumber(st);
+			int numEntries	= (int)PgLoaderIf.nextNumber(st);
 			if (numParts < 0 || nv < 0 || np < 0 || numEntries < 0)
 				throw new IOException("negative number in header");
 			// Polygon ranges of the parts are not used.
 			for (int i = 0; i < 2*numParts; i++)
-				nextNumber(st);
+				PgLoaderIf.nextNumber(st);
 
 			PgJvxSrc geom = new PgJvxSrc();
 			geom.setType(33);
@@ -59,7 +57,7 @@ public final class PgByuLoader implements PgLoaderIf {
 			for (int i = 0; i < nv; i++) {
 				PdVector v = new PdVector(3);
 				for (int k = 0; k < 3; k++)
-					v.m_data[k] = nextNumber(st);
+					v.m_data[k] = PgLoaderIf.nextNumber(st);
 				geom.setVertex(i, v);
 			}
 			geom.setDimOfElements(-1);
@@ -67,7 +65,7 @@ public final class PgByuLoader implements PgLoaderIf {
 			int[] ind = new int[numEntries];
 			int first = 0, p = 0;
 			for (int i = 0; i < numEntries; i++) {
-				ind[i] = (int)nextNumber(st);
+				ind[i] = (int)PgLoaderIf.nextNumber(st);
 				if (ind[i] == 0 || Math.abs(ind[i]) > nv)
 					throw new IOException("vertex index out of range = "+ind[i]);
 				if (ind[i] > 0)
@@ -94,11 +92,9 @@ public final class PgByuLoader implements PgLoaderIf {
 	 * Write the first geometry as one part, which must be a surface.
 	 */
 	public boolean write(Writer w, PgJvxSrc[] geoms) throws IOException {
-		if (geoms == null || geoms.length == 0 || geoms[0] == null) {
-			PsDebug.warning("missing geometry");
+		PgJvxSrc geom = PgLoaderIf.firstGeometry(geoms);
+		if (geom == null)
 			return false;
-		}
-		PgJvxSrc geom	= geoms[0];
 		int nv			= geom.getNumVertices();
 		int ne			= geom.getNumElements();
 		if (ne == 0) {
@@ -114,7 +110,7 @@ public final class PgByuLoader implements PgLoaderIf {
 		w.write("1 " + nv + " " + ne + " " + numEntries + "\n");
 		w.write("1 " + ne + "\n");
 		for (int i = 0; i < nv; i++)
-			w.write(writeCoords(vertex[i]) + "\n");
+			w.write(PgLoaderIf.writeCoords(vertex[i]) + "\n");
 		for (int i = 0; i < ne; i++) {
 			int n = element[i].getSize();
 			for (int k = 0; k < n; k++) {
@@ -125,47 +121,7 @@ public final class PgByuLoader implements PgLoaderIf {
 		return true;
 	}
 
-	/** Read the next token as number. */
-	private static double nextNumber(StreamTokenizer st) throws IOException {
-		try {
-			if (st.nextToken() == StreamTokenizer.TT_WORD)
-				return Double.parseDouble(st.sval);
-		} catch (NumberFormatException e) {
-		}
-		throw new IOException("number expected");
-	}
-
-	/** Write the first three coordinates of a vertex, missing ones as 0. */
-	private static String writeCoords(PdVector v) {
-		return v.m_data[0] + " " + (v.getSize() > 1 ? v.m_data[1] : 0.) + " " + (v.getSize() > 2 ? v.m_data[2] : 0.);
-	}
-
 	public PgJvxSrc[] getGeometries() {
 		return m_geomArr;
-	}
-	public PgJvxSrc[][] getAnimations() {
-		return null;
-	}
-	public PgGeometryIf[] getSpecializedGeometries() {
-		return null;
-	}
-	/** The format holds no display options. */
-	public PvDisplayOption getDisplayOption() {
-		return null;
-	}
-	/** The format holds no display options. */
-	public void setDisplayOption(PvDisplayOption option) {
-	}
-	/** The format holds one geometry only, no animation. */
-	public void setAnimation(boolean flag) {
-	}
-	public boolean isAnimation() {
-		return false;
-	}
-	/** Vertices of a BYU file are indexed, so they need no identification. */
-	public boolean isEnabledOptimization() {
-		return false;
-	}
-	public void setGeometryOption(BitSet option) {
 	}
 }

@@ -4,13 +4,11 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StreamTokenizer;
 import java.io.Writer;
-import java.util.BitSet;
 import java.util.Hashtable;
 import java.util.Vector;
 
 import jv.object.PsConfig;
 import jv.object.PsDebug;
-import jv.project.PgGeometryIf;
 import jv.project.PgJvxSrc;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -150,11 +148,9 @@ public final class PgFeLoader implements PgLoaderIf {
 	 * as faces, or else the segments of its polygons as edges.
 	 */
 	public boolean write(Writer w, PgJvxSrc[] geoms) throws IOException {
-		if (geoms == null || geoms.length == 0 || geoms[0] == null) {
-			PsDebug.warning("missing geometry");
+		PgJvxSrc geom = PgLoaderIf.firstGeometry(geoms);
+		if (geom == null)
 			return false;
-		}
-		PgJvxSrc geom		= geoms[0];
 		int nv				= geom.getNumVertices();
 		PdVector[] vertex	= geom.getVertices();
 		boolean bFaces		= geom.getNumElements() > 0;
@@ -164,10 +160,8 @@ public final class PgFeLoader implements PgLoaderIf {
 		w.write("// Produced with " + PsConfig.getProgram() + " v." + PsConfig.getVersion() + "\n");
 		w.write("// Geometry = " + geom.getName() + "\n\n");
 		w.write("vertices\n");
-		for (int i = 0; i < nv; i++) {
-			PdVector v = vertex[i];
-			w.write((i+1) + " " + v.m_data[0] + " " + (v.getSize() > 1 ? v.m_data[1] : 0.) + " " + (v.getSize() > 2 ? v.m_data[2] : 0.) + "\n");
-		}
+		for (int i = 0; i < nv; i++)
+			w.write((i+1) + " " + PgLoaderIf.writeCoords(vertex[i]) + "\n");
 
 		// Each edge once, its number negated where a face uses it against its direction.
 		Hashtable edgeId = new Hashtable();
@@ -228,30 +222,5 @@ public final class PgFeLoader implements PgLoaderIf {
 
 	public PgJvxSrc[] getGeometries() {
 		return m_geomArr;
-	}
-	public PgJvxSrc[][] getAnimations() {
-		return null;
-	}
-	public PgGeometryIf[] getSpecializedGeometries() {
-		return null;
-	}
-	/** The format holds no display options. */
-	public PvDisplayOption getDisplayOption() {
-		return null;
-	}
-	/** The format holds no display options. */
-	public void setDisplayOption(PvDisplayOption option) {
-	}
-	/** The format holds one geometry only, no animation. */
-	public void setAnimation(boolean flag) {
-	}
-	public boolean isAnimation() {
-		return false;
-	}
-	/** Vertices of an FE file are indexed, so they need no identification. */
-	public boolean isEnabledOptimization() {
-		return false;
-	}
-	public void setGeometryOption(BitSet option) {
 	}
 }

@@ -6,12 +6,10 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
-import java.util.BitSet;
 import java.util.Date;
 
 import jv.object.PsConfig;
 import jv.object.PsDebug;
-import jv.project.PgGeometryIf;
 import jv.project.PgJvxSrc;
 import jv.rsrc.PsXmlNode;
 import jv.rsrc.PsXmlSrc;
@@ -262,7 +260,7 @@ public final class PgJvxLoader implements PgLoaderIf {
 		String[] colorName = {"vertex", "edge", "element", "polygon"};
 		for (int k = 0; k < color.length; k++) {
 			if (color[k] != null)
-				global.addAttribute(colorName[k], writeColor(color[k]));
+				global.addAttribute(colorName[k], PvDisplayLoader.toString(color[k]));
 		}
 		global = node.addChild("globalSize");
 		global.addAttribute("vertex", String.valueOf(geom.getGlobalVertexSize()));
@@ -312,12 +310,8 @@ public final class PgJvxLoader implements PgLoaderIf {
 		if (vec == null || vec.length < num || num == 0)
 			return;
 		PsXmlNode list = node.addChild(tag);
-		for (int i = 0; i < num; i++) {
-			StringBuffer sb = new StringBuffer();
-			for (int k = 0; k < vec[i].getSize(); k++)
-				sb.append(k > 0 ? " " : "").append(vec[i].m_data[k]);
-			list.addChild("v", sb.toString());
-		}
+		for (int i = 0; i < num; i++)
+			list.addChild("v", PvDisplayLoader.toString(vec[i]));
 	}
 
 	/** Add a list of index vectors. */
@@ -337,7 +331,7 @@ public final class PgJvxLoader implements PgLoaderIf {
 			return;
 		PsXmlNode list = node.addChild(tag);
 		for (int i = 0; i < num; i++)
-			list.addChild("c", writeColor(color[i]));
+			list.addChild("c", PvDisplayLoader.toString(color[i]));
 	}
 
 	/**
@@ -400,30 +394,18 @@ public final class PgJvxLoader implements PgLoaderIf {
 
 	/** Parse a colour "r g b" of integers in [0,255], a NumberFormatException if broken. */
 	private static Color parseColor(String str) {
-		PdVector c = PsXmlLoader.parsePdVector(str);
-		if (c == null || c.getSize() != 3)
-			throw new NumberFormatException("wrong colour = " + str);
+		Color c = null;
 		try {
-			return new Color((int)c.m_data[0], (int)c.m_data[1], (int)c.m_data[2]);
+			c = PvDisplayLoader.parseColor(str);
 		} catch (IllegalArgumentException e) {
-			throw new NumberFormatException("wrong colour = " + str);
 		}
-	}
-
-	/** Write a colour as "r g b" of integers in [0,255]. */
-	private static String writeColor(Color c) {
-		return c.getRed() + " " + c.getGreen() + " " + c.getBlue();
+		if (c == null)
+			throw new NumberFormatException("wrong colour = " + str);
+		return c;
 	}
 
 	public PgJvxSrc[] getGeometries() {
 		return m_geomArr;
-	}
-	/** The file holds no keyframes, an animation is made from the geometries by PgLoader. */
-	public PgJvxSrc[][] getAnimations() {
-		return null;
-	}
-	public PgGeometryIf[] getSpecializedGeometries() {
-		return null;
 	}
 	/** Return the display options read by load(), null if the file holds none. */
 	public PvDisplayOption getDisplayOption() {
@@ -439,11 +421,5 @@ public final class PgJvxLoader implements PgLoaderIf {
 	}
 	public boolean isAnimation() {
 		return m_bIsAnimation;
-	}
-	/** Vertices of a jvx file are indexed, so they need no identification. */
-	public boolean isEnabledOptimization() {
-		return false;
-	}
-	public void setGeometryOption(BitSet option) {
 	}
 }

@@ -4,13 +4,11 @@ import java.awt.Color;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Writer;
-import java.util.BitSet;
 import java.util.Date;
 import java.util.Vector;
 
 import jv.object.PsConfig;
 import jv.object.PsDebug;
-import jv.project.PgGeometryIf;
 import jv.project.PgJvxSrc;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -64,10 +62,6 @@ public final class PgMathLoader implements PgLoaderIf {
 	public PvDisplayOption getDisplayOption()		{ return m_displayOption; }
 	/** Set display options to be written. */
 	public void setDisplayOption(PvDisplayOption opt)	{ m_displayOption = opt; }
-	/** The format has no geometry options. */
-	public void setGeometryOption(BitSet option)	{ }
-	/** Geometries are returned as jvx sources. */
-	public PgGeometryIf[] getSpecializedGeometries()	{ return null; }
 
 	/** Return the geometries of all scenes in one array, null if nothing was read. */
 	public PgJvxSrc[] getGeometries() {

@@ -4,12 +4,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StreamTokenizer;
 import java.io.Writer;
-import java.util.BitSet;
 import java.util.Vector;
 
 import jv.object.PsConfig;
 import jv.object.PsDebug;
-import jv.project.PgGeometryIf;
 import jv.project.PgJvxSrc;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -66,15 +64,15 @@ public final class PgObjLoader implements PgLoaderIf {
 				if (key.equals("v") || key.equals("vn")) {
 					PdVector v = new PdVector(3);
 					for (int k = 0; k < 3; k++)
-						v.m_data[k] = nextNumber(st);
+						v.m_data[k] = PgLoaderIf.nextNumber(st);
 					(key.equals("v") ? vertices : normals).addElement(v);
 				} else if (key.equals("vt")) {
 					PdVector t = new PdVector(2);
-					t.m_data[0] = nextNumber(st);
+					t.m_data[0] = PgLoaderIf.nextNumber(st);
 					st.nextToken();
 					st.pushBack();
 					if (st.ttype == StreamTokenizer.TT_WORD)
-						t.m_data[1] = nextNumber(st);
+						t.m_data[1] = PgLoaderIf.nextNumber(st);
 					textures.addElement(t);
 				} else if (key.equals("f") || key.equals("l")) {
 					Vector corners = new Vector();
@@ -158,11 +156,9 @@ public final class PgObjLoader implements PgLoaderIf {
 	 * them, then its elements as faces, else its polygons as lines.
 	 */
 	public boolean write(Writer w, PgJvxSrc[] geoms) throws IOException {
-		if (geoms == null || geoms.length == 0 || geoms[0] == null) {
-			PsDebug.warning("missing geometry");
+		PgJvxSrc geom = PgLoaderIf.firstGeometry(geoms);
+		if (geom == null)
 			return false;
-		}
-		PgJvxSrc geom		= geoms[0];
 		int nv				= geom.getNumVertices();
 		PdVector[] vertex	= geom.getVertices();
 		PdVector[] tex		= geom.getVertexTextures();
@@ -175,11 +171,11 @@ public final class PgObjLoader implements PgLoaderIf {
 		w.write("# Produced with " + PsConfig.getProgram() + " v." + PsConfig.getVersion() + "\n");
 		w.write("# Geometry = " + geom.getName() + "\n");
 		for (int i = 0; i < nv; i++)
-			w.write("v " + writeCoords(vertex[i]) + "\n");
+			w.write("v " + PgLoaderIf.writeCoords(vertex[i]) + "\n");
 		for (int i = 0; tex != null && i < nv; i++)
 			w.write("vt " + tex[i].m_data[0] + " " + (tex[i].getSize() > 1 ? tex[i].m_data[1] : 0.) + "\n");
 		for (int i = 0; normal != null && i < nv; i++)
-			w.write("vn " + writeCoords(normal[i]) + "\n");
+			w.write("vn " + PgLoaderIf.writeCoords(normal[i]) + "\n");
 
 		String key = "f";
 		int num = geom.getNumElements();
@@ -218,47 +214,7 @@ public final class PgObjLoader implements PgLoaderIf {
 		return ind;
 	}
 
-	/** Read the next token as number. */
-	private static double nextNumber(StreamTokenizer st) throws IOException {
-		try {
-			if (st.nextToken() == StreamTokenizer.TT_WORD)
-				return Double.parseDouble(st.sval);
-		} catch (NumberFormatException e) {
-		}
-		throw new IOException("number expected");
-	}
-
-	/** Write the first three coordinates of a vector, missing ones as 0. */
-	private static String writeCoords(PdVector v) {
-		return v.m_data[0] + " " + (v.getSize() > 1 ? v.m_data[1] : 0.) + " " + (v.getSize() > 2 ? v.m_data[2] : 0.);
-	}
-
 	public PgJvxSrc[] getGeometries() {
 		return m_geomArr;
-	}
-	public PgJvxSrc[][] getAnimations() {
-		return null;
-	}
-	public PgGeometryIf[] getSpecializedGeometries() {
-		return null;
-	}
-	/** The format holds no display options. */
-	public PvDisplayOption getDisplayOption() {
-		return null;
-	}
-	/** The format holds no display options. */
-	public void setDisplayOption(PvDisplayOption option) {
-	}
-	/** The format holds one geometry only, no animation. */
-	public void setAnimation(boolean flag) {
-	}
-	public boolean isAnimation() {
-		return false;
-	}
-	/** Vertices of an OBJ file are indexed, so they need no identification. */
-	public boolean isEnabledOptimization() {
-		return false;
-	}
-	public void setGeometryOption(BitSet option) {
 	}
 }

@@ -5,11 +5,9 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StreamTokenizer;
 import java.io.Writer;
-import java.util.BitSet;
 
 import jv.object.PsConfig;
 import jv.object.PsDebug;
-import jv.project.PgGeometryIf;
 import jv.project.PgJvxSrc;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -127,11 +125,9 @@ public final class PgOffLoader implements PgLoaderIf {
 	 * and its elements with their colours, if shown.
 	 */
 	public boolean write(Writer w, PgJvxSrc[] geoms) throws IOException {
-		if (geoms == null || geoms.length == 0 || geoms[0] == null) {
-			PsDebug.warning("missing geometry");
+		PgJvxSrc geom = PgLoaderIf.firstGeometry(geoms);
+		if (geom == null)
 			return false;
-		}
-		PgJvxSrc geom	= geoms[0];
 		int nv			= geom.getNumVertices();
 		int ne			= geom.getNumElements();
 		PdVector[] vertex	= geom.getVertices();
@@ -150,11 +146,11 @@ public final class PgOffLoader implements PgLoaderIf {
 		w.write("# Produced with " + PsConfig.getProgram() + " v." + PsConfig.getVersion() + ", geometry = " + geom.getName() + "\n");
 		w.write(nv + " " + ne + " 0\n");
 		for (int i = 0; i < nv; i++) {
-			w.write(writeCoords(vertex[i]));
+			w.write(PgLoaderIf.writeCoords(vertex[i]));
 			if (normal != null)
-				w.write(" " + writeCoords(normal[i]));
+				w.write(" " + PgLoaderIf.writeCoords(normal[i]));
 			if (vColor != null)
-				w.write(" " + writeColor(vColor[i]));
+				w.write(" " + PgLoaderIf.writeColor(vColor[i]) + " 1");
 			w.write("\n");
 		}
 		for (int i = 0; i < ne; i++) {
@@ -163,7 +159,7 @@ public final class PgOffLoader implements PgLoaderIf {
 			for (int k = 0; k < n; k++)
 				w.write(" " + element[i].m_data[k]);
 			if (eColor != null)
-				w.write(" " + writeColor(eColor[i]));
+				w.write(" " + PgLoaderIf.writeColor(eColor[i]) + " 1");
 			w.write("\n");
 		}
 		return true;
@@ -174,12 +170,8 @@ public final class PgOffLoader implements PgLoaderIf {
 		do {
 			st.nextToken();
 		} while (st.ttype == StreamTokenizer.TT_EOL);
-		try {
-			if (st.ttype == StreamTokenizer.TT_WORD)
-				return Double.parseDouble(st.sval);
-		} catch (NumberFormatException e) {
-		}
-		throw new IOException("number expected");
+		st.pushBack();
+		return PgLoaderIf.nextNumber(st);
 	}
 
 	/** Read three numbers as a vector. */
@@ -201,42 +193,7 @@ public final class PgOffLoader implements PgLoaderIf {
 		return new Color(rgb[0], rgb[1], rgb[2]);
 	}
 
-	/** Write a colour as four floats in [0,1]. */
-	private static String writeColor(Color c) {
-		return (c.getRed()/255.f) + " " + (c.getGreen()/255.f) + " " + (c.getBlue()/255.f) + " 1";
-	}
-
-	/** Write the first three coordinates of a vector, missing ones as 0. */
-	private static String writeCoords(PdVector v) {
-		return v.m_data[0] + " " + (v.getSize() > 1 ? v.m_data[1] : 0.) + " " + (v.getSize() > 2 ? v.m_data[2] : 0.);
-	}
-
 	public PgJvxSrc[] getGeometries() {
 		return m_geomArr;
-	}
-	public PgJvxSrc[][] getAnimations() {
-		return null;
-	}
-	public PgGeometryIf[] getSpecializedGeometries() {
-		return null;
-	}
-	/** The format holds no display options. */
-	public PvDisplayOption getDisplayOption() {
-		return null;
-	}
-	/** The format holds no display options. */
-	public void setDisplayOption(PvDisplayOption option) {
-	}
-	/** The format holds one geometry only, no animation. */
-	public void setAnimation(boolean flag) {
-	}
-	public boolean isAnimation() {
-		return false;
-	}
-	/** Vertices of an OFF file are indexed, so they need no identification. */
-	public boolean isEnabledOptimization() {
-		return false;
-	}
-	public void setGeometryOption(BitSet option) {
 	}
 }

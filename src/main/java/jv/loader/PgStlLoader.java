@@ -4,11 +4,9 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StreamTokenizer;
 import java.io.Writer;
-import java.util.BitSet;
 import java.util.Vector;
 
 import jv.object.PsDebug;
-import jv.project.PgGeometryIf;
 import jv.project.PgJvxSrc;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -111,11 +109,9 @@ public final class PgStlLoader implements PgLoaderIf {
 	 * vertices are split into triangles around their first vertex.
 	 */
 	public boolean write(Writer w, PgJvxSrc[] geoms) throws IOException {
-		if (geoms == null || geoms.length == 0 || geoms[0] == null) {
-			PsDebug.warning("missing geometry");
+		PgJvxSrc geom = PgLoaderIf.firstGeometry(geoms);
+		if (geom == null)
 			return false;
-		}
-		PgJvxSrc geom = geoms[0];
 		int ne = geom.getNumElements();
 		if (ne == 0) {
 			PsDebug.warning("STL format holds surfaces only, geometry has no elements");
@@ -196,29 +192,8 @@ public final class PgStlLoader implements PgLoaderIf {
 	public PgJvxSrc[] getGeometries() {
 		return m_geomArr;
 	}
-	public PgJvxSrc[][] getAnimations() {
-		return null;
-	}
-	public PgGeometryIf[] getSpecializedGeometries() {
-		return null;
-	}
-	/** The format holds no display options. */
-	public PvDisplayOption getDisplayOption() {
-		return null;
-	}
-	/** The format holds no display options. */
-	public void setDisplayOption(PvDisplayOption option) {
-	}
-	/** The format holds one geometry only, no animation. */
-	public void setAnimation(boolean flag) {
-	}
-	public boolean isAnimation() {
-		return false;
-	}
 	/** Facets do not share vertices, so equal vertices are to be identified. */
 	public boolean isEnabledOptimization() {
 		return true;
-	}
-	public void setGeometryOption(BitSet option) {
 	}
 }

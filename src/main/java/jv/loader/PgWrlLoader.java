@@ -5,12 +5,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StreamTokenizer;
 import java.io.Writer;
-import java.util.BitSet;
 import java.util.Vector;
 
 import jv.object.PsConfig;
 import jv.object.PsDebug;
-import jv.project.PgGeometryIf;
 import jv.project.PgJvxSrc;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -287,7 +285,7 @@ public final class PgWrlLoader implements PgLoaderIf {
 			w.write("Shape {\n");
 			w.write("\tappearance Appearance {\n");
 			if (global != null)
-				w.write("\t\tmaterial Material { diffuseColor " + writeColor(global) + " }\n");
+				w.write("\t\tmaterial Material { diffuseColor " + PgLoaderIf.writeColor(global) + " }\n");
 			if (geom.getTextureImageName() != null)
 				w.write("\t\ttexture ImageTexture { url \"" + geom.getTextureImageName() + "\" }\n");
 			w.write("\t}\n");
@@ -312,7 +310,7 @@ public final class PgWrlLoader implements PgLoaderIf {
 			if (color != null) {
 				w.write("\t\tcolor Color {\n\t\t\tcolor [\n");
 				for (int i = 0; i < (bColorPerVertex ? nv : num); i++)
-					w.write("\t\t\t\t" + writeColor(color[i]) + ",\n");
+					w.write("\t\t\t\t" + PgLoaderIf.writeColor(color[i]) + ",\n");
 				w.write("\t\t\t]\n\t\t}\n");
 				if (bFaces || bLines)
 					w.write("\t\tcolorPerVertex " + (bColorPerVertex ? "TRUE" : "FALSE") + "\n");
@@ -384,11 +382,6 @@ public final class PgWrlLoader implements PgLoaderIf {
 		return new Color(c[0], c[1], c[2]);
 	}
 
-	/** Write a colour as three floats in [0,1]. */
-	private static String writeColor(Color c) {
-		return (c.getRed()/255.f) + " " + (c.getGreen()/255.f) + " " + (c.getBlue()/255.f);
-	}
-
 	/** Write the first coordinates of a vector, missing ones as 0. */
 	private static String writeCoords(PdVector v, int dim) {
 		StringBuffer sb = new StringBuffer();
@@ -400,31 +393,11 @@ public final class PgWrlLoader implements PgLoaderIf {
 	public PgJvxSrc[] getGeometries() {
 		return m_geomArr;
 	}
-	/** The file holds no keyframes, an animation is made from the geometries by PgLoader. */
-	public PgJvxSrc[][] getAnimations() {
-		return null;
-	}
-	public PgGeometryIf[] getSpecializedGeometries() {
-		return null;
-	}
-	/** The format holds no display options. */
-	public PvDisplayOption getDisplayOption() {
-		return null;
-	}
-	/** The format holds no display options. */
-	public void setDisplayOption(PvDisplayOption option) {
-	}
 	/** Set whether the geometries are read as keyframes of one animation. */
 	public void setAnimation(boolean flag) {
 		m_bIsAnimation = flag;
 	}
 	public boolean isAnimation() {
 		return m_bIsAnimation;
-	}
-	/** Vertices of a VRML file are indexed, so they need no identification. */
-	public boolean isEnabledOptimization() {
-		return false;
-	}
-	public void setGeometryOption(BitSet option) {
 	}
 }

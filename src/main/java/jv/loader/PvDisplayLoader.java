@@ -299,7 +299,8 @@ public final class PvDisplayLoader {
 	private static boolean isShow(String value) {
 		return "show".equalsIgnoreCase(value);
 	}
-	private static String toString(PdVector v) {
+	/** Write the coordinates of a vector separated by blanks. */
+	static String toString(PdVector v) {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < v.getSize(); i++) {
 			if (i > 0)
@@ -308,11 +309,12 @@ public final class PvDisplayLoader {
 		}
 		return sb.toString();
 	}
-	private static String toString(Color c) {
+	/** Write a colour as "r g b" of integers in [0,255]. */
+	static String toString(Color c) {
 		return c.getRed()+" "+c.getGreen()+" "+c.getBlue();
 	}
 	/** Parse colour given as "r g b" with integers 0..255, null if missing. */
-	private static Color parseColor(String str) {
+	static Color parseColor(String str) {
 		PdVector v = PsXmlLoader.parsePdVector(str);
 		if (v == null || v.getSize() != 3)
 			return null;
