@@ -264,10 +264,10 @@ public class PvScene extends PsObject {
 		}
 	}
 
-	/** Get the lights of the display, or null. */
+	/** Get the lights of the display, or null if it shows material colours (lighting model 0). */
 	private static PvLight[] getLights(PvDisplay display) {
 		PvLightIf[] lightIf = display.getLights();
-		if (lightIf == null || lightIf.length == 0)
+		if (lightIf == null || lightIf.length == 0 || display.getLightingModel() != 1)
 			return null;
 		PvLight[] lights = new PvLight[lightIf.length];
 		for (int i=0; i<lights.length; i++)

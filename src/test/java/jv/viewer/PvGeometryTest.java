@@ -1,0 +1,160 @@
+package jv.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+
+import org.junit.Test;
+
+import jv.project.PgJvxSrc;
+import jv.vecmath.PiVector;
+
+/** Rendering of a geometry by its container in a display, with z-buffer and painter's algorithm. */
+public class PvGeometryTest {
+
+	/** Display of 120x120 pixels without double buffer, rendering with the z-buffer or the painter's algorithm. */
+	private static PvDisplay display(boolean bZBuffer) {
+		PvDisplay disp = new PvDisplay();
+		disp.setSize(120, 120);
+		disp.setEnabledDoubleBuffer(false);
+		disp.setEnabledZBuffer(bZBuffer);
+		return disp;
+	}
+
+	/** Square face around the origin at height z, with thick black edges and large green vertices. */
+	private static PgJvxSrc square(double z, Color color) {
+		PgJvxSrc geom = new PgJvxSrc();
+		geom.setName("square");
+		geom.setNumVertices(4);
+		geom.getVertex(0).set(-1., -1., z);
+		geom.getVertex(1).set( 1., -1., z);
+		geom.getVertex(2).set( 1.,  1., z);
+		geom.getVertex(3).set(-1.,  1., z);
+		geom.setNumElements(1);
+		geom.getElement(0).set(0, 1, 2, 3);
+		geom.setGlobalElementColor(color);
+		geom.setGlobalEdgeColor(Color.black);
+		geom.setGlobalEdgeSize(3.);
+		geom.setGlobalVertexColor(Color.green);
+		geom.setGlobalVertexSize(4.);
+		return geom;
+	}
+
+	/** Render the display and return the color at the mean screen position of the given vertices of a geometry. */
+	private static Color colorAt(PvDisplay disp, PgJvxSrc geom, int... vertices) {
+		BufferedImage img = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+		Graphics g = img.getGraphics();
+		disp.update(g);
+		g.dispose();
+		PiVector[] trans = disp.m_scene.getGeometryContainer(geom).m_vertexTrans;
+		int x = 0, y = 0;
+		for (int i=0; i<vertices.length; i++) {
+			x += trans[vertices[i]].m_data[0];
+			y += trans[vertices[i]].m_data[1];
+		}
+		return new Color(img.getRGB(x/vertices.length, y/vertices.length));
+	}
+
+	@Test
+	public void showFlags() {
+		for (boolean bZBuffer : new boolean[] {true, false}) {
+			PvDisplay disp = display(bZBuffer);
+			PgJvxSrc geom = square(0., Color.red);
+			disp.addGeometry(geom);
+			assertEquals(Color.red, colorAt(disp, geom, 0, 1, 2, 3));
+			assertEquals(Color.black, colorAt(disp, geom, 0, 1));
+			assertEquals(Color.green, colorAt(disp, geom, 0));
+			geom.showEdges(false);
+			geom.showVertices(false);
+			geom.update(geom);
+			assertNotEquals(Color.black, colorAt(disp, geom, 0, 1));
+			assertNotEquals(Color.green, colorAt(disp, geom, 0));
+			geom.showElements(false);
+			geom.showEdges(true);
+			geom.update(geom);
+			assertEquals(disp.getBackgroundColor(), colorAt(disp, geom, 0, 1, 2, 3));
+			assertEquals(Color.black, colorAt(disp, geom, 0, 1));
+		}
+	}
+
+	@Test
+	public void polygonsAndPoints() {
+		for (boolean bZBuffer : new boolean[] {true, false}) {
+			// A blue polygon crossing behind a red face: hidden there, shown beside it.
+			PvDisplay disp = display(bZBuffer);
+			PgJvxSrc geom = square(1., Color.red);
+			geom.showEdges(false);
+			geom.showVertices(false);
+			geom.setNumVertices(6);
+			geom.getVertex(4).set(-2., 0., -1.);
+			geom.getVertex(5).set( 2., 0., -1.);
+			geom.setNumPolygons(1);
+			geom.getPolygon(0).set(4, 5);
+			geom.setGlobalPolygonColor(Color.blue);
+			geom.setGlobalPolygonSize(3.);
+			disp.addGeometry(geom);
+			assertEquals(Color.red, colorAt(disp, geom, 4, 5));
+			assertEquals(Color.blue, colorAt(disp, geom, 4, 4, 4, 4, 5));
+			// Points without elements and polygons are drawn as dots.
+			PgJvxSrc points = new PgJvxSrc();
+			points.setName("points");
+			points.setNumVertices(1);
+			points.getVertex(0).set(0., -1.6, 2.);
+			points.setGlobalVertexColor(Color.magenta);
+			points.setGlobalVertexSize(3.);
+			disp.addGeometry(points);
+			assertEquals(Color.magenta, colorAt(disp, points, 0));
+		}
+	}
+
+	@Test
+	public void colors() {
+		PvDisplay disp = display(true);
+		PgJvxSrc geom = square(0., Color.red);
+		geom.showEdges(false);
+		geom.showVertices(false);
+		disp.addGeometry(geom);
+		// Element colors replace the global element color.
+		geom.assureElementColors();
+		geom.getElementColors()[0] = Color.yellow;
+		geom.showElementColors(true);
+		geom.update(geom);
+		assertEquals(Color.yellow, colorAt(disp, geom, 0, 1, 2, 3));
+		// Smooth colors induced from the vertex colors mix red and blue across the face.
+		geom.assureVertexColors();
+		geom.setVertexColor(0, Color.red);
+		geom.setVertexColor(1, Color.blue);
+		geom.setVertexColor(2, Color.blue);
+		geom.setVertexColor(3, Color.red);
+		geom.showSmoothElementColors(true);
+		geom.showElementFromVertexColors(true);
+		geom.update(geom);
+		Color c = colorAt(disp, geom, 0, 1, 2, 3);
+		assertTrue(c.toString(), c.getRed() > 80 && c.getBlue() > 80 && c.getGreen() == 0);
+		assertTrue(colorAt(disp, geom, 0, 3).getRed() > 200);
+	}
+
+	@Test
+	public void depthcue() {
+		// The back one of two equal faces is dimmed only with depth cueing.
+		PvDisplay disp = display(true);
+		PgJvxSrc front = square(1., Color.white);
+		PgJvxSrc back = square(-3., Color.white);
+		for (int i=0; i<4; i++)
+			back.getVertex(i).m_data[0] += 3.;
+		front.showEdges(false);
+		back.showEdges(false);
+		front.showVertices(false);
+		back.showVertices(false);
+		disp.addGeometry(front);
+		disp.addGeometry(back);
+		assertEquals(Color.white, colorAt(disp, back, 0, 1, 2, 3));
+		disp.showDepthcue(true);
+		assertTrue(colorAt(disp, front, 0, 1, 2, 3).getRed() > 250);
+		assertTrue(colorAt(disp, back, 0, 1, 2, 3).getRed() < 150);
+	}
+}
