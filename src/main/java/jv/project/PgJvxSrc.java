@@ -1240,6 +1240,7 @@ public class PgJvxSrc extends PgGeometry {
 		form.setGlobalPolygonNormalLength(getGlobalPolygonNormalLength());
 		form.setGlobalPolygonNormalSize(getGlobalPolygonNormalSize());
 		form.setTransparency(m_transparency);
+		form.setSpecularColor(m_specularColor);
 
 		for (int i=0; i<FLAGS.length; i++)
 			form.setState(FLAGS[i], getState(FLAGS[i]));

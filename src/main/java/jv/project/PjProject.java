@@ -12,8 +12,8 @@ import jv.object.PsUpdateIf;
  * it when another one is selected.
  */
 public class PjProject extends PsObject {
-	/** Viewer which the project runs in, or null. */
-	protected PvViewerIf	m_viewer;
+	/** Viewer which the project runs in, or null; not serialized, the viewer adding the project sets it. */
+	protected transient PvViewerIf	m_viewer;
 	/** Displays of the project. */
 	protected Vector		m_displays		= new Vector();
 	/** Current display, or null. */

@@ -120,6 +120,8 @@ public interface PvGeometryIf {
 	public void setGlobalPolygonNormalSize(double size);
 	/** Set the transparency between 0, opaque, and 1, invisible. */
 	public void setTransparency(double transparency);
+	/** Set the color of specular reflections. */
+	public void setSpecularColor(Color color);
 	/**
 	 * Set the texture image as packed RGB pixels, null for none.
 	 * @param blendingMode	how the texture is blended with the colours

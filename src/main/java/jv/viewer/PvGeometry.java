@@ -1120,7 +1120,7 @@ final class PvGeometry extends PgJvxSrc implements PvGeometryIf{
 		ze = z1;
 
 		if (Math.abs(xinc) >= Math.abs(yinc)){			// Steep line, modify in x-direction?		
-			num = (int)(xinc+0.5f);
+			num = Math.round(xinc+0.5f);
 			float ysf = ys;
 			float yef = ye;
 			// The per-line offset is accumulated in floats and rounded at each step, so rounding

@@ -110,10 +110,8 @@ public class PvScene extends PsObject {
 		}
 		return null;
 	}
-	/** Get all containers in drawing order, or null if there is none. */
+	/** Get all containers in drawing order. */
 	public PvGeometry[] getAllGeometryContainers() {
-		if (m_geometries.size() == 0)
-			return null;
 		PvGeometry[] geoms = new PvGeometry[m_geometries.size()];
 		m_geometries.copyInto(geoms);
 		return geoms;
@@ -153,10 +151,10 @@ public class PvScene extends PsObject {
 
 	/**
 	 * Normalized depth of an element of the container being drawn, 0 at the back and 1 at the
-	 * front of the scene.
+	 * front of the scene, as float like the item height the container compares it with.
 	 */
-	public double getHeightOfElementInCurrentGeometry(int ind) {
-		return normalize(elementDepth(m_current, ind));
+	public float getHeightOfElementInCurrentGeometry(int ind) {
+		return (float)normalize(elementDepth(m_current, ind));
 	}
 
 	/**

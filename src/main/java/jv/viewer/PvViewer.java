@@ -1688,6 +1688,9 @@ public final class PvViewer extends PsObject implements PvViewerIf,
 			comp = (PvDisplay)object;
 			comp.removeKeyListener(this);
 		}
+		// Displays reached otherwise, e.g. those of a project, must not take the viewer along either.
+		for(int i=0; i<getNumDisplays(); i++)
+			((Component)m_displayVector.elementAt(i)).removeKeyListener(this);
 		
 		try {
 			FileOutputStream output = new FileOutputStream(fullname);
@@ -1708,6 +1711,9 @@ public final class PvViewer extends PsObject implements PvViewerIf,
 
 		if(comp != null)
 			comp.addKeyListener(this);
+		for(int i=0; i<getNumDisplays(); i++)
+			if(m_displayVector.elementAt(i) != comp)
+				((Component)m_displayVector.elementAt(i)).addKeyListener(this);
 
 		if(psObject != null && father != null)
 			psObject.setParent(father); 
@@ -3430,7 +3436,8 @@ public final class PvViewer extends PsObject implements PvViewerIf,
 		}
 
 		if(m_displayVector != null) {
-			Enumeration disps = m_displayVector.elements();
+			// A copy, since removing from the vector would skip the display behind the removed one.
+			Enumeration disps = ((Vector)m_displayVector.clone()).elements();
 
 			while(disps.hasMoreElements()) {
 				PvDisplayIf display = (PvDisplayIf)disps.nextElement();

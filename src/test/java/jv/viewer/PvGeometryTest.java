@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
+import jv.geom.PgElementSet;
 import jv.project.PgJvxSrc;
 import jv.vecmath.PiVector;
 
@@ -25,17 +26,24 @@ public class PvGeometryTest {
 		return disp;
 	}
 
-	/** Square face around the origin at height z, with thick black edges and large green vertices. */
-	private static PgJvxSrc square(double z, Color color) {
-		PgJvxSrc geom = new PgJvxSrc();
-		geom.setName("square");
-		geom.setNumVertices(4);
-		geom.getVertex(0).set(-1., -1., z);
-		geom.getVertex(1).set( 1., -1., z);
-		geom.getVertex(2).set( 1.,  1., z);
-		geom.getVertex(3).set(-1.,  1., z);
-		geom.setNumElements(1);
-		geom.getElement(0).set(0, 1, 2, 3);
+	/**
+	 * Strip of two unit squares side by side at height z, elements 0 left and 1 right, sharing
+	 * vertices 1 (bottom) and 4 (top), with thick black edges and large green vertices.
+	 */
+	private static PgElementSet strip(double z, Color color) {
+		PgElementSet geom = new PgElementSet(3);
+		geom.setName("strip");
+		geom.setNumVertices(6);
+		geom.getVertex(0).set(-2., -1., z);
+		geom.getVertex(1).set( 0., -1., z);
+		geom.getVertex(2).set( 2., -1., z);
+		geom.getVertex(3).set( 2.,  1., z);
+		geom.getVertex(4).set( 0.,  1., z);
+		geom.getVertex(5).set(-2.,  1., z);
+		geom.setNumElements(2);
+		geom.getElement(0).set(0, 1, 4, 5);
+		geom.getElement(1).set(1, 2, 3, 4);
+		geom.makeNeighbour();
 		geom.setGlobalElementColor(color);
 		geom.setGlobalEdgeColor(Color.black);
 		geom.setGlobalEdgeSize(3.);
@@ -63,20 +71,25 @@ public class PvGeometryTest {
 	public void showFlags() {
 		for (boolean bZBuffer : new boolean[] {true, false}) {
 			PvDisplay disp = display(bZBuffer);
-			PgJvxSrc geom = square(0., Color.red);
+			PgElementSet geom = strip(0., Color.red);
+			// Bend the strip along its middle, keeping both faces equally deep.
+			geom.getVertex(1).m_data[2] = -.6;
+			geom.getVertex(4).m_data[2] = .3;
 			disp.addGeometry(geom);
-			assertEquals(Color.red, colorAt(disp, geom, 0, 1, 2, 3));
+			assertEquals(Color.red, colorAt(disp, geom, 0, 1, 4, 5));
 			assertEquals(Color.black, colorAt(disp, geom, 0, 1));
+			// Corners and the vertex shared by the two equally deep faces are drawn.
 			assertEquals(Color.green, colorAt(disp, geom, 0));
+			assertEquals(Color.green, colorAt(disp, geom, 1));
 			geom.showEdges(false);
 			geom.showVertices(false);
 			geom.update(geom);
 			assertNotEquals(Color.black, colorAt(disp, geom, 0, 1));
-			assertNotEquals(Color.green, colorAt(disp, geom, 0));
+			assertNotEquals(Color.green, colorAt(disp, geom, 1));
 			geom.showElements(false);
 			geom.showEdges(true);
 			geom.update(geom);
-			assertEquals(disp.getBackgroundColor(), colorAt(disp, geom, 0, 1, 2, 3));
+			assertEquals(disp.getBackgroundColor(), colorAt(disp, geom, 0, 1, 4, 5));
 			assertEquals(Color.black, colorAt(disp, geom, 0, 1));
 		}
 	}
@@ -84,21 +97,21 @@ public class PvGeometryTest {
 	@Test
 	public void polygonsAndPoints() {
 		for (boolean bZBuffer : new boolean[] {true, false}) {
-			// A blue polygon crossing behind a red face: hidden there, shown beside it.
+			// A blue polygon crossing behind the red strip: hidden there, shown beside it.
 			PvDisplay disp = display(bZBuffer);
-			PgJvxSrc geom = square(1., Color.red);
+			PgElementSet geom = strip(1., Color.red);
 			geom.showEdges(false);
 			geom.showVertices(false);
-			geom.setNumVertices(6);
-			geom.getVertex(4).set(-2., 0., -1.);
-			geom.getVertex(5).set( 2., 0., -1.);
+			geom.setNumVertices(8);
+			geom.getVertex(6).set(-4., 0., -1.);
+			geom.getVertex(7).set( 4., 0., -1.);
 			geom.setNumPolygons(1);
-			geom.getPolygon(0).set(4, 5);
+			geom.getPolygon(0).set(6, 7);
 			geom.setGlobalPolygonColor(Color.blue);
 			geom.setGlobalPolygonSize(3.);
 			disp.addGeometry(geom);
-			assertEquals(Color.red, colorAt(disp, geom, 4, 5));
-			assertEquals(Color.blue, colorAt(disp, geom, 4, 4, 4, 4, 5));
+			assertEquals(Color.red, colorAt(disp, geom, 6, 7));
+			assertEquals(Color.blue, colorAt(disp, geom, 6, 6, 6, 6, 7));
 			// Points without elements and polygons are drawn as dots.
 			PgJvxSrc points = new PgJvxSrc();
 			points.setName("points");
@@ -114,47 +127,45 @@ public class PvGeometryTest {
 	@Test
 	public void colors() {
 		PvDisplay disp = display(true);
-		PgJvxSrc geom = square(0., Color.red);
+		PgElementSet geom = strip(0., Color.red);
 		geom.showEdges(false);
 		geom.showVertices(false);
 		disp.addGeometry(geom);
 		// Element colors replace the global element color.
 		geom.assureElementColors();
-		geom.getElementColors()[0] = Color.yellow;
+		geom.getElementColors()[1] = Color.yellow;
 		geom.showElementColors(true);
 		geom.update(geom);
-		assertEquals(Color.yellow, colorAt(disp, geom, 0, 1, 2, 3));
-		// Smooth colors induced from the vertex colors mix red and blue across the face.
+		assertEquals(Color.yellow, colorAt(disp, geom, 1, 2, 3, 4));
+		// Smooth colors induced from the vertex colors mix red and blue across a face.
 		geom.assureVertexColors();
-		geom.setVertexColor(0, Color.red);
-		geom.setVertexColor(1, Color.blue);
-		geom.setVertexColor(2, Color.blue);
-		geom.setVertexColor(3, Color.red);
+		for (int i=0; i<6; i++)
+			geom.setVertexColor(i, i == 1 || i == 4 ? Color.blue : Color.red);
 		geom.showSmoothElementColors(true);
 		geom.showElementFromVertexColors(true);
 		geom.update(geom);
-		Color c = colorAt(disp, geom, 0, 1, 2, 3);
+		Color c = colorAt(disp, geom, 0, 1, 4, 5);
 		assertTrue(c.toString(), c.getRed() > 80 && c.getBlue() > 80 && c.getGreen() == 0);
-		assertTrue(colorAt(disp, geom, 0, 3).getRed() > 200);
+		assertTrue(colorAt(disp, geom, 0, 5).getRed() > 200);
 	}
 
 	@Test
 	public void depthcue() {
-		// The back one of two equal faces is dimmed only with depth cueing.
+		// The back one of two equal strips is dimmed only with depth cueing.
 		PvDisplay disp = display(true);
-		PgJvxSrc front = square(1., Color.white);
-		PgJvxSrc back = square(-3., Color.white);
-		for (int i=0; i<4; i++)
-			back.getVertex(i).m_data[0] += 3.;
+		PgElementSet front = strip(1., Color.white);
+		PgElementSet back = strip(-3., Color.white);
+		for (int i=0; i<6; i++)
+			back.getVertex(i).m_data[1] += 2.5;
 		front.showEdges(false);
 		back.showEdges(false);
 		front.showVertices(false);
 		back.showVertices(false);
 		disp.addGeometry(front);
 		disp.addGeometry(back);
-		assertEquals(Color.white, colorAt(disp, back, 0, 1, 2, 3));
+		assertEquals(Color.white, colorAt(disp, back, 0, 1, 4, 5));
 		disp.showDepthcue(true);
-		assertTrue(colorAt(disp, front, 0, 1, 2, 3).getRed() > 250);
-		assertTrue(colorAt(disp, back, 0, 1, 2, 3).getRed() < 150);
+		assertTrue(colorAt(disp, front, 0, 1, 4, 5).getRed() > 250);
+		assertTrue(colorAt(disp, back, 0, 1, 4, 5).getRed() < 150);
 	}
 }

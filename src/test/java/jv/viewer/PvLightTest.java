@@ -1,6 +1,7 @@
 package jv.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -100,6 +101,11 @@ public class PvLightTest {
 		light.setColor(Color.red);
 		light.setIntensity(0.5);
 		assertEquals(new Color(127, 0, 0), faceColors(disp, geom)[0]);
+		// A point light adds a white highlight where it is reflected towards the viewer.
+		light.setLightType(2);
+		Color c = faceColors(disp, geom)[0];
+		assertTrue(c.toString(), c.getGreen() > 100 && c.getGreen() == c.getBlue() && c.getRed() > c.getGreen());
+		light.setLightType(1);
 		// Switched off it leaves the faces black.
 		light.setSwitchedOn(false);
 		assertEquals(Color.black, faceColors(disp, geom)[0]);

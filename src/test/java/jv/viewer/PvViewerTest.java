@@ -1,0 +1,164 @@
+package jv.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Frame;
+import java.awt.MenuItem;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.util.Enumeration;
+
+import org.junit.After;
+import org.junit.Test;
+
+import jv.geom.PgElementSet;
+import jv.geom.PgPointSet;
+import jv.loader.PjImportModel;
+import jv.object.PsConfig;
+import jv.object.PsMainFrame;
+import jv.project.PjProject;
+import jv.project.PvDisplayIf;
+
+/** The program's start, and the rules of menu bar, control window, projects and displays. */
+public class PvViewerTest {
+	private PsMainFrame m_frame;
+	private PvViewer m_viewer;
+	private PvControlMenu m_bar;
+
+	/** Build a viewer on a main frame with display and menu bar, as the start class does. */
+	private void open() {
+		m_frame = new PsMainFrame("Viewer", new String[0]);
+		m_viewer = new PvViewer(null, m_frame);
+		m_viewer.getDisplay();
+		m_bar = m_viewer.newMenuBar(m_frame);
+		m_frame.setMenuBar(m_bar);
+	}
+	@After
+	public void close() {
+		Window[] win = Window.getWindows();
+		for (int i=0; i<win.length; i++)
+			win[i].dispose();
+	}
+	/** Execute the item of a menu bar which carries the given command. */
+	private static void run(PvControlMenu bar, String command) {
+		for (Enumeration e=bar.m_command.keys(); e.hasMoreElements(); ) {
+			MenuItem item = (MenuItem)e.nextElement();
+			if (command.equals(bar.m_command.get(item)))
+				bar.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, command));
+		}
+	}
+
+	@Test
+	public void startShowsFileInDisplay() {
+		System.setProperty("Axes", "Show");
+		try {
+			PvMain.main(new String[] {"src/main/resources/models/cube.off"});
+		} finally {
+			System.clearProperty("Axes");
+		}
+		Frame frame = PsConfig.getFrame();
+		assertTrue(frame.isShowing());
+		assertTrue(frame.getMenuBar() instanceof PvControlMenu);
+		PvDisplay disp = (PvDisplay)frame.getComponent(0);
+		PgPointSet cube = (PgPointSet)disp.getSelectedGeometry();
+		assertEquals("cube", cube.getName());
+		assertEquals(8, cube.getNumVertices());
+		// -DAxes=Show is read under the name the viewer asks for.
+		assertTrue(disp.isShowingAxes());
+	}
+
+	@Test
+	public void menuFollowsControlPanelsAndGeometry() {
+		open();
+		m_viewer.showDialog(34);
+		PvControl control = m_viewer.m_control;
+		PvControlMenu controlBar = (PvControlMenu)control.getMenuBar();
+		// A display panel taken out of the control window disables the item that shows it.
+		for (int panel=18; panel<=24; panel++) {
+			int id = control.getMenuIdOfPanel(panel);
+			MenuItem item = (MenuItem)m_bar.m_menus.get(new Integer(id));
+			assertEquals("p"+panel, m_bar.m_command.get(item));
+			control.getPanel(panel);
+			assertFalse(item.isEnabled());
+			control.releasePanel(panel);
+			assertTrue(item.isEnabled());
+		}
+		// Each menu bar holds the methods of the current geometry only.
+		assertFalse(m_bar.isMenuEnabled(22));
+		PvDisplayIf disp = m_viewer.getDisplay();
+		PgElementSet a = new PgElementSet(3), b = new PgElementSet(3);
+		disp.addGeometry(a);
+		disp.addGeometry(b);
+		disp.selectGeometry(a);
+		disp.selectGeometry(b);
+		assertTrue(m_bar.isMenuEnabled(22));
+		for (PvControlMenu bar : new PvControlMenu[] {m_bar, controlBar}) {
+			assertEquals(1, bar.m_mMethod.getItemCount());
+			assertEquals(b.getName(), bar.m_mMethod.getItem(0).getLabel());
+		}
+		m_viewer.setGeometry(null);
+		assertEquals(0, m_bar.m_mMethod.getItemCount());
+		assertFalse(m_bar.isMenuEnabled(3));
+	}
+
+	@Test
+	public void projectsFromParameters() {
+		System.setProperty("Project1", "Import;jv.loader.PjImportModel");
+		System.setProperty("Project2", "Plain;jv.project.PjProject");
+		System.setProperty("Select", "Import");
+		try {
+			open();
+			assertFalse(m_bar.isMenuEnabled(100));
+			m_viewer.addProjects();
+		} finally {
+			System.clearProperty("Project1");
+			System.clearProperty("Project2");
+			System.clearProperty("Select");
+		}
+		assertTrue(m_viewer.getCurrentProject() instanceof PjImportModel);
+		assertSame(m_viewer.getDisplay(), m_viewer.getCurrentProject().getDisplay());
+		assertTrue(m_bar.isMenuEnabled(100));
+		assertTrue(m_bar.isMenuEnabled(21));
+		assertFalse(m_viewer.addProject("Plain", "jv.project.PjProject", null));
+		assertFalse(m_viewer.selectProject("Unknown"));
+		assertTrue(m_viewer.selectProject("Plain"));
+		PjProject plain = m_viewer.getCurrentProject();
+		assertTrue(m_viewer.removeProject("Plain"));
+		assertNull(m_viewer.getCurrentProject());
+		assertFalse(m_viewer.getProjectInstances().contains(plain));
+		assertFalse(m_bar.isMenuEnabled(21));
+	}
+
+	@Test
+	public void newAndRemoveDisplays() {
+		open();
+		PvDisplay main = (PvDisplay)m_viewer.getDisplay();
+		main.setBackgroundColor(Color.yellow);
+		run(m_bar, "newDisplay");
+		PvDisplay next = (PvDisplay)m_viewer.getSelectedDisplay();
+		assertNotSame(main, next);
+		assertEquals(Color.yellow, next.getBackgroundColor());
+		Frame frame = next.getFrame();
+		assertTrue(frame.isShowing());
+		// The new window's menu bar and the main one list both displays.
+		assertEquals(2, ((PvControlMenu)frame.getMenuBar()).m_mDisplays.getItemCount());
+		assertEquals(2, m_bar.m_mDisplays.getItemCount());
+		// Removing the display from the menu closes its window, the main display is selected.
+		run(m_bar, "removeDisplay");
+		assertFalse(frame.isDisplayable());
+		assertSame(main, m_viewer.getSelectedDisplay());
+		assertEquals(1, m_bar.m_mDisplays.getItemCount());
+		// A reset removes all displays but the main one.
+		m_viewer.newDisplay();
+		m_viewer.newDisplay();
+		m_viewer.reset();
+		assertEquals(1, m_viewer.getDisplays().length);
+		assertSame(main, m_viewer.getSelectedDisplay());
+	}
+}
