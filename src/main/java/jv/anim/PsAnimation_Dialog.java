@@ -33,21 +33,21 @@ public class PsAnimation_Dialog extends PsDialog implements AdjustmentListener {
 		super(frame, anim.getName(), false);
 		m_anim = anim;
 		setLayout(new BorderLayout());
+		Panel north = new Panel(new BorderLayout());
 		m_lTime = new Label();
-		add(m_lTime, BorderLayout.NORTH);
+		north.add(m_lTime, BorderLayout.NORTH);
 		m_sTime = new Scrollbar(Scrollbar.HORIZONTAL, 0, 0, 0, STEPS);
 		m_sTime.addAdjustmentListener(this);
-		add(m_sTime, BorderLayout.CENTER);
-		Panel south = new Panel(new BorderLayout());
+		north.add(m_sTime, BorderLayout.SOUTH);
+		add(north, BorderLayout.NORTH);
 		Panel buttons = new Panel();
 		m_bPrevKey = addButton(buttons, "|<");
 		m_bBack = addButton(buttons, "<");
 		m_bPlay = addButton(buttons, "Play");
 		m_bForward = addButton(buttons, ">");
 		m_bNextKey = addButton(buttons, ">|");
-		south.add(buttons, BorderLayout.NORTH);
-		south.add(getBottomButtons(CLOSE), BorderLayout.SOUTH);
-		add(south, BorderLayout.SOUTH);
+		add(buttons, BorderLayout.CENTER);
+		add(getBottomButtons(CLOSE), BorderLayout.SOUTH);
 		update(anim);
 		pack();
 	}
