@@ -146,8 +146,13 @@ public class PsAnimation extends PsObject implements Runnable {
 	/** Play: step the time until stopped, from the maximum back to the minimum. */
 	public void run() {
 		while (m_thread == Thread.currentThread()) {
+			// A step past the maximum stops at it, so the last key is shown before the restart.
 			double time = m_time+m_lineIncr;
-			setTime(time > m_maxTime ? m_minTime : time);
+			if (m_time >= m_maxTime-1.e-9*m_lineIncr)
+				time = m_minTime;
+			else if (time > m_maxTime)
+				time = m_maxTime;
+			setTime(time);
 			try {
 				Thread.sleep(m_delay);
 			} catch (InterruptedException e) {

@@ -36,7 +36,8 @@ public class PsAnimation_Dialog extends PsDialog implements AdjustmentListener {
 		Panel north = new Panel(new BorderLayout());
 		m_lTime = new Label();
 		north.add(m_lTime, BorderLayout.NORTH);
-		m_sTime = new Scrollbar(Scrollbar.HORIZONTAL, 0, 0, 0, STEPS);
+		// The thumb takes one step of the range, so the slider reaches STEPS, the maximum time.
+		m_sTime = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, 0, STEPS+1);
 		m_sTime.addAdjustmentListener(this);
 		north.add(m_sTime, BorderLayout.SOUTH);
 		add(north, BorderLayout.NORTH);

@@ -56,4 +56,30 @@ public class PsKeyframeTest {
 		assertEquals(100., anim.getKeyTime(25., true), 0.);
 		assertEquals(0., anim.getKeyTime(25., false), 0.);
 	}
+
+	@Test
+	public void playShowsMaximumAndSliderReachesIt() throws Exception {
+		// Steps of 10/6 add up to 98.33 just below the maximum; playing still shows 100.
+		PsAnimation anim = new PsAnimation();
+		anim.setTimeInterval(0, 100, 10./6., 50./6.);
+		anim.m_delay = 0;
+		final java.util.Vector<Double> times = new java.util.Vector<Double>();
+		anim.addTimeListener(new PsKeyframe() {
+			public boolean setTime(double time) { times.add(time); return true; }
+		});
+		anim.start();
+		while (times.size() < 70)
+			Thread.sleep(10);
+		anim.stop();
+		int i = 1;
+		while (times.get(i) > times.get(i-1))
+			i++;
+		assertEquals(100., times.get(i-1), 0.);
+		assertEquals(0., times.get(i), 0.);
+
+		PsAnimation_Dialog dial = (PsAnimation_Dialog)anim.getAnimationPanel();
+		dial.m_sTime.setValue(dial.m_sTime.getMaximum());
+		dial.adjustmentValueChanged(null);
+		assertEquals(100., anim.getTime(), 0.);
+	}
 }
