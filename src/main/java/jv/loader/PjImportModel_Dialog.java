@@ -53,7 +53,7 @@ public class PjImportModel_Dialog extends Dialog implements ActionListener {
 		center.add(m_cLoadCamera);
 		m_lStatus = new Label();
 		center.add(m_lStatus);
-		add(center, BorderLayout.CENTER);
+		add(center, BorderLayout.NORTH);
 		Panel bottom = new Panel(new FlowLayout(FlowLayout.RIGHT));
 		m_bOk = new Button("OK");
 		m_bOk.addActionListener(this);

@@ -550,6 +550,8 @@ public class PvDisplayOption extends PsObject {
 				if (m_lightPosition[i] != null)
 					light.setPosition(m_lightPosition[i]);
 				light.setIntensity(m_lightIntensity[i]);
+				// Hidden as the display's own lights, which only the light panel shows.
+				light.setVisible(false);
 				disp.addLight(light);
 			}
 		}

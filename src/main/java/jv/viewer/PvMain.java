@@ -2,6 +2,7 @@ package jv.viewer;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.EventQueue;
 
 import jv.anim.PsTimeListenerIf;
 import jv.loader.PgLoader;
@@ -20,9 +21,23 @@ import jv.rsrc.PsJavaView;
 public final class PvMain {
 
 	/**
-	 * Open the main window and load each geometry file given as argument.
+	 * Open the main window and load each geometry file given as argument, on the event
+	 * thread, so that painting does not run into the panels while they are built.
 	 */
-	public static void main(String[] args) {
+	public static void main(final String[] args) {
+		try {
+			EventQueue.invokeAndWait(new Runnable() {
+				public void run() {
+					open(args);
+				}
+			});
+		} catch (Exception ex) {
+			throw new RuntimeException(ex.getCause() != null ? ex.getCause() : ex);
+		}
+	}
+
+	/** Build the main window, load the files and start the viewer. */
+	private static void open(String[] args) {
 		PsMainFrame frame = new PsMainFrame(PsConfig.getProgram()+" v"+PsConfig.getVersion(), args);
 		// The display takes its default size from the frame, which stands beside the control window.
 		int[] control = PsJavaView.getWindowSize(1);

@@ -85,13 +85,24 @@ public class PvScene extends PsObject {
 	}
 	/** Sort a changed container again by its drawing order and recount the containers. */
 	public boolean update(PvGeometry geom) {
-		if (!m_geometries.removeElement(geom))
+		int pos = m_geometries.indexOf(geom);
+		if (pos < 0)
 			return false;
+		m_geometries.removeElementAt(pos);
 		// Recount, since the container may have become special; adding counts it again.
 		m_numGeometries = 0;
 		for (int i=0; i<m_geometries.size(); i++)
 			if (!((PvGeometry)m_geometries.elementAt(i)).isSpecial())
 				m_numGeometries++;
+		// A container whose order still fits its place keeps it among the equal ones.
+		int order = geom.getDrawingOrder();
+		if ((pos == 0 || ((PvGeometry)m_geometries.elementAt(pos-1)).getDrawingOrder() <= order)
+			&& (pos == m_geometries.size() || ((PvGeometry)m_geometries.elementAt(pos)).getDrawingOrder() >= order)) {
+			m_geometries.insertElementAt(geom, pos);
+			if (!geom.isSpecial())
+				m_numGeometries++;
+			return true;
+		}
 		addGeometry(geom);
 		return true;
 	}

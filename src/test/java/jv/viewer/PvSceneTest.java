@@ -1,5 +1,6 @@
 package jv.viewer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -60,5 +61,17 @@ public class PvSceneTest {
 		disp.addGeometry(triangle(1., Color.red));
 		c = paintCenter(disp);
 		assertTrue(c.toString(), c.getRed() > 2*c.getBlue());
+	}
+
+	@Test
+	public void updateKeepsPlaceAmongEqualOrder() {
+		// The display panel lists the containers in this order; an update must not move one.
+		PvDisplay disp = new PvDisplay();
+		PgJvxSrc a = triangle(0., Color.red);
+		disp.addGeometry(a);
+		disp.addGeometry(triangle(1., Color.red));
+		PvGeometry[] before = disp.getAllGeometryContainers();
+		disp.update(a);
+		assertEquals(java.util.Arrays.asList(before), java.util.Arrays.asList(disp.getAllGeometryContainers()));
 	}
 }

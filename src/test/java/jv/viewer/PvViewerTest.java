@@ -144,6 +144,8 @@ public class PvViewerTest {
 		PvDisplay next = (PvDisplay)m_viewer.getSelectedDisplay();
 		assertNotSame(main, next);
 		assertEquals(Color.yellow, next.getBackgroundColor());
+		// Its lights are hidden as those of the main display.
+		assertFalse(next.getLight().isVisible());
 		Frame frame = next.getFrame();
 		assertTrue(frame.isShowing());
 		// The new window's menu bar and the main one list both displays.
