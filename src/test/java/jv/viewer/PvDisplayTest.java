@@ -134,7 +134,8 @@ public class PvDisplayTest {
 		key(KeyEvent.KEY_PRESSED, KeyEvent.VK_W);
 		key(KeyEvent.KEY_RELEASED, KeyEvent.VK_W);
 		double x = cam.getViewDir().m_data[0];
-		Thread.sleep(300);
+		for (int i=0; i<40 && x == cam.getViewDir().m_data[0]; i++)
+			Thread.sleep(50);
 		assertNotEquals(x, cam.getViewDir().m_data[0], 1.e-6);
 		key(KeyEvent.KEY_PRESSED, KeyEvent.VK_Q);
 		key(KeyEvent.KEY_RELEASED, KeyEvent.VK_Q);
