@@ -941,6 +941,8 @@ public final class PgLoader {
 										if(PsJavaView.m_bAutoNeighbour) {
 											elSet.makeNeighbour();
 										}
+										if(PsJavaView.m_bAutoNormals && !elSet.hasVertexNormals())
+											elSet.makeVertexNormals();
 										break;
 									default:
 										break;
@@ -1792,7 +1794,8 @@ public final class PgLoader {
 		for(int i = 0; i<geom.length; i++) {
 			if(geom[i] == null)
 				PsDebug.warning("missing geometry at index i = "+i);
-			else if(geom[i] instanceof PgJvxSrc)
+			// Subclasses are converted too: a polygon holds its edges apart from the jvx polygons.
+			else if(geom[i].getClass() == PgJvxSrc.class)
 				jvx[i] = (PgJvxSrc)geom[i];
 			else {
 				jvx[i] = geom[i].getJvx();

@@ -775,7 +775,7 @@ public final class PgMapleLoader implements PgLoaderIf {
 				}
 
 				w.write(",\n");
-				if (geom.isShowingElementColors()) {
+				if (geom.isShowingElementColors() && geom.getElementColors() != null) {
 					writeColors(w, geom.getElementColors(), ne);
 				} else if (geom.isShowingElements()) {
 					w.write(writeColor(geom.getGlobalElementColor()));

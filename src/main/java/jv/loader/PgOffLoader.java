@@ -112,6 +112,11 @@ public final class PgOffLoader implements PgLoaderIf {
 			if (eColor != null) {
 				geom.setElementColors(eColor);
 				geom.showElementColors(true);
+			} else if (bColor && nf > 0) {
+				// Faces take the colours of their vertices, interpolated.
+				geom.showElementFromVertexColors(true);
+				geom.showSmoothElementColors(true);
+				geom.showElementColors(true);
 			}
 			return new PgJvxSrc[] {geom};
 		} catch (IOException e) {

@@ -48,7 +48,7 @@ public final class PgStlLoader implements PgLoaderIf {
 		StreamTokenizer st = null;
 		try {
 			String line = rd.readLine();
-			if (line == null || !line.trim().startsWith("solid")) {
+			if (line == null || !line.trim().toLowerCase().startsWith("solid")) {
 				PsDebug.warning("missing keyword solid");
 				return null;
 			}

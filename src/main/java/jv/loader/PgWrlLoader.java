@@ -233,6 +233,10 @@ public final class PgWrlLoader implements PgLoaderIf {
 				c[i] = toColor(color, 3*i);
 			geom.setVertexColors(c);
 			geom.showVertexColors(true);
+			// Faces take the colours of their vertices, interpolated.
+			geom.showElementFromVertexColors(type == 33);
+			geom.showSmoothElementColors(type == 33);
+			geom.showElementColors(type == 33);
 		}
 		if (material == null)
 			return;

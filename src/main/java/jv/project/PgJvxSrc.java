@@ -1285,9 +1285,10 @@ public class PgJvxSrc extends PgGeometry {
 	private void copyData(PgJvxSrc src, boolean bShare) {
 		if (bShare) {
 			m_dim = src.m_dim;
-			m_numVertices = src.m_numVertices;
 			m_maxNumVertices = src.m_maxNumVertices;
 			m_vertex = src.m_vertex;
+			// Set through the method, so that a polygon derives its edges from the vertices.
+			setNumVertices(src.m_numVertices);
 			m_vertexColor = src.m_vertexColor;
 			m_vertexNormal = src.m_vertexNormal;
 			m_vertexTexture = src.m_vertexTexture;

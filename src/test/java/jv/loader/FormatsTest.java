@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import jv.geom.PgElementSet;
 import jv.geom.PgPointSet;
+import jv.geom.PgPolygon;
 import jv.project.PgGeometry;
 import jv.project.PgJvxSrc;
 import jv.vecmath.PdVector;
@@ -119,5 +120,38 @@ public class FormatsTest {
 		assertNull(new PgLoader().loadGeometry("<jvx><geometries><geometry type=\"elementSet\">"
 			+ "<vertices><v>0 0 0</v><v>1 0 0</v><v>0 1 0</v></vertices>"
 			+ "<elements><i>0 1 3</i></elements></geometry></geometries></jvx>", "jvx"));
+	}
+
+	/** A polygon is saved with its edges and read back as polygon with them. */
+	@Test
+	public void testPolygon() {
+		PgPolygon poly = new PgPolygon(3);
+		poly.setNumVertices(3);
+		poly.setVertex(0, new PdVector(0., 0., 0.));
+		poly.setVertex(1, new PdVector(1., 0., 0.));
+		poly.setVertex(2, new PdVector(0., 1., 0.));
+		poly.setClosed(true);
+		PgGeometry[] read = roundTrip(new PgGeometry[] {poly}, "jvx");
+		assertTrue(((PgPolygon)read[0]).isClosed());
+		assertEquals(3, ((PgPolygon)read[0]).getNumEdges());
+		assertEquals(3, ((PgJvxSrc)roundTrip(new PgGeometry[] {poly}, "obj")[0]).getNumPolygons());
+		poly.setClosed(false);
+		assertEquals(2, ((PgPolygon)roundTrip(new PgGeometry[] {poly}, "jvx")[0]).getNumEdges());
+	}
+
+	/** Vertex colours of an OFF file colour its faces, and such a surface is saved as readable MPL. */
+	@Test
+	public void testVertexColors() {
+		PgJvxSrc read = (PgJvxSrc)new PgLoader().loadGeometry(
+			"COFF\n3 1 0\n0 0 0 1 0 0 1\n1 0 0 0 1 0 1\n0 1 0 0 0 1 1\n3 0 1 2\n", "off")[0];
+		assertTrue(read.isShowingElementFromVertexColors() && read.isShowingSmoothElementColors());
+		assertNotNull(roundTrip(new PgGeometry[] {read}, "mpl"));
+	}
+
+	/** STL keywords are read in upper case too. */
+	@Test
+	public void testStlUpperCase() {
+		assertEquals(1, ((PgJvxSrc)new PgLoader().loadGeometry("SOLID a\nFACET NORMAL 0 0 1\nOUTER LOOP\n"
+			+ "VERTEX 0 0 0\nVERTEX 1 0 0\nVERTEX 0 1 0\nENDLOOP\nENDFACET\nENDSOLID a\n", "stl")[0]).getNumElements());
 	}
 }
