@@ -71,17 +71,21 @@ public class PvScene extends PsObject {
 	}
 	/**
 	 * Remove a container.
-	 * @return the removed container, or null if it is not part of the scene.
+	 * @return the container to be selected next: the selected one, or if that was removed, the
+	 *		last remaining container which is not special; null if none or not part of the scene.
 	 */
 	public PvGeometry removeGeometry(PvGeometry geom) {
 		if (geom == null || !m_geometries.removeElement(geom))
 			return null;
 		if (!geom.isSpecial())
 			m_numGeometries--;
-		if (m_selected == geom)
-			m_selected = null;
 		geom.clearMIS();
-		return geom;
+		if (m_selected != geom)
+			return m_selected;
+		for (int i=m_geometries.size()-1; i>=0; i--)
+			if (!((PvGeometry)m_geometries.elementAt(i)).isSpecial())
+				return (PvGeometry)m_geometries.elementAt(i);
+		return null;
 	}
 	/** Sort a changed container again by its drawing order and recount the containers. */
 	public boolean update(PvGeometry geom) {

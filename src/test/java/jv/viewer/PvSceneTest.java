@@ -74,4 +74,17 @@ public class PvSceneTest {
 		disp.update(a);
 		assertEquals(java.util.Arrays.asList(before), java.util.Arrays.asList(disp.getAllGeometryContainers()));
 	}
+
+	@Test
+	public void removingSelectedSelectsRemaining() {
+		PvDisplay disp = new PvDisplay();
+		PgJvxSrc a = triangle(0., Color.red), b = triangle(1., Color.red);
+		disp.addGeometry(a);
+		disp.addGeometry(b);
+		disp.selectGeometry(b);
+		disp.removeGeometry(b);
+		assertEquals(a, disp.getSelectedGeometry());
+		disp.removeGeometry(a);
+		assertEquals(null, disp.getSelectedGeometry());
+	}
 }
