@@ -941,6 +941,9 @@ public final class PgLoader {
 										if(PsJavaView.m_bAutoNeighbour) {
 											elSet.makeNeighbour();
 										}
+										// Flat shading reads element normals, smooth shading vertex normals.
+										if(PsJavaView.m_bAutoNormals && !elSet.hasElementNormals())
+											elSet.makeElementNormals();
 										if(PsJavaView.m_bAutoNormals && !elSet.hasVertexNormals())
 											elSet.makeVertexNormals();
 										break;
