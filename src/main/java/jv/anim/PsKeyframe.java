@@ -19,8 +19,6 @@ public class PsKeyframe extends PsObject implements PsTimeListenerIf {
 	protected PgGeometry m_dynamic;
 	/** Animation this keyframe belongs to, or null. */
 	protected PsAnimation m_animation;
-	/** Current time. */
-	protected double m_time;
 
 	/**
 	 * Add a key geometry at the given time; it comes after keys of the same time.
@@ -84,7 +82,6 @@ public class PsKeyframe extends PsObject implements PsTimeListenerIf {
 	 * @return false if there is no key.
 	 */
 	public boolean setTime(double time) {
-		m_time = time;
 		PgGeometry dyn = getDynamic();
 		if (dyn == null)
 			return false;

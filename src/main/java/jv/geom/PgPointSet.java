@@ -32,10 +32,6 @@ public class PgPointSet extends PgJvxSrc {
 			init();
 	}
 
-	/** Get the dimension of the simplices: 0 points, 1 curves, 2 surfaces. */
-	public int getDimOfSimplex() {
-		return m_dimOfSimplex;
-	}
 	/** Set the dimension of the simplices: 0 points, 1 curves, 2 surfaces. */
 	public void setDimOfSimplex(int dim) {
 		m_dimOfSimplex = dim;

@@ -25,8 +25,6 @@ public final class PsConfig {
 	private static final int[] VERSION_RSRC_DTD = {1, 0, 0};
 	/** Operating system ids as returned by getOSId. */
 	public static final int OS_WINDOWS = 0, OS_IRIX = 1, OS_SOLARIS = 2, OS_LINUX = 3, OS_OTHER = 4;
-	/** Font types used by getFont: text, fixed, menu, header2, header4. */
-	private static final int NUM_FONTS = 5;
 	/** Resource holding the message table. */
 	private static final String MESSAGE_FILE = "/jv/object/messages.properties";
 

@@ -13,12 +13,6 @@ public class PsObject implements PsUpdateIf, Cloneable, Serializable {
 	public static final int INSPECTOR_INFO = 4;
 	/** Type of inspector panel: material panel, class suffix "_MP". */
 	public static final int INSPECTOR_MATERIAL = 5;
-	/** Type of inspector panel: texture panel, class suffix "_TP". */
-	public static final int INSPECTOR_TEXTURE = 6;
-	/** Type of inspector panel: label panel, class suffix "_LP". */
-	public static final int INSPECTOR_LABEL = 7;
-	/** Type of inspector panel: vector panel, class suffix "_VP". */
-	public static final int INSPECTOR_VECTOR = 8;
 	/** Type of inspector panel: configuration panel, class suffix "_CP". */
 	public static final int INSPECTOR_CONFIG = 9;
 	/** Class name suffixes of the inspector types, indexed by type-INSPECTOR_INFO. */

@@ -78,10 +78,6 @@ public abstract class PgGeometry extends PsObject implements PgGeometryIf {
 	public String getTitle() {
 		return m_title;
 	}
-	/** Set the title of the geometry. */
-	public void setTitle(String title) {
-		m_title = title;
-	}
 	/** Check whether the geometry is visible. */
 	public boolean isVisible() {
 		return m_bVisible;

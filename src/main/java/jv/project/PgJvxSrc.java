@@ -463,8 +463,6 @@ public class PgJvxSrc extends PgGeometry {
 	public boolean isShowingPolygonLabels()				{ return m_bShowPolygonLabels; }
 	/** Show or hide the polygon labels. */
 	public void showPolygonLabels(boolean flag)			{ m_bShowPolygonLabels = flag; }
-	/** Check whether to show the edge labels. */
-	public boolean isShowingEdgeLabels()				{ return m_bShowEdgeLabels; }
 	/** Show or hide the edge labels. */
 	public void showEdgeLabels(boolean flag)			{ m_bShowEdgeLabels = flag; }
 	/** Check whether to show the element labels. */
@@ -555,8 +553,6 @@ public class PgJvxSrc extends PgGeometry {
 	public double getGlobalEdgeSize()					{ return m_globalEdgeSize; }
 	/** Set the global edge size. */
 	public void setGlobalEdgeSize(double size)			{ m_globalEdgeSize = size; }
-	/** Get the global edge tag color. */
-	public Color getGlobalEdgeTagColor()				{ return m_globalEdgeTagColor; }
 	/** Set the global edge tag color. */
 	public void setGlobalEdgeTagColor(Color color)		{ m_globalEdgeTagColor = color; }
 	/** Set the global bnd color. */

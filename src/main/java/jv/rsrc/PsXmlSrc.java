@@ -23,10 +23,6 @@ public class PsXmlSrc {
 	public void setDocName(String name) {
 		m_docName = name;
 	}
-	/** Return the system id of the DTD. */
-	public String getDocType() {
-		return m_docType;
-	}
 	/** Set the system id of the DTD. */
 	public void setDocType(String type) {
 		m_docType = type;

@@ -12,26 +12,13 @@ public abstract class P_Vector extends PsObject {
 	/** Detail text attached to this vector, or null. */
 	protected String m_detail;
 
-	/** Get the number of entries. */
-	public abstract int getSize();
-	/** Set the number of entries, keeping the leading ones. */
-	public abstract void setSize(int size);
-
 	/** Get the URL attached to this vector, or null. */
 	public String getURL() {
 		return m_url;
 	}
-	/** Attach a URL to this vector, may be null. */
-	public void setURL(String url) {
-		m_url = url;
-	}
 	/** Get the detail text attached to this vector, or null. */
 	public String getDetail() {
 		return m_detail;
-	}
-	/** Attach a detail text to this vector, may be null. */
-	public void setDetail(String detail) {
-		m_detail = detail;
 	}
 
 	/**

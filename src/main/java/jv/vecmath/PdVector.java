@@ -11,10 +11,6 @@ public class PdVector extends P_Vector {
 	/** Length below which a vector counts as zero and is not normalized. */
 	private static final double EPS = 1.e-10;
 
-	/** Create a vector of size 0. */
-	public PdVector() {
-		m_data = new double[0];
-	}
 	/** Create a vector with given number of zero entries. */
 	public PdVector(int size) {
 		m_data = new double[size];
