@@ -7,7 +7,7 @@ import jv.object.PsDebug;
 
 /**
  * Writes the html page of the html export: a page which shows the exported geometry file
- * and display option file in the viewer applet, taken from the archive jars/javaview.jar
+ * and display option file in the viewer applet, taken from the archive that PvViewer copies
  * beside the page.
  */
 public final class PgHtmlLoader {
@@ -35,7 +35,7 @@ public final class PgHtmlLoader {
 		out.println("</head>");
 		out.println("<body>");
 		out.println("\t<h3>"+title+"</h3>");
-		out.println("\t<applet code=\"javaview.class\" archive=\"jars/javaview.jar\" width=\""+width+"\" height=\""+height+"\">");
+		out.println("\t<applet code=\"jv.viewer.PvMain\" archive=\"jars/javaview.jar\" width=\""+width+"\" height=\""+height+"\">");
 		out.println("\t\t<param name=\"Model\" value=\""+geomFile+"\">");
 		if (dispFile != null)
 			out.println("\t\t<param name=\"Display\" value=\""+dispFile+"\">");

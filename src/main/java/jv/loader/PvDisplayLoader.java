@@ -171,7 +171,7 @@ public final class PvDisplayLoader {
 		}
 		PsXmlSrc src = new PsXmlSrc();
 		src.setDocName("jvd");
-		src.setDocType("http://www.javaview.de/rsrc/jvd.dtd");
+		src.setDocType("rsrc/jvd.dtd");
 		PsXmlNode root = new PsXmlNode("jvd");
 		src.setRootNode(root);
 		root.addChild("meta").addAttribute("generator", PsConfig.getProgram()+" v."+PsConfig.getVersion());
