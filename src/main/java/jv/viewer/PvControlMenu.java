@@ -193,12 +193,10 @@ public final class PvControlMenu extends MenuBar implements ActionListener, Item
 		String command = (String)m_command.get(event.getSource());
 		if (command == null || command.length() == 0)
 			return;
-		if (command.startsWith("d")) {
-			if (!command.equals("deserialize")) {
-				m_viewer.showDialog(Integer.parseInt(command.substring(1)));
-				return;
-			}
+		if (command.equals("deserialize")) {
 			m_viewer.deserialize();
+		} else if (command.startsWith("d")) {
+			m_viewer.showDialog(Integer.parseInt(command.substring(1)));
 		} else if (command.startsWith("p")) {
 			m_viewer.showPanel(Integer.parseInt(command.substring(1)));
 			m_viewer.showDialog(34);
