@@ -25,14 +25,15 @@ public final class PsConfig {
 	private static final int[] VERSION_RSRC_DTD = {1, 0, 0};
 	/** Operating system ids as returned by getOSId. */
 	public static final int OS_WINDOWS = 0, OS_IRIX = 1, OS_SOLARIS = 2, OS_LINUX = 3, OS_OTHER = 4;
-	/** Resource holding the message table. */
-	private static final String MESSAGE_FILE = "/jv/object/messages.properties";
+	/** Resource holding the message table; other languages than English add "_" and the language. */
+	private static final String MESSAGE_FILE = "/jv/object/messages";
 
 	private static Applet m_applet;
 	private static Frame m_frame;
 	private static boolean m_bIsApplication = true;
 	private static String m_language = "en";
-	private static Properties m_messages;
+	/** Message tables, by language. */
+	private static final java.util.Hashtable m_messages = new java.util.Hashtable();
 	/** Fonts, indexed by OS id and font type. */
 	private static final Font[][] m_font = new Font[OS_OTHER+1][];
 	/** Availability of the packages of an archive, indexed by archive id, null if not yet checked. */
@@ -214,22 +215,25 @@ public final class PsConfig {
 			return msg;
 		return bDefault ? text : getMessage(id);
 	}
-	/** Load the message table on first use. */
+	/** Load the message table of the current language on first use. */
 	private static synchronized Properties getMessages() {
-		if (m_messages == null) {
-			m_messages = new Properties();
-			InputStream in = PsConfig.class.getResourceAsStream(MESSAGE_FILE);
+		Properties table = (Properties) m_messages.get(m_language);
+		if (table == null) {
+			table = new Properties();
+			m_messages.put(m_language, table);
+			String file = MESSAGE_FILE + ("en".equals(m_language) ? "" : "_" + m_language) + ".properties";
+			InputStream in = PsConfig.class.getResourceAsStream(file);
 			if (in == null) {
-				PsDebug.warning("missing message table = " + MESSAGE_FILE);
-				return m_messages;
+				PsDebug.warning("missing message table = " + file);
+				return table;
 			}
 			try {
-				m_messages.load(in);
+				table.load(new java.io.InputStreamReader(in, "UTF-8"));
 				in.close();
 			} catch (IOException ex) {
-				PsDebug.warning("failed reading message table = " + MESSAGE_FILE, ex);
+				PsDebug.warning("failed reading message table = " + file, ex);
 			}
 		}
-		return m_messages;
+		return table;
 	}
 }
