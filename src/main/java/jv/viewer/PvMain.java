@@ -1,11 +1,13 @@
 package jv.viewer;
 
+import java.applet.Applet;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.EventQueue;
 
 import jv.anim.PsTimeListenerIf;
 import jv.loader.PgLoader;
+import jv.loader.PvDisplayOption;
 import jv.object.PsConfig;
 import jv.object.PsMainFrame;
 import jv.object.PsUpdateIf;
@@ -17,8 +19,47 @@ import jv.rsrc.PsJavaView;
  * Start of the viewer as an application: a main frame with the display and the menu bar,
  * showing the geometry files named on the command line. Viewer parameters come as Java
  * system properties, e.g. -DControl=Show, projects as -DProject1=name;class -DSelect=name.
+ * <p>
+ * The class is also the applet of the page that the html export writes (PgHtmlLoader):
+ * it shows the geometry file of its parameter Model with the display options of its
+ * parameter Display, both named relative to the code base.
  */
-public final class PvMain {
+public final class PvMain extends Applet {
+	/** Viewer of the applet, null in the application. */
+	private PvViewer m_viewer;
+
+	/**
+	 * Create the viewer of the applet, show its display in the applet, load the geometry
+	 * of parameter Model and configure the display with the options of parameter Display.
+	 */
+	public void init() {
+		m_viewer = new PvViewer(this, null);
+		PvDisplayIf disp = m_viewer.getDisplay();
+		setLayout(new BorderLayout());
+		add((Component)disp, BorderLayout.CENTER);
+		PgLoader loader = new PgLoader();
+		String model = getParameter("Model");
+		PgGeometry[] geom = (model == null ? null : loader.loadGeometry((PgGeometry[])null, PsConfig.getCodeBase()+model));
+		for (int i=0; geom != null && i<geom.length; i++)
+			disp.addGeometry(geom[i]);
+		if (geom != null && geom.length > 0)
+			disp.selectGeometry(geom[0]);
+		String display = getParameter("Display");
+		PvDisplayOption[] option = (display == null ? null : loader.loadDisplay(PsConfig.getCodeBase()+display));
+		if (option != null)
+			option[0].configure(disp);
+		else
+			disp.fit();
+		validate();
+	}
+	/** Start the viewer of the applet. */
+	public void start() {
+		m_viewer.start();
+	}
+	/** Stop the viewer of the applet. */
+	public void stop() {
+		m_viewer.stop();
+	}
 
 	/**
 	 * Open the main window and load each geometry file given as argument, on the event
