@@ -10,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 
+import jv.object.PsConfig;
 import jv.object.PsDialog;
 
 /**
@@ -44,7 +45,7 @@ public class PsAnimation_Dialog extends PsDialog implements AdjustmentListener {
 		Panel buttons = new Panel();
 		m_bPrevKey = addButton(buttons, "|<");
 		m_bBack = addButton(buttons, "<");
-		m_bPlay = addButton(buttons, "Play");
+		m_bPlay = addButton(buttons, PsConfig.getMessage(34435));
 		m_bForward = addButton(buttons, ">");
 		m_bNextKey = addButton(buttons, ">|");
 		add(buttons, BorderLayout.CENTER);
@@ -65,11 +66,11 @@ public class PsAnimation_Dialog extends PsDialog implements AdjustmentListener {
 		if (event != m_anim)
 			return super.update(event);
 		double range = m_anim.getMaxTime()-m_anim.getMinTime();
-		m_lTime.setText("Time: "+m_anim.getTime());
+		m_lTime.setText(PsConfig.getMessage(34436)+": "+m_anim.getTime());
 		m_sTime.setValue((int)Math.round(STEPS*(m_anim.getTime()-m_anim.getMinTime())/range));
 		m_sTime.setBlockIncrement((int)Math.min(STEPS, Math.max(1, STEPS*m_anim.getTimePageIncr()/range)));
 		m_sTime.setUnitIncrement((int)Math.min(STEPS, Math.max(1, STEPS*m_anim.getTimeLineIncr()/range)));
-		m_bPlay.setLabel(m_anim.isRunning() ? "Stop" : "Play");
+		m_bPlay.setLabel(PsConfig.getMessage(m_anim.isRunning() ? 31021 : 34435));
 		m_bPrevKey.setVisible(m_anim.isEnabledKeys());
 		m_bNextKey.setVisible(m_anim.isEnabledKeys());
 		return true;

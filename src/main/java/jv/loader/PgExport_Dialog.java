@@ -5,6 +5,7 @@ import java.awt.Frame;
 import java.awt.Label;
 import java.awt.TextArea;
 
+import jv.object.PsConfig;
 import jv.object.PsDialog;
 
 /**
@@ -29,7 +30,7 @@ public class PgExport_Dialog extends PsDialog {
 
 	/** Name the extension of the file the text belongs into. */
 	public void setFilenameExtension(String ext) {
-		m_label.setText("Copy the text into a file with extension ."+ext);
+		m_label.setText(PsConfig.getMessage(34437)+" ."+ext);
 	}
 
 	/** Set the text shown. */

@@ -36,29 +36,29 @@ public class PjImportModel_Dialog extends Dialog implements ActionListener {
 
 	/** Create the dialog. */
 	public PjImportModel_Dialog(Frame frame) {
-		super(frame, PsConfig.getProgram()+": Import Model", true);
+		super(frame, PsConfig.getProgram()+": "+PsConfig.getMessage(18005), true);
 		setLayout(new BorderLayout());
 		Panel center = new Panel(new GridLayout(0, 1));
 		Panel file = new Panel(new BorderLayout());
-		file.add(new Label("File"), BorderLayout.WEST);
+		file.add(new Label(PsConfig.getMessage(34400)), BorderLayout.WEST);
 		m_tFile = new TextField(30);
 		file.add(m_tFile, BorderLayout.CENTER);
-		m_bBrowse = new Button("Browse...");
+		m_bBrowse = new Button(PsConfig.getMessage(24094));
 		m_bBrowse.addActionListener(this);
 		file.add(m_bBrowse, BorderLayout.EAST);
 		center.add(file);
-		m_cReplace = new Checkbox("Replace geometries of the display");
+		m_cReplace = new Checkbox(PsConfig.getMessage(34438));
 		center.add(m_cReplace);
-		m_cLoadCamera = new Checkbox("Apply display options of the file");
+		m_cLoadCamera = new Checkbox(PsConfig.getMessage(34439));
 		center.add(m_cLoadCamera);
 		m_lStatus = new Label();
 		center.add(m_lStatus);
 		add(center, BorderLayout.NORTH);
 		Panel bottom = new Panel(new FlowLayout(FlowLayout.RIGHT));
-		m_bOk = new Button("OK");
+		m_bOk = new Button(PsConfig.getMessage(34440));
 		m_bOk.addActionListener(this);
 		bottom.add(m_bOk);
-		m_bCancel = new Button("Cancel");
+		m_bCancel = new Button(PsConfig.getMessage(10002));
 		m_bCancel.addActionListener(this);
 		bottom.add(m_bCancel);
 		add(bottom, BorderLayout.SOUTH);
@@ -97,7 +97,7 @@ public class PjImportModel_Dialog extends Dialog implements ActionListener {
 	/** Handle the buttons: browse for a file, load it on OK, or cancel. */
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == m_bBrowse) {
-			PgFileDialog fd = new PgFileDialog(PsConfig.getFrame(), "Import Model", FileDialog.LOAD);
+			PgFileDialog fd = new PgFileDialog(PsConfig.getFrame(), PsConfig.getMessage(18005), FileDialog.LOAD);
 			fd.setDirectory(PsJavaView.getDirectory(PsJavaView.FILE_GEOMETRY));
 			fd.setExtension("*");
 			fd.setVisible(true);
@@ -110,7 +110,7 @@ public class PjImportModel_Dialog extends Dialog implements ActionListener {
 			if (name.length() > 0 && m_import.load(name))
 				close(PjImportModel.CONFIRM_OK);
 			else
-				m_lStatus.setText("Failed to load file = "+name);
+				m_lStatus.setText(PsConfig.getMessage(34441)+" = "+name);
 		} else if (e.getSource() == m_bCancel) {
 			close(PjImportModel.CONFIRM_CANCEL);
 		}

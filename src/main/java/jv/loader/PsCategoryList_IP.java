@@ -7,6 +7,7 @@ import java.awt.Panel;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
+import jv.object.PsConfig;
 import jv.object.PsPanel;
 
 /**
@@ -38,7 +39,7 @@ public class PsCategoryList_IP extends PsPanel implements ItemListener {
 	public void addProjectCheckboxes() {
 		if (m_cClosing != null)
 			return;
-		m_cClosing = new Checkbox("Close current project", true);
+		m_cClosing = new Checkbox(PsConfig.getMessage(34442), true);
 		add(m_cClosing);
 	}
 

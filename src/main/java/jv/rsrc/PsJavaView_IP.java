@@ -42,22 +42,22 @@ public class PsJavaView_IP extends PsPanel implements ActionListener {
 		addTitle("");
 		m_lVersion = new Label();
 		add(m_lVersion);
-		addSubTitle("Authors");
+		addSubTitle(PsConfig.getMessage(12017));
 		m_pAuthors = new Panel(new GridLayout(0, 1));
 		add(m_pAuthors);
-		addSubTitle("Directories");
+		addSubTitle(PsConfig.getMessage(34443));
 		m_lCodeBase = new Label();
 		add(m_lCodeBase);
 		Panel working = new Panel(new GridLayout(1, 2));
-		working.add(new Label("Working directory"));
+		working.add(new Label(PsConfig.getMessage(34444)));
 		m_tWorking = new TextField();
 		working.add(m_tWorking);
 		add(working);
-		addSubTitle("Loader");
-		m_cIdentify		= new Checkbox("Identify vertices");
-		m_cNeighbour	= new Checkbox("Compute neighbours");
-		m_cNormals		= new Checkbox("Compute vertex normals");
-		m_cBackup		= new Checkbox("Backup of workshop models");
+		addSubTitle(PsConfig.getMessage(34445));
+		m_cIdentify		= new Checkbox(PsConfig.getMessage(34446));
+		m_cNeighbour	= new Checkbox(PsConfig.getMessage(34447));
+		m_cNormals		= new Checkbox(PsConfig.getMessage(34448));
+		m_cBackup		= new Checkbox(PsConfig.getMessage(34449));
 		add(m_cIdentify);
 		add(m_cNeighbour);
 		add(m_cNormals);
@@ -88,7 +88,7 @@ public class PsJavaView_IP extends PsPanel implements ActionListener {
 			}
 			m_pAuthors.add(new Label(sb.toString()));
 		}
-		m_lCodeBase.setText("Code base: "+PsJavaView.getDirectory(PsJavaView.FILE_CODEBASE));
+		m_lCodeBase.setText(PsConfig.getMessage(34450)+": "+PsJavaView.getDirectory(PsJavaView.FILE_CODEBASE));
 		String dir = PsJavaView.getDirectory(PsJavaView.FILE_WORKING);
 		m_tWorking.setText(dir == null ? "" : dir);
 		m_cIdentify.setState(PsJavaView.m_bAutoIdentify);
@@ -114,7 +114,7 @@ public class PsJavaView_IP extends PsPanel implements ActionListener {
 
 	/** Return title of the dialog showing this panel. */
 	public String getDialogTitle() {
-		return "About "+PsConfig.getProgram();
+		return PsConfig.getMessage(24318)+" "+PsConfig.getProgram();
 	}
 	/** Return buttons of the dialog showing this panel, see PsDialog. */
 	public int getDialogButtons() {

@@ -65,15 +65,15 @@ public class PsLicense extends PsObject {
 
 	/** Show the licence information in a dialog. */
 	public void showInfoPanel() {
-		PsDialog dial = new PsDialog(PsConfig.getFrame(), PsConfig.getProgram()+": "+getName(), true);
+		PsDialog dial = new PsDialog(PsConfig.getFrame(), PsConfig.getProgram()+": "+PsConfig.getMessage(34434), true);
 		dial.setLayout(new BorderLayout());
 		Panel info = new Panel(new GridLayout(3, 2));
-		info.add(new Label("License id"));
-		info.add(new Label(m_id == null ? "none" : m_id));
-		info.add(new Label("License type"));
+		info.add(new Label(PsConfig.getMessage(34451)));
+		info.add(new Label(m_id == null ? PsConfig.getMessage(24264) : m_id));
+		info.add(new Label(PsConfig.getMessage(34452)));
 		info.add(new Label(m_type));
-		info.add(new Label("Licensee"));
-		info.add(new Label(m_licensee == null ? "none" : m_licensee));
+		info.add(new Label(PsConfig.getMessage(34453)));
+		info.add(new Label(m_licensee == null ? PsConfig.getMessage(24264) : m_licensee));
 		dial.add(info, BorderLayout.CENTER);
 		dial.add(dial.getBottomButtons(PsDialog.CLOSE), BorderLayout.SOUTH);
 		dial.pack();

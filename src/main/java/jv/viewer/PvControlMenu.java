@@ -46,87 +46,87 @@ public final class PvControlMenu extends MenuBar implements ActionListener, Item
 		m_viewer	= viewer;
 		m_frame		= frame;
 
-		m_mFile = new Menu("File");
+		m_mFile = new Menu(PsConfig.getMessage(34400));
 		add(m_mFile);
-		addItem(m_mFile, "New Geometry...", "d39", 0);
-		addItem(m_mFile, "Open...", PsConfig.isApplication() ? "d42" : "d41", 0);
-		addItem(m_mFile, "Import Model...", "d41", 0);
-		addItem(m_mFile, "Open Display Options...", "d412", 0);
-		Menu save = addMenu(m_mFile, "Save As", 22);
+		addItem(m_mFile, PsConfig.getMessage(34401), "d39", 0);
+		addItem(m_mFile, PsConfig.getMessage(34402), PsConfig.isApplication() ? "d42" : "d41", 0);
+		addItem(m_mFile, PsConfig.getMessage(34403), "d41", 0);
+		addItem(m_mFile, PsConfig.getMessage(34404), "d412", 0);
+		Menu save = addMenu(m_mFile, PsConfig.getMessage(34405), 22);
 		String[] format = {"byu", "fe", "jvx", "mgs", "mpl", "obj", "off", "stl", "wrl"};
 		for (int i=0; i<format.length; i++)
 			addItem(save, format[i].toUpperCase(), "d"+(43+i), 0);
-		addItem(save, "Display Options (jvd)", "d59", 0);
-		addItem(save, "Html Page", "d60", 0);
-		Menu image = addMenu(m_mFile, "Export Image", 0);
+		addItem(save, PsConfig.getMessage(34406), "d59", 0);
+		addItem(save, PsConfig.getMessage(34407), "d60", 0);
+		Menu image = addMenu(m_mFile, PsConfig.getMessage(24319), 0);
 		addItem(image, "GIF", "d52", 0);
-		addItem(image, "GIF Sequence", "d53", 0);
+		addItem(image, PsConfig.getMessage(34408), "d53", 0);
 		addItem(image, "PPM", "d54", 0);
-		addItem(image, "PPM Sequence", "d55", 0);
+		addItem(image, PsConfig.getMessage(34409), "d55", 0);
 		addItem(image, "EPS", "d57", 0);
 		addItem(image, "PostScript", "d58", 0);
-		addItem(m_mFile, "Print...", "d70", 0);
-		Menu serial = addMenu(m_mFile, "Serialize", 0);
+		addItem(m_mFile, PsConfig.getMessage(34410), "d70", 0);
+		Menu serial = addMenu(m_mFile, PsConfig.getMessage(24321), 0);
 		addItem(serial, PsConfig.getMessage(21147), "s21147", 0);
 		addItem(serial, PsConfig.getMessage(21121), "s21121", 0);
 		addItem(serial, PsConfig.getMessage(21120), "s21120", 0);
 		addItem(serial, PsConfig.getMessage(21146), "s21146", 0);
-		addItem(m_mFile, "Deserialize...", "deserialize", 0);
+		addItem(m_mFile, PsConfig.getMessage(34411), "deserialize", 0);
 		m_mFile.addSeparator();
-		m_mFile_Close = addItem(m_mFile, "Close", "close", 0);
-		addItem(m_mFile, "Exit", "exit", 0);
+		m_mFile_Close = addItem(m_mFile, PsConfig.getMessage(10003), "close", 0);
+		addItem(m_mFile, PsConfig.getMessage(21153), "exit", 0);
 
-		Menu project = new Menu("Project");
+		Menu project = new Menu(PsConfig.getMessage(21120));
 		add(project);
-		addItem(project, "Select Project...", "d37", 100);
-		addItem(project, "Project Panel", "p10", 21);
-		addItem(project, "Animation", "d33", 40);
+		addItem(project, PsConfig.getMessage(34412), "d37", 100);
+		addItem(project, PsConfig.getMessage(34413), "p10", 21);
+		addItem(project, PsConfig.getMessage(15013), "d33", 40);
 
-		Menu inspector = new Menu("Inspector");
+		Menu inspector = new Menu(PsConfig.getMessage(34414));
 		add(inspector);
-		addItem(inspector, "Info", "p12", 220);
-		addItem(inspector, "Material", "p13", 221);
-		addItem(inspector, "Texture", "p14", 222);
-		addItem(inspector, "Vector", "p15", 223);
-		addItem(inspector, "Label", "p17", 224);
-		addItem(inspector, "Config", "p16", 225);
+		addItem(inspector, PsConfig.getMessage(21048), "p12", 220);
+		addItem(inspector, PsConfig.getMessage(34415), "p13", 221);
+		addItem(inspector, PsConfig.getMessage(21054), "p14", 222);
+		addItem(inspector, PsConfig.getMessage(34416), "p15", 223);
+		addItem(inspector, PsConfig.getMessage(34417), "p17", 224);
+		addItem(inspector, PsConfig.getMessage(34418), "p16", 225);
 		inspector.addSeparator();
-		addItem(inspector, "Display", "p21", 26);
-		addItem(inspector, "Camera", "p20", 25);
-		addItem(inspector, "Light", "p18", 23);
-		addItem(inspector, "Axes", "p19", 24);
-		addItem(inspector, "X-Axis", "p22", 241);
-		addItem(inspector, "Y-Axis", "p23", 242);
-		addItem(inspector, "Z-Axis", "p24", 243);
+		addItem(inspector, PsConfig.getMessage(24320), "p21", 26);
+		addItem(inspector, PsConfig.getMessage(24238), "p20", 25);
+		addItem(inspector, PsConfig.getMessage(34419), "p18", 23);
+		addItem(inspector, PsConfig.getMessage(24271), "p19", 24);
+		addItem(inspector, PsConfig.getMessage(34420), "p22", 241);
+		addItem(inspector, PsConfig.getMessage(34421), "p23", 242);
+		addItem(inspector, PsConfig.getMessage(34422), "p24", 243);
 		// Project selection and geometry panels wait until PvViewer finds them available.
 		setEnabledMenu(100, false);
 		for (int i=220; i<=225; i++)
 			setEnabledMenu(i, false);
 
-		m_mMethod = new Menu("Method");
+		m_mMethod = new Menu(PsConfig.getMessage(34423));
 		add(m_mMethod);
 		m_menus.put(new Integer(3), m_mMethod);
 
-		Menu window = new Menu("Window");
+		Menu window = new Menu(PsConfig.getMessage(34424));
 		add(window);
-		addItem(window, "Control Window", "d34", 0);
-		addItem(window, "Console", "d35", 0);
+		addItem(window, PsConfig.getMessage(34425), "d34", 0);
+		addItem(window, PsConfig.getMessage(34426), "d35", 0);
 		window.addSeparator();
-		addItem(window, "New Display", "newDisplay", 0);
-		m_mDisplays = addMenu(window, "Select Display", 0);
+		addItem(window, PsConfig.getMessage(21189), "newDisplay", 0);
+		m_mDisplays = addMenu(window, PsConfig.getMessage(34427), 0);
 		fillDisplays();
-		addItem(window, "Remove Display", "removeDisplay", 0);
-		Menu language = addMenu(window, "Language", 0);
-		addItem(language, "English", "lang:en", 0);
-		addItem(language, "Deutsch", "lang:de", 0);
+		addItem(window, PsConfig.getMessage(34428), "removeDisplay", 0);
+		Menu language = addMenu(window, PsConfig.getMessage(34429), 0);
+		addItem(language, PsConfig.getMessage(34430), "lang:en", 0);
+		addItem(language, PsConfig.getMessage(34431), "lang:de", 0);
 
-		Menu help = new Menu("Help");
+		Menu help = new Menu(PsConfig.getMessage(24314));
 		setHelpMenu(help);
-		addItem(help, "Help", "d36", 0);
-		addItem(help, "About", "d30", 0);
-		addItem(help, "About the Viewer", "d31", 0);
-		addItem(help, "Applet Info", "d32", 0);
-		addItem(help, "License", "d29", 0);
+		addItem(help, PsConfig.getMessage(24314), "d36", 0);
+		addItem(help, PsConfig.getMessage(24318), "d30", 0);
+		addItem(help, PsConfig.getMessage(34432), "d31", 0);
+		addItem(help, PsConfig.getMessage(34433), "d32", 0);
+		addItem(help, PsConfig.getMessage(34434), "d29", 0);
 	}
 
 	/** Add a submenu, registered under the given id when it is not 0. */

@@ -2008,11 +2008,12 @@ public final class PvDisplay extends Canvas implements PvDisplayIf, Runnable,
    */
   public PsPanel getLightPanel() {
 
-    if(m_lightPanel==null) {
+    // The panel is rebuilt when the configured language changes, as the camera panel is.
+    if(m_lightPanel==null || !m_lightPanel.getLanguage().equals(PsConfig.getLanguage())) {
       PvLight_IP panel = new PvLight_IP();
-      // The panel is attached as the light's "Info" inspector only once. Otherwise it is bound
-      // directly to this display.
-      if(m_currentLight != null && !m_currentLight.hasInspector("Info")) {
+      // The panel is attached as the light's "Info" inspector only once, a rebuilt panel replaces
+      // the old one there. Otherwise it is bound directly to this display.
+      if(m_currentLight != null && (m_lightPanel != null || !m_currentLight.hasInspector("Info"))) {
         m_currentLight.addInspector("Info", panel); 
       } else {
         panel.setDisplay(this);
