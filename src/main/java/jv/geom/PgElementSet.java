@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import jv.number.PdColor;
 import jv.object.PsDebug;
 import jv.project.PvPickEvent;
 import jv.vecmath.P_Vector;
@@ -18,8 +17,8 @@ import jv.vecmath.PiVector;
  * Surface made of elements, each a polygon given by the indices of its vertices, on a set
  * of vertices. The data (elements with colours, normals, textures and neighbours) lives in
  * PgJvxSrc; this class adds the algorithms on the mesh: neighbourhood and boundaries,
- * normals and colours, area and volume, triangulation, edge flips, refinement and removal
- * of elements and vertices.
+ * normals and colours, area and volume, triangulation, edge flips and removal of elements
+ * and vertices.
  * <p>
  * Edge j of an element with n vertices is the edge opposite vertex j, running from vertex
  * j+1 to vertex j+2 (mod n); entry j of its neighbour vector is the element across it,
@@ -748,75 +747,6 @@ public class PgElementSet extends PgPointSet {
 			}
 		}
 		return numFlips;
-	}
-
-	/**
-	 * Refine a triangle mesh: each triangle is split into four by the midpoints of its edges.
-	 * New vertices get the blended colours, normals and texture coordinates of the edge ends,
-	 * new triangles the colours and normal of their triangle.
-	 * @return false if an element is no triangle
-	 */
-	public boolean refine() {
-		for (int e=0; e<m_numElements; e++) {
-			if (m_element[e].getSize() != 3) {
-				PsDebug.warning("refinement needs triangles, element = "+e);
-				return false;
-			}
-		}
-		HashMap<Long,Integer> index = new HashMap<Long,Integer>();
-		int[][] edge = makeEdges(index);
-		int nv = m_numVertices, ne = m_numElements;
-		setNumVertices(nv+edge.length);
-		for (int i=0; i<edge.length; i++) {
-			int a = edge[i][0], b = edge[i][1];
-			m_vertex[nv+i].blend(.5, m_vertex[a], .5, m_vertex[b]);
-			if (m_vertexColor != null)
-				m_vertexColor[nv+i] = PdColor.blend(.5, m_vertexColor[a], .5, m_vertexColor[b]);
-			if (m_vertexNormal != null) {
-				m_vertexNormal[nv+i].blend(.5, m_vertexNormal[a], .5, m_vertexNormal[b]);
-				m_vertexNormal[nv+i].normalize();
-			}
-			if (m_vertexTexture != null)
-				m_vertexTexture[nv+i].blend(.5, m_vertexTexture[a], .5, m_vertexTexture[b]);
-		}
-		int[][] old = new int[ne][];
-		for (int e=0; e<ne; e++)
-			old[e] = m_element[e].m_data;
-		Color[] color = m_elementColor, backColor = m_elementBackColor;
-		PdVector[] normal = m_elementNormal;
-		PdVector[][] texture = m_elementTexture;
-		boolean bNeighbours = (m_neighbour != null);
-		m_neighbour = null;
-		setNumElements(4*ne);
-		for (int e=0; e<ne; e++) {
-			int a = old[e][0], b = old[e][1], c = old[e][2];
-			int ab = nv+index.get(key(a, b)), bc = nv+index.get(key(b, c)), ca = nv+index.get(key(c, a));
-			int[][] child = {{a, ab, ca}, {ab, b, bc}, {ca, bc, c}, {ab, bc, ca}};
-			PdVector[] t = null;
-			if (texture != null) {
-				PdVector[] tt = texture[e];
-				t = new PdVector[] {tt[0], tt[1], tt[2], PdVector.blendNew(.5, tt[0], .5, tt[1]),
-						PdVector.blendNew(.5, tt[1], .5, tt[2]), PdVector.blendNew(.5, tt[2], .5, tt[0])};
-			}
-			// Corners of the children as positions in {a, b, c, ab, bc, ca}.
-			int[][] corner = {{0, 3, 5}, {3, 1, 4}, {5, 4, 2}, {3, 4, 5}};
-			for (int x=0; x<4; x++) {
-				int f = 4*e+x;
-				m_element[f] = new PiVector(child[x][0], child[x][1], child[x][2]);
-				if (color != null)
-					m_elementColor[f] = color[e];
-				if (backColor != null)
-					m_elementBackColor[f] = backColor[e];
-				if (normal != null)
-					m_elementNormal[f] = (PdVector)normal[e].clone();
-				if (t != null)
-					m_elementTexture[f] = new PdVector[] {(PdVector)t[corner[x][0]].clone(),
-							(PdVector)t[corner[x][1]].clone(), (PdVector)t[corner[x][2]].clone()};
-			}
-		}
-		if (bNeighbours)
-			makeNeighbour();
-		return true;
 	}
 
 	//_________________________________________________________________ removal

@@ -15,10 +15,6 @@ public class PsXmlSrc {
 	/** Root element. */
 	protected PsXmlNode		m_rootNode;
 
-	/** Return the document type name. */
-	public String getDocName() {
-		return m_docName;
-	}
 	/** Set the document type name. */
 	public void setDocName(String name) {
 		m_docName = name;

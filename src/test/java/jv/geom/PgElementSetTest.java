@@ -122,7 +122,7 @@ public class PgElementSetTest {
 	}
 
 	@Test
-	public void removeAndRefine() {
+	public void remove() {
 		PgElementSet sq = square();
 		PgElementSet_Menu menu = menu(sq);
 		sq.getElement(1).setTag(1);
@@ -141,16 +141,6 @@ public class PgElementSetTest {
 		// The remaining triangle is renumbered and has a boundary of three vertices.
 		assertArrayEquals(new int[] {0, 1, 2}, sq.getElement(0).m_data);
 		assertEquals(3, sq.m_bndList[0].getNumVertices());
-
-		sq = square();
-		sq.makeNeighbour();
-		assertTrue(sq.refine());
-		assertEquals(8, sq.getNumElements());
-		assertEquals(9, sq.getNumVertices());
-		assertEquals(1., sq.getArea(), 1.e-12);
-		assertTrue(sq.checkNeighbour(false));
-		assertEquals(8, sq.m_bndList[0].getNumVertices());
-		assertFalse(cube().refine());
 	}
 
 	@Test

@@ -61,7 +61,6 @@ public class PsJavaViewTest {
 		assertTrue(jv.write(out.getPath()));
 		PsXmlSrc src = PsXmlLoader.read(out.getPath());
 		assertNotNull(src);
-		assertEquals("jv-rsrc", src.getDocName());
 		PsXmlNode root = src.getRootNode();
 		assertEquals("My Settings & more", PsXmlSrc.getRsrc(root, "title"));
 		assertEquals("final", root.getChild("version").getAttribute("type"));
