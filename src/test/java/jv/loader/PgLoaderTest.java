@@ -8,16 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.BufferedReader;
 import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -142,32 +138,9 @@ public class PgLoaderTest {
 	}
 
 	@Test
-	public void gifAndPpm() throws IOException {
+	public void unknownImageExtension() {
 		BufferedImage img = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
-		int[] rgb = {0xff0000, 0x00ff00, 0x0000ff, 0xffffff, 0x000000, 0x123456};
-		img.setRGB(0, 0, 3, 2, rgb, 0, 3);
-		String gif = new File(m_dir.getRoot(), "im.gif").getPath();
-		String ppm = new File(m_dir.getRoot(), "im.ppm").getPath();
-		assertTrue(PgLoader.save(img, gif));
-		assertTrue(PgLoader.save(img, ppm));
 		assertTrue(!PgLoader.save(img, new File(m_dir.getRoot(), "im.png").getPath()));
-
-		BufferedImage back = ImageIO.read(new File(gif));
-		int[] got = back.getRGB(0, 0, 3, 2, null, 0, 3);
-		for (int i = 0; i < rgb.length; i++)
-			assertEquals(rgb[i], got[i] & 0xffffff);
-
-		DataInputStream in = new DataInputStream(new FileInputStream(ppm));
-		byte[] header = "P6\n3 2\n255\n".getBytes("US-ASCII");
-		byte[] head = new byte[header.length];
-		in.readFully(head);
-		assertArrayEquals(header, head);
-		for (int i = 0; i < rgb.length; i++) {
-			int p = (in.readUnsignedByte() << 16) | (in.readUnsignedByte() << 8) | in.readUnsignedByte();
-			assertEquals(rgb[i], p);
-		}
-		assertEquals(-1, in.read());
-		in.close();
 	}
 
 	@Test

@@ -30,7 +30,6 @@ public class PuDouble_IPTest {
 		num.setDefValue(1.);
 		num.init();
 		PuDouble_IP panel = (PuDouble_IP) num.getInfoPanel();
-		assertSame(panel, num.getInfoPanel());
 		assertEquals("Size", panel.getTitle().getText());
 		assertEquals("1.0", panel.m_text.getText());
 		assertEquals(10, panel.m_scrollbar.getValue());

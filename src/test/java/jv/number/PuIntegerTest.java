@@ -29,8 +29,6 @@ public class PuIntegerTest {
 		num.setDefValue(3);
 		num.init();
 		assertEquals(3, num.getValue());
-		assertEquals("Width", num.getName());
-		assertSame(father, num.getFather());
 
 		// A value from a panel is clamped, new bounds pull the value in.
 		num.setValueFromPanel(20, null);

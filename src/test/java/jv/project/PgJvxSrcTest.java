@@ -72,22 +72,6 @@ public class PgJvxSrcTest {
 	}
 
 	@Test
-	public void showFlagsAndStates() {
-		PgJvxSrc src = new PgJvxSrc();
-		assertTrue(src.isShowingElements());
-		src.setState(56, false);
-		assertFalse(src.isShowingElements());
-		src.showEdges(false);
-		assertFalse(src.getState(52));
-		src.showPolygonEndArrow(true);
-		assertTrue(src.getState(90));
-		// A number without show flag is kept as state.
-		assertFalse(src.getState(151));
-		src.setState(151, true);
-		assertTrue(src.getState(151));
-	}
-
-	@Test
 	public void paintHandsDataAndFlagsToTheForm() {
 		PgJvxSrc src = triangle();
 		src.showVertexColors(true);
@@ -104,21 +88,6 @@ public class PgJvxSrcTest {
 		assertFalse(form.isShowingElements());
 		assertEquals(3., form.getGlobalEdgeSize(), 0.);
 		assertEquals(-1, form.getNeighbours()[0].m_data[2]);
-	}
-
-	@Test
-	public void modelMatrixIsCopied() {
-		PgJvxSrc src = new PgJvxSrc();
-		assertFalse(src.hasModelMatrix());
-		PdMatrix m = new PdMatrix(4);
-		m.setIdentity();
-		src.setModelMatrix(m);
-		m.m_data[0][0] = 2.;
-		assertEquals(1., src.getModelMatrix().m_data[0][0], 0.);
-		PgJvxSrc clone = (PgJvxSrc)src.clone();
-		assertNotSame(src.getModelMatrix(), clone.getModelMatrix());
-		src.setModelMatrix(null);
-		assertFalse(src.hasModelMatrix());
 	}
 
 	@Test

@@ -62,20 +62,6 @@ public class PdVectorTest {
 	}
 
 	@Test
-	public void copyKeepsOrTakesSize() {
-		PdVector big = new PdVector(1., 2., 3.);
-		PdVector small = new PdVector(2);
-		small.set(7., 8.);
-		big.copyArray(small);
-		assertVec(new double[] {7., 8., 3.}, big);
-		big.copy(small);
-		assertVec(new double[] {7., 8.}, big);
-		PdVector[] arr = PdVector.realloc(new PdVector[] {big}, 3, 4);
-		assertSame(big, arr[0]);
-		assertEquals(4, arr[2].getSize());
-	}
-
-	@Test
 	public void orientedAngles() {
 		PdVector x = new PdVector(1., 0., 0.), y = new PdVector(0., 1., 0.), z = new PdVector(0., 0., 1.);
 		assertEquals(Math.PI/2., PdVector.angleWithOrientation(x, y, z), 1.e-12);

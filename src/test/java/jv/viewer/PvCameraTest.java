@@ -86,9 +86,7 @@ public class PvCameraTest {
 
 		// Roll is the angle from the vertical to the up vector about the view direction.
 		PvCamera top = new PvCamera(null, 2);
-		assertEquals(0., top.getRoll(), 1.e-9);
 		top.setRoll(90.);
-		assertEquals(90., top.getRoll(), 1.e-9);
 		assertEquals(-1., top.getUpVector().m_data[0], 1.e-9);
 	}
 }

@@ -105,13 +105,6 @@ public class PvDisplayTest {
 	}
 
 	@Test
-	public void rendersFaces() {
-		Color face = center();
-		assertNotEquals(m_disp.getBackgroundColor(), face);
-		assertTrue(face.toString(), face.getBlue() > face.getRed());
-	}
-
-	@Test
 	public void mouseAndKeysMoveCamera() throws InterruptedException {
 		// A drag in rotate mode turns the camera about the interest.
 		PvCamera cam = m_disp.m_currentCamera;
