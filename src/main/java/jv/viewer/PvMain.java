@@ -40,7 +40,7 @@ public final class PvMain {
 	private static void open(String[] args) {
 		PsMainFrame frame = new PsMainFrame(PsConfig.getProgram()+" v"+PsConfig.getVersion(), args);
 		// The display takes its default size from the frame, which stands beside the control window.
-		int[] control = PsJavaView.getWindowSize(1);
+		int[] control = PsJavaView.getWindowSize(PsJavaView.WINDOW_CONTROL);
 		frame.setBounds(control[0]+control[2]+5, control[1], 640, 560);
 		PvViewer viewer = new PvViewer(null, frame);
 		PvDisplayIf disp = viewer.getDisplay();
