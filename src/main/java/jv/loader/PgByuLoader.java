@@ -17,28 +17,13 @@ import jv.vecmath.PiVector;
  * list where each polygon lists its vertex indices starting at 1, the last one negated.
  * All parts are read into one surface.
  */
-public final class PgByuLoader implements PgLoaderIf {
-	/** Geometry read by load(). */
-	protected PgJvxSrc[]		m_geomArr;
-
-	/**
-	 * Read a reader and keep the geometry.
-	 * @return false if reading failed.
-	 */
-	public boolean load(BufferedReader rd) {
-		m_geomArr = read(rd);
-		return m_geomArr != null;
-	}
-
+public final class PgByuLoader extends PgFormatLoader {
 	/**
 	 * Read one surface.
 	 * @return array holding the geometry, null if the file is broken.
 	 */
 	public PgJvxSrc[] read(BufferedReader rd) {
-		StreamTokenizer st = new StreamTokenizer(rd);
-		st.resetSyntax();
-		st.wordChars(33, 255);
-		st.whitespaceChars(0, ' ');
+		StreamTokenizer st = tokenizer(rd);
 		try {
 			int numParts	= (int)PgLoaderIf.nextNumber(st);
 			int nv			= (int)PgLoaderIf.nextNumber(st);
@@ -119,9 +104,5 @@ public final class PgByuLoader implements PgLoaderIf {
 			}
 		}
 		return true;
-	}
-
-	public PgJvxSrc[] getGeometries() {
-		return m_geomArr;
 	}
 }

@@ -22,29 +22,14 @@ import jv.vecmath.PiVector;
  * A file with faces is read as surface, else one with edges as polygon set of the edges,
  * else as point set.
  */
-public final class PgFeLoader implements PgLoaderIf {
-	/** Geometry read by load(). */
-	protected PgJvxSrc[]		m_geomArr;
-
-	/**
-	 * Read a reader and keep the geometry.
-	 * @return false if reading failed.
-	 */
-	public boolean load(BufferedReader rd) {
-		m_geomArr = read(rd);
-		return m_geomArr != null;
-	}
-
+public final class PgFeLoader extends PgFormatLoader {
 	/**
 	 * Read one geometry.
 	 * @return array holding the geometry, null if the file is broken.
 	 */
 	public PgJvxSrc[] read(BufferedReader rd) {
-		StreamTokenizer st = new StreamTokenizer(rd);
-		st.resetSyntax();
-		st.wordChars(33, 255);
+		StreamTokenizer st = tokenizer(rd);
 		st.ordinaryChar('/');
-		st.whitespaceChars(0, ' ');
 		st.slashSlashComments(true);
 		st.slashStarComments(true);
 		st.eolIsSignificant(true);
@@ -118,29 +103,8 @@ public final class PgFeLoader implements PgLoaderIf {
 			PsDebug.warning("failed reading FE, " + e.getMessage() + ", line = " + st.lineno());
 			return null;
 		}
-		if (vertices.size() == 0) {
-			PsDebug.warning("missing vertices");
-			return null;
-		}
-
-		PgJvxSrc geom = new PgJvxSrc();
-		geom.setType(faces.size() > 0 ? 33 : (edges.size() > 0 ? 32 : 30));
-		geom.setDimOfVertices(3);
-		geom.setNumVertices(vertices.size());
-		for (int i = 0; i < vertices.size(); i++)
-			geom.setVertex(i, (PdVector)vertices.elementAt(i));
-		if (faces.size() > 0) {
-			geom.setDimOfElements(-1);
-			geom.setNumElements(faces.size());
-			for (int i = 0; i < faces.size(); i++)
-				geom.setElement(i, (PiVector)faces.elementAt(i));
-		} else if (edges.size() > 0) {
-			geom.setDimOfPolygons(2);
-			geom.setNumPolygons(edges.size());
-			for (int i = 0; i < edges.size(); i++)
-				geom.setPolygon(i, (PiVector)edges.elementAt(i));
-		}
-		return new PgJvxSrc[] {geom};
+		PgJvxSrc geom = makeGeometry(vertices, faces, edges, 2);
+		return geom == null ? null : new PgJvxSrc[] {geom};
 	}
 
 	/**
@@ -218,9 +182,5 @@ public final class PgFeLoader implements PgLoaderIf {
 		if (ind == null)
 			throw new IOException("unknown id = " + id.intValue());
 		return ind.intValue();
-	}
-
-	public PgJvxSrc[] getGeometries() {
-		return m_geomArr;
 	}
 }

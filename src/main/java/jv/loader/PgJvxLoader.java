@@ -8,6 +8,7 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Date;
 
+import jv.number.PdColor;
 import jv.object.PsConfig;
 import jv.object.PsDebug;
 import jv.project.PgJvxSrc;
@@ -41,7 +42,7 @@ import jv.vecmath.PiVector;
  * The type is one of pointSet, polygon, polygonSet, elementSet, indices start at 0,
  * colours are integers in [0,255]. All parts but the vertices are optional.
  */
-public final class PgJvxLoader implements PgLoaderIf {
+public final class PgJvxLoader extends PgFormatLoader {
 	/** Names of the geometry types 30 to 33 in the type attribute. */
 	private static final String[]	TYPE_NAME	= {"pointSet", "polygon", "polygonSet", "elementSet"};
 	/** Names of the attributes of the show element, see isShowing() and show(). */
@@ -49,21 +50,10 @@ public final class PgJvxLoader implements PgLoaderIf {
 		"vertexColors", "elementColors", "polygonColors", "elementFromVertexColors",
 		"smoothElementColors", "smoothLighting", "backface", "name"};
 
-	/** Geometries read by load(). */
-	protected PgJvxSrc[]		m_geomArr;
 	/** Display options read by load() or written by write(). */
 	protected PvDisplayOption	m_displayOption;
 	/** Whether the geometries are keyframes of one animation. */
 	protected boolean			m_bIsAnimation = false;
-
-	/**
-	 * Read a reader and keep the geometries and display options.
-	 * @return false if reading failed.
-	 */
-	public boolean load(BufferedReader rd) {
-		m_geomArr = read(rd);
-		return m_geomArr != null;
-	}
 
 	/**
 	 * Read all geometries of a jvx file, and its display options if it has some.
@@ -394,19 +384,12 @@ public final class PgJvxLoader implements PgLoaderIf {
 
 	/** Parse a colour "r g b" of integers in [0,255], a NumberFormatException if broken. */
 	private static Color parseColor(String str) {
-		Color c = null;
-		try {
-			c = PvDisplayLoader.parseColor(str);
-		} catch (IllegalArgumentException e) {
-		}
+		Color c = PdColor.parseColor(str);
 		if (c == null)
 			throw new NumberFormatException("wrong colour = " + str);
 		return c;
 	}
 
-	public PgJvxSrc[] getGeometries() {
-		return m_geomArr;
-	}
 	/** Return the display options read by load(), null if the file holds none. */
 	public PvDisplayOption getDisplayOption() {
 		return m_displayOption;

@@ -20,30 +20,15 @@ import jv.vecmath.PiVector;
  * Other keywords are skipped, comments start with '#'.
  * A file with faces is read as surface, else one with lines as polygon set, else as point set.
  */
-public final class PgObjLoader implements PgLoaderIf {
-	/** Geometry read by load(). */
-	protected PgJvxSrc[]		m_geomArr;
-
-	/**
-	 * Read a reader and keep the geometry.
-	 * @return false if reading failed.
-	 */
-	public boolean load(BufferedReader rd) {
-		m_geomArr = read(rd);
-		return m_geomArr != null;
-	}
-
+public final class PgObjLoader extends PgFormatLoader {
 	/**
 	 * Read one geometry. Texture coordinates and normals referenced by the faces are
 	 * assigned to the vertices, if every vertex gets one.
 	 * @return array holding the geometry, null if the file is broken.
 	 */
 	public PgJvxSrc[] read(BufferedReader rd) {
-		StreamTokenizer st = new StreamTokenizer(rd);
-		st.resetSyntax();
-		st.wordChars(33, 255);
+		StreamTokenizer st = tokenizer(rd);
 		st.ordinaryChar('/');
-		st.whitespaceChars(0, ' ');
 		st.commentChar('#');
 		st.eolIsSignificant(true);
 		Vector vertices	= new Vector();
@@ -114,29 +99,10 @@ public final class PgObjLoader implements PgLoaderIf {
 			PsDebug.warning("failed reading OBJ, " + e.getMessage() + ", line = " + st.lineno());
 			return null;
 		}
-		if (vertices.size() == 0) {
-			PsDebug.warning("missing vertices");
+		PgJvxSrc geom = makeGeometry(vertices, faces, lines, -1);
+		if (geom == null)
 			return null;
-		}
-
-		PgJvxSrc geom = new PgJvxSrc();
-		geom.setType(faces.size() > 0 ? 33 : (lines.size() > 0 ? 32 : 30));
-		geom.setDimOfVertices(3);
 		int nv = vertices.size();
-		geom.setNumVertices(nv);
-		for (int i = 0; i < nv; i++)
-			geom.setVertex(i, (PdVector)vertices.elementAt(i));
-		if (faces.size() > 0) {
-			geom.setDimOfElements(-1);
-			geom.setNumElements(faces.size());
-			for (int i = 0; i < faces.size(); i++)
-				geom.setElement(i, (PiVector)faces.elementAt(i));
-		} else if (lines.size() > 0) {
-			geom.setDimOfPolygons(-1);
-			geom.setNumPolygons(lines.size());
-			for (int i = 0; i < lines.size(); i++)
-				geom.setPolygon(i, (PiVector)lines.elementAt(i));
-		}
 		if (texOfVertex.size() == nv && !texOfVertex.contains(null)) {
 			PdVector[] tex = new PdVector[nv];
 			texOfVertex.copyInto(tex);
@@ -212,9 +178,5 @@ public final class PgObjLoader implements PgLoaderIf {
 		if (ind < 1 || ind > num)
 			throw new IOException("index out of range = "+token);
 		return ind;
-	}
-
-	public PgJvxSrc[] getGeometries() {
-		return m_geomArr;
 	}
 }

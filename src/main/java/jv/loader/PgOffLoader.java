@@ -20,28 +20,13 @@ import jv.vecmath.PiVector;
  * optional colour "r g b [a]". Comments start with '#'.
  * Colours are floats in [0,1], or integers in [0,255] if a component exceeds 1.
  */
-public final class PgOffLoader implements PgLoaderIf {
-	/** Geometry read by load(). */
-	protected PgJvxSrc[]		m_geomArr;
-
-	/**
-	 * Read a reader and keep the geometry.
-	 * @return false if reading failed.
-	 */
-	public boolean load(BufferedReader rd) {
-		m_geomArr = read(rd);
-		return m_geomArr != null;
-	}
-
+public final class PgOffLoader extends PgFormatLoader {
 	/**
 	 * Read one surface, or a point set if the file has no faces.
 	 * @return array holding the geometry, null if the file is broken.
 	 */
 	public PgJvxSrc[] read(BufferedReader rd) {
-		StreamTokenizer st = new StreamTokenizer(rd);
-		st.resetSyntax();
-		st.wordChars(33, 255);
-		st.whitespaceChars(0, ' ');
+		StreamTokenizer st = tokenizer(rd);
 		st.commentChar('#');
 		st.eolIsSignificant(true);
 		try {
@@ -196,9 +181,5 @@ public final class PgOffLoader implements PgLoaderIf {
 		for (int k = 0; k < 3; k++)
 			rgb[k] = (int)Math.round(Math.max(0., Math.min(255., c.m_data[k])));
 		return new Color(rgb[0], rgb[1], rgb[2]);
-	}
-
-	public PgJvxSrc[] getGeometries() {
-		return m_geomArr;
 	}
 }

@@ -26,19 +26,7 @@ import jv.vecmath.PiVector;
  * </pre>
  * Every facet lists its own vertices, so the loader asks PgLoader to identify equal vertices.
  */
-public final class PgStlLoader implements PgLoaderIf {
-	/** Geometry read by load(). */
-	protected PgJvxSrc[]		m_geomArr;
-
-	/**
-	 * Read a reader and keep the geometry.
-	 * @return false if reading failed.
-	 */
-	public boolean load(BufferedReader rd) {
-		m_geomArr = read(rd);
-		return m_geomArr != null;
-	}
-
+public final class PgStlLoader extends PgFormatLoader {
 	/**
 	 * Read one solid, each facet becomes an element with vertices of its own.
 	 * Facet normals are not read, the surface computes its normals itself.
@@ -53,10 +41,7 @@ public final class PgStlLoader implements PgLoaderIf {
 				return null;
 			}
 			String name = line.trim().substring(5).trim();
-			st = new StreamTokenizer(rd);
-			st.resetSyntax();
-			st.wordChars(33, 255);
-			st.whitespaceChars(0, ' ');
+			st = tokenizer(rd);
 			Vector vertices = new Vector();
 			Vector elements = new Vector();
 			while (!nextWord(st).equalsIgnoreCase("endsolid")) {
@@ -64,14 +49,14 @@ public final class PgStlLoader implements PgLoaderIf {
 					throw new IOException("facet expected");
 				expectWord(st, "normal");
 				for (int k = 0; k < 3; k++)
-					nextNumber(st);
+					PgLoaderIf.nextNumber(st);
 				expectWord(st, "outer");
 				expectWord(st, "loop");
 				int first = vertices.size();
 				while (nextWord(st).equalsIgnoreCase("vertex")) {
 					PdVector v = new PdVector(3);
 					for (int k = 0; k < 3; k++)
-						v.m_data[k] = nextNumber(st);
+						v.m_data[k] = PgLoaderIf.nextNumber(st);
 					vertices.addElement(v);
 				}
 				if (!st.sval.equalsIgnoreCase("endloop"))
@@ -124,14 +109,14 @@ public final class PgStlLoader implements PgLoaderIf {
 		for (int i = 0; i < ne; i++) {
 			int[] ind = element[i].m_data;
 			for (int k = 1; k < element[i].getSize()-1; k++) {
-				double[] a = coords(vertex[ind[0]]);
-				double[] b = coords(vertex[ind[k]]);
-				double[] c = coords(vertex[ind[k+1]]);
-				w.write("  facet normal " + writeCoords(normal(a, b, c)) + "\n");
+				PdVector a = vertex[ind[0]], b = vertex[ind[k]], c = vertex[ind[k+1]];
+				PdVector n = PdVector.crossNew(PdVector.subNew(b, a), PdVector.subNew(c, a));
+				n.normalize();
+				w.write("  facet normal " + PgLoaderIf.writeCoords(n) + "\n");
 				w.write("    outer loop\n");
-				w.write("      vertex " + writeCoords(a) + "\n");
-				w.write("      vertex " + writeCoords(b) + "\n");
-				w.write("      vertex " + writeCoords(c) + "\n");
+				w.write("      vertex " + PgLoaderIf.writeCoords(a) + "\n");
+				w.write("      vertex " + PgLoaderIf.writeCoords(b) + "\n");
+				w.write("      vertex " + PgLoaderIf.writeCoords(c) + "\n");
 				w.write("    endloop\n");
 				w.write("  endfacet\n");
 			}
@@ -154,44 +139,6 @@ public final class PgStlLoader implements PgLoaderIf {
 			throw new IOException(word + " expected");
 	}
 
-	/** Read the next token as number. */
-	private static double nextNumber(StreamTokenizer st) throws IOException {
-		try {
-			return Double.parseDouble(nextWord(st));
-		} catch (NumberFormatException e) {
-			throw new IOException("number expected");
-		}
-	}
-
-	/** Return the first three coordinates of a vertex, missing ones as 0. */
-	private static double[] coords(PdVector v) {
-		double[] c = new double[3];
-		for (int k = 0; k < Math.min(3, v.getSize()); k++)
-			c[k] = v.m_data[k];
-		return c;
-	}
-
-	/** Unit normal of a triangle, zero if the triangle is degenerate. */
-	private static double[] normal(double[] a, double[] b, double[] c) {
-		double[] n = new double[3];
-		for (int k = 0; k < 3; k++) {
-			int k1 = (k+1)%3, k2 = (k+2)%3;
-			n[k] = (b[k1]-a[k1])*(c[k2]-a[k2]) - (b[k2]-a[k2])*(c[k1]-a[k1]);
-		}
-		double len = Math.sqrt(n[0]*n[0] + n[1]*n[1] + n[2]*n[2]);
-		for (int k = 0; len > 0. && k < 3; k++)
-			n[k] /= len;
-		return n;
-	}
-
-	/** Write three coordinates. */
-	private static String writeCoords(double[] c) {
-		return c[0] + " " + c[1] + " " + c[2];
-	}
-
-	public PgJvxSrc[] getGeometries() {
-		return m_geomArr;
-	}
 	/** Facets do not share vertices, so equal vertices are to be identified. */
 	public boolean isEnabledOptimization() {
 		return true;

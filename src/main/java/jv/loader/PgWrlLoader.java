@@ -22,20 +22,9 @@ import jv.vecmath.PiVector;
  * Other nodes are skipped. Each geometry node becomes one geometry.
  * Writing gives VRML 2.0 with one Shape for each geometry.
  */
-public final class PgWrlLoader implements PgLoaderIf {
-	/** Geometries read by load(). */
-	protected PgJvxSrc[]		m_geomArr;
+public final class PgWrlLoader extends PgFormatLoader {
 	/** Whether the geometries are keyframes of one animation. */
 	protected boolean			m_bIsAnimation = false;
-
-	/**
-	 * Read a reader and keep the geometries.
-	 * @return false if reading failed.
-	 */
-	public boolean load(BufferedReader rd) {
-		m_geomArr = read(rd);
-		return m_geomArr != null;
-	}
 
 	/**
 	 * Read all geometry nodes of a VRML 1.0 or 2.0 file.
@@ -50,10 +39,7 @@ public final class PgWrlLoader implements PgLoaderIf {
 				PsDebug.warning("missing #VRML header");
 				return null;
 			}
-			st = new StreamTokenizer(rd);
-			st.resetSyntax();
-			st.wordChars(33, 255);
-			st.whitespaceChars(0, ' ');
+			st = tokenizer(rd);
 			st.whitespaceChars(',', ',');
 			st.ordinaryChar('[');
 			st.ordinaryChar(']');
@@ -394,9 +380,6 @@ public final class PgWrlLoader implements PgLoaderIf {
 		return sb.toString();
 	}
 
-	public PgJvxSrc[] getGeometries() {
-		return m_geomArr;
-	}
 	/** Set whether the geometries are read as keyframes of one animation. */
 	public void setAnimation(boolean flag) {
 		m_bIsAnimation = flag;

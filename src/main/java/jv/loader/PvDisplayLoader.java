@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.util.BitSet;
 
+import jv.number.PdColor;
 import jv.object.PsConfig;
 import jv.object.PsDebug;
 import jv.rsrc.PsXmlNode;
@@ -80,12 +81,12 @@ public final class PvDisplayLoader {
 		}
 		PsXmlNode back = node.getChild("background");
 		if (back != null) {
-			opt.setBackgroundColor(parseColor(PsXmlSrc.getRsrc(back, "color")));
+			opt.setBackgroundColor(PdColor.parseColor(PsXmlSrc.getRsrc(back, "color")));
 			opt.setBackgroundImageFile(PsXmlSrc.getRsrc(back, "image"));
 		}
 		PsXmlNode fore = node.getChild("foreground");
 		if (fore != null) {
-			opt.setForegroundColor(parseColor(PsXmlSrc.getRsrc(fore, "color")));
+			opt.setForegroundColor(PdColor.parseColor(PsXmlSrc.getRsrc(fore, "color")));
 			opt.setForegroundImageFile(PsXmlSrc.getRsrc(fore, "image"));
 		}
 		opt.setBoxRatio(PsXmlLoader.parsePdVector(PsXmlSrc.getRsrc(node, "boxRatio")));
@@ -129,7 +130,7 @@ public final class PvDisplayLoader {
 				for (int i = 0; i < lights.length; i++) {
 					opt.setLightName(i, lights[i].getAttribute("name"));
 					opt.setLightType(i, Integer.parseInt(lights[i].getAttribute("type")));
-					opt.setLightColor(i, parseColor(PsXmlSrc.getRsrc(lights[i], "color")));
+					opt.setLightColor(i, PdColor.parseColor(PsXmlSrc.getRsrc(lights[i], "color")));
 					opt.setLightPosition(i, PsXmlLoader.parsePdVector(PsXmlSrc.getRsrc(lights[i], "position")));
 					opt.setLightIntensity(i, parseDouble(PsXmlSrc.getRsrc(lights[i], "intensity"), 1.));
 				}
@@ -312,13 +313,6 @@ public final class PvDisplayLoader {
 	/** Write a colour as "r g b" of integers in [0,255]. */
 	static String toString(Color c) {
 		return c.getRed()+" "+c.getGreen()+" "+c.getBlue();
-	}
-	/** Parse colour given as "r g b" with integers 0..255, null if missing. */
-	static Color parseColor(String str) {
-		PdVector v = PsXmlLoader.parsePdVector(str);
-		if (v == null || v.getSize() != 3)
-			return null;
-		return new Color((int)v.m_data[0], (int)v.m_data[1], (int)v.m_data[2]);
 	}
 	private static double parseDouble(String str, double def) {
 		return str == null ? def : PgLoader.parseDouble(str);

@@ -114,9 +114,11 @@ public class PdColor extends PdVector {
 
 	/**
 	 * Parse a color from "r g b" or "r,g,b" with channels 0..255, or hex "#rrggbb" or "0xrrggbb".
-	 * @return color, null if the text is none of these.
+	 * @return color, null if the text is missing or none of these.
 	 */
 	public static Color parseColor(String text) {
+		if (text == null)
+			return null;
 		String s = text.trim();
 		try {
 			if (s.startsWith("#"))

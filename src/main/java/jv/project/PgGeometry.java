@@ -338,8 +338,7 @@ public abstract class PgGeometry extends PsObject implements PgGeometryIf {
 		if (m == null)
 			return null;
 		PdMatrix res = new PdMatrix(m.getSize());
-		for (int i=0; i<m.m_data.length; i++)
-			System.arraycopy(m.m_data[i], 0, res.m_data[i], 0, m.m_data[i].length);
+		res.copy(m.m_data);
 		return res;
 	}
 }

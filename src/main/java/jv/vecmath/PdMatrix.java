@@ -34,7 +34,7 @@ public class PdMatrix implements Serializable {
 			+ a[0][2]*(a[1][0]*a[2][1]-a[1][1]*a[2][0]);
 	}
 	/** Copy the entries of a square array of the same size into this matrix. */
-	private void copy(double[][] a) {
+	public void copy(double[][] a) {
 		for (int i=0; i<a.length; i++)
 			System.arraycopy(a[i], 0, m_data[i], 0, a.length);
 	}
@@ -53,24 +53,40 @@ public class PdMatrix implements Serializable {
 	 * @return false if the linear block is singular and this matrix stays unchanged.
 	 */
 	public boolean invert34(PdMatrix m) {
-		double[][] a = m.m_data;
-		double det = m.det33();
-		if (det == 0.)
-			return false;
-		double[][] res = new double[4][4];
-		// Inverse of the linear block: adjugate divided by the determinant.
-		for (int i=0; i<3; i++) {
-			int i1 = (i+1)%3, i2 = (i+2)%3;
-			for (int j=0; j<3; j++) {
-				int j1 = (j+1)%3, j2 = (j+2)%3;
-				res[j][i] = (a[i1][j1]*a[i2][j2]-a[i1][j2]*a[i2][j1])/det;
+		return invert(m);
+	}
+	/**
+	 * Set this matrix to the inverse of the square matrix m by Gauss-Jordan elimination.
+	 * @return false if m is singular and this matrix stays unchanged.
+	 */
+	public boolean invert(PdMatrix m) {
+		int n = m.getSize();
+		double[][] a = new double[n][2*n];
+		for (int i=0; i<n; i++) {
+			System.arraycopy(m.m_data[i], 0, a[i], 0, n);
+			a[i][n+i] = 1.;
+		}
+		for (int col=0; col<n; col++) {
+			int piv = col;
+			for (int i=col+1; i<n; i++)
+				if (Math.abs(a[i][col]) > Math.abs(a[piv][col]))
+					piv = i;
+			if (Math.abs(a[piv][col]) < 1.e-300)
+				return false;
+			double[] tmp = a[piv]; a[piv] = a[col]; a[col] = tmp;
+			double d = a[col][col];
+			for (int j=0; j<2*n; j++)
+				a[col][j] /= d;
+			for (int i=0; i<n; i++) {
+				if (i == col || a[i][col] == 0.)
+					continue;
+				double f = a[i][col];
+				for (int j=0; j<2*n; j++)
+					a[i][j] -= f*a[col][j];
 			}
 		}
-		// The translation is carried back: t' = -A^-1 t.
-		for (int i=0; i<3; i++)
-			res[i][3] = -(res[i][0]*a[0][3]+res[i][1]*a[1][3]+res[i][2]*a[2][3]);
-		res[3][3] = 1.;
-		copy(res);
+		for (int i=0; i<n; i++)
+			System.arraycopy(a[i], n, m_data[i], 0, n);
 		return true;
 	}
 }

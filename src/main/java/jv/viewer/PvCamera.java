@@ -370,8 +370,8 @@ public class PvCamera extends PsObject implements PvCameraIf {
 	}
 	/** Copy mat into dst and its inverse into dstInv. */
 	private static void copyInverse(PdMatrix dst, PdMatrix dstInv, PdMatrix mat) {
-		copy(dst, mat);
-		invert(dstInv, dst);
+		dst.copy(mat.m_data);
+		dstInv.invert(dst);
 	}
 	/** Take interest, view direction, up vector and distance from the view matrix. */
 	private void setFromView() {
@@ -417,9 +417,9 @@ public class PvCamera extends PsObject implements PvCameraIf {
 	/** Recompute the transformations as product of projections and view. */
 	private void multProducts() {
 		mult(m_trans, m_proj, m_view);
-		invert(m_transInv, m_trans);
+		m_transInv.invert(m_trans);
 		mult(m_transNon, m_projNon, m_view);
-		invert(m_transNonInv, m_transNon);
+		m_transNonInv.invert(m_transNon);
 	}
 	/** Fill the projection from camera coordinates to an image of given size and its inverse. */
 	private void makeProjection(PdMatrix proj, PdMatrix projInv, int width, int height) {
@@ -435,7 +435,7 @@ public class PvCamera extends PsObject implements PvCameraIf {
 		p[1][0] = 0.;	p[1][1] = -s;	p[1][2] = -cy*c;	p[1][3] = cy;
 		p[2][0] = 0.;	p[2][1] = 0.;	p[2][2] = Z_STRETCH;	p[2][3] = 0.;
 		p[3][0] = 0.;	p[3][1] = 0.;	p[3][2] = -c;	p[3][3] = 1.;
-		invert(projInv, proj);
+		projInv.invert(proj);
 	}
 
 	/**
@@ -458,11 +458,8 @@ public class PvCamera extends PsObject implements PvCameraIf {
 	 * is kept by the display, so the constraint arguments are not needed here.
 	 */
 	public void mouseDragged(int x, int y, boolean bShiftConstraint, int shiftConstraint) {
-		int dx = x-m_mouseX;
-		int dy = y-m_mouseY;
-		m_mouseX = x;
-		m_mouseY = y;
-		int size = Math.min(m_widthPick, m_heightPick);
+		int[] step = dragStep(x, y);
+		int dx = step[0], dy = step[1], size = step[2];
 		double angle = Math.PI/size;
 		double perPixel = m_dist/size;
 		PdVector right = PdVector.crossNew(m_upVector, getBack());
@@ -503,6 +500,16 @@ public class PvCamera extends PsObject implements PvCameraIf {
 		computeMatrices();
 	}
 	/**
+	 * Open a step of a drag: remember the mouse position and return the move from the
+	 * previous one and the shorter side of the pick image as {dx, dy, size}.
+	 */
+	protected int[] dragStep(int x, int y) {
+		int[] step = {x-m_mouseX, y-m_mouseY, Math.min(m_widthPick, m_heightPick)};
+		m_mouseX = x;
+		m_mouseY = y;
+		return step;
+	}
+	/**
 	 * Turn the camera by one step of the last rotation, about its position if bLocal, else about
 	 * the interest.
 	 */
@@ -531,11 +538,6 @@ public class PvCamera extends PsObject implements PvCameraIf {
 		m.setIdentity();
 		return m;
 	}
-	/** Copy the entries of the square matrix src into dst of the same size. */
-	protected static void copy(PdMatrix dst, PdMatrix src) {
-		for (int i=0; i<src.getSize(); i++)
-			System.arraycopy(src.m_data[i], 0, dst.m_data[i], 0, src.getSize());
-	}
 	/** Set dst to the product a*b of square matrices of equal size; dst may be a or b. */
 	protected static void mult(PdMatrix dst, PdMatrix a, PdMatrix b) {
 		int n = dst.getSize();
@@ -544,41 +546,6 @@ public class PvCamera extends PsObject implements PvCameraIf {
 			for (int j=0; j<n; j++)
 				for (int k=0; k<n; k++)
 					res[i][j] += a.m_data[i][k]*b.m_data[k][j];
-		for (int i=0; i<n; i++)
-			System.arraycopy(res[i], 0, dst.m_data[i], 0, n);
-	}
-	/**
-	 * Set dst to the inverse of the square matrix src by Gauss-Jordan elimination.
-	 * @return false if src is singular and dst stays unchanged.
-	 */
-	protected static boolean invert(PdMatrix dst, PdMatrix src) {
-		int n = src.getSize();
-		double[][] a = new double[n][2*n];
-		for (int i=0; i<n; i++) {
-			System.arraycopy(src.m_data[i], 0, a[i], 0, n);
-			a[i][n+i] = 1.;
-		}
-		for (int col=0; col<n; col++) {
-			int piv = col;
-			for (int i=col+1; i<n; i++)
-				if (Math.abs(a[i][col]) > Math.abs(a[piv][col]))
-					piv = i;
-			if (Math.abs(a[piv][col]) < 1.e-300)
-				return false;
-			double[] tmp = a[piv]; a[piv] = a[col]; a[col] = tmp;
-			double d = a[col][col];
-			for (int j=0; j<2*n; j++)
-				a[col][j] /= d;
-			for (int i=0; i<n; i++) {
-				if (i == col || a[i][col] == 0.)
-					continue;
-				double f = a[i][col];
-				for (int j=0; j<2*n; j++)
-					a[i][j] -= f*a[col][j];
-			}
-		}
-		for (int i=0; i<n; i++)
-			System.arraycopy(a[i], n, dst.m_data[i], 0, n);
-		return true;
+		dst.copy(res);
 	}
 }

@@ -41,8 +41,8 @@ public class PvModelCamera extends PvCamera {
 	}
 	/** Take over the view of the current camera, through which the model is seen. */
 	public void setCurrentView(PdMatrix view, PdMatrix viewInv) {
-		copy(m_view, view);
-		copy(m_viewInv, viewInv);
+		m_view.copy(view.m_data);
+		m_viewInv.copy(viewInv.m_data);
 		computeMatrices();
 	}
 	/** Keep the view taken over from the current camera. */
@@ -62,10 +62,10 @@ public class PvModelCamera extends PvCamera {
 			m_modelMatrix = identity();
 		} else {
 			m_modelMatrix = new PdMatrix(mat.getSize());
-			copy(m_modelMatrix, mat);
+			m_modelMatrix.copy(mat.m_data);
 		}
 		m_modelInvMatrix = new PdMatrix(m_modelMatrix.getSize());
-		invert(m_modelInvMatrix, m_modelMatrix);
+		m_modelInvMatrix.invert(m_modelMatrix);
 	}
 	/** Get the ambient matrix. */
 	public PdMatrix getAmbientMatrix() {
@@ -83,12 +83,12 @@ public class PvModelCamera extends PvCamera {
 			return;
 		}
 		m_ambientMatrix = new PdMatrix(mat.getSize());
-		copy(m_ambientMatrix, mat);
+		m_ambientMatrix.copy(mat.m_data);
 		m_ambientInvMatrix = new PdMatrix(mat.getSize());
 		if (inv != null)
-			copy(m_ambientInvMatrix, inv);
+			m_ambientInvMatrix.copy(inv.m_data);
 		else
-			invert(m_ambientInvMatrix, m_ambientMatrix);
+			m_ambientInvMatrix.invert(m_ambientMatrix);
 	}
 
 	/**
@@ -97,11 +97,8 @@ public class PvModelCamera extends PvCamera {
 	 * plane or in depth. Directions are those of the current view.
 	 */
 	public void mouseDragged(int x, int y, boolean bShiftConstraint, int shiftConstraint) {
-		int dx = x-m_mouseX;
-		int dy = y-m_mouseY;
-		m_mouseX = x;
-		m_mouseY = y;
-		int size = Math.min(m_widthPick, m_heightPick);
+		int[] step = dragStep(x, y);
+		int dx = step[0], dy = step[1], size = step[2];
 		// Rows of the view matrix are the camera axes scaled by SIZE/dist.
 		double scale = PdVector.length(3, m_view.m_data[0]);
 		PdVector[] axis = new PdVector[3];
@@ -173,6 +170,6 @@ public class PvModelCamera extends PvCamera {
 			big.m_data[i][n-1] = incr.m_data[i][3];
 		}
 		mult(mat, big, mat);
-		invert(m_transformationMode == 2 ? m_ambientInvMatrix : m_modelInvMatrix, mat);
+		(m_transformationMode == 2 ? m_ambientInvMatrix : m_modelInvMatrix).invert(mat);
 	}
 }

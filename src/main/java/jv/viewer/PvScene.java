@@ -348,7 +348,7 @@ public class PvScene extends PsObject {
 			trans = new PdMatrix(4);
 			PvCamera.mult(trans, cam.m_trans, model);
 			modelInv = new PdMatrix(4);
-			if (!PvCamera.invert(modelInv, model))
+			if (!modelInv.invert(model))
 				modelInv = null;
 		}
 		PdVector eye = PdVector.copyNew(cam.getInterest());
