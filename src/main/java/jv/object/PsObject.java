@@ -14,9 +14,12 @@ public class PsObject implements PsUpdateIf, Cloneable, Serializable {
 	/** Type of inspector panel: material panel, class suffix "_MP". */
 	public static final int INSPECTOR_MATERIAL = 5;
 	/** Type of inspector panel: configuration panel, class suffix "_CP". */
-	public static final int INSPECTOR_CONFIG = 9;
-	/** Class name suffixes of the inspector types, indexed by type-INSPECTOR_INFO. */
-	private static final String[] INSPECTOR_SUFFIX = {"_IP", "_MP", "_TP", "_LP", "_VP", "_CP"};
+	public static final int INSPECTOR_CONFIG = 7;
+	/**
+	 * Class name suffixes of the inspector types, indexed by type-INSPECTOR_INFO: info, material,
+	 * texture, config, vector, label, as the viewer's Inspector menu enables them.
+	 */
+	private static final String[] INSPECTOR_SUFFIX = {"_IP", "_MP", "_TP", "_CP", "_VP", "_LP"};
 
 	/** Number of objects created so far, used to make unique names. */
 	private static int m_numObjects = 0;
@@ -181,7 +184,7 @@ public class PsObject implements PsUpdateIf, Cloneable, Serializable {
 
 	/** Check whether a panel of the given inspector type (INSPECTOR_INFO ...) exists for this object. */
 	public boolean isConfigurable(int type) {
-		if (type < INSPECTOR_INFO || type > INSPECTOR_CONFIG)
+		if (type < INSPECTOR_INFO || type >= INSPECTOR_INFO+INSPECTOR_SUFFIX.length)
 			return false;
 		return findInspectorClass(INSPECTOR_SUFFIX[type - INSPECTOR_INFO]) != null;
 	}

@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import jv.number.PdColor;
 import jv.number.PdVector_IP;
+import jv.number.PuDouble;
 import jv.number.PuIntegerTest;
 
 public class PsObjectTest {
@@ -48,5 +49,13 @@ public class PsObjectTest {
 		assertTrue(color.hasInspector("Info"));
 		copy.setColor(Color.blue);
 		assertEquals(Color.yellow, color.getColor());
+	}
+
+	@Test
+	public void inspectorTypesAsTheMenusEnableThem() {
+		// Menu 225 Config asks for type 7, menu 224 Label for type 9; only PuDouble_CP exists.
+		PuDouble num = new PuDouble("Size", null);
+		assertTrue(num.isConfigurable(PsObject.INSPECTOR_CONFIG));
+		assertFalse(num.isConfigurable(9));
 	}
 }
