@@ -45,6 +45,7 @@ public class PgAxes extends PgJvxSrc implements PvCameraListenerIf {
 		setNumVertices(dim);
 		for (int i=0; i<dim; i++) {
 			m_ruler[i] = new PgRuler(i);
+			m_ruler[i].m_axes = this;
 			m_ruler[i].setName(AXIS_NAME[i]+"-axis");
 			getVertex(i).setName(AXIS_NAME[i]);
 		}
@@ -102,7 +103,7 @@ public class PgAxes extends PgJvxSrc implements PvCameraListenerIf {
 	}
 
 	/**
-	 * Set the box of the axes and build the rulers with about five ticks per axis.
+	 * Set the box of the axes and build the rulers with about the number of ticks of each ruler.
 	 * @param bounds box {min, max}.
 	 * @param range extent {min, max} of the rulers if it differs from the box, or null.
 	 */
@@ -110,7 +111,8 @@ public class PgAxes extends PgJvxSrc implements PvCameraListenerIf {
 		m_bounds = new PdVector[] {new PdVector(3), new PdVector(3)};
 		m_bounds[0].copyArray(bounds[0]);
 		m_bounds[1].copyArray(bounds[1]);
-		m_range = range == null ? m_bounds : range;
+		// A copy, so that the panels change the extent of the rulers but not the box.
+		m_range = range == null ? new PdVector[] {PdVector.copyNew(m_bounds[0]), PdVector.copyNew(m_bounds[1])} : range;
 		placeRulers();
 	}
 	/**
@@ -137,9 +139,9 @@ public class PgAxes extends PgJvxSrc implements PvCameraListenerIf {
 			int tickAxis = (i == 0) ? 1 : 0;
 			PdVector tickDir = new PdVector(3);
 			tickDir.m_data[tickAxis] = (base.m_data[tickAxis] == m_bounds[1].m_data[tickAxis] ? 0.03 : -0.03)*size;
-			double numTicks = 5.;
+			double numTicks = m_ruler[i].m_numTicks;
 			if (m_bEnableBoxRatio && m_boxRatio != null && maxRatio > 0.)
-				numTicks = Math.max(2., 5.*m_boxRatio.m_data[i]/maxRatio);
+				numTicks = Math.max(2., numTicks*m_boxRatio.m_data[i]/maxRatio);
 			double min = m_range[0].m_data[i], max = m_range[1].m_data[i];
 			m_ruler[i].configure(base, min, max, getTickDistance((max-min)/numTicks), tickDir);
 			getVertex(i).copyArray(base);

@@ -16,6 +16,10 @@ import jv.vecmath.PdVector;
 public class PgRuler extends PgJvxSrc {
 	/** Index of the coordinate axis of the ruler. */
 	protected int		m_axis;
+	/** Axes holding this ruler, which place it, or null. */
+	protected PgAxes	m_axes;
+	/** Number of ticks the axes aim at; the tick distance is rounded to 1, 2 or 5 times a power of ten. */
+	protected int		m_numTicks		= 5;
 
 	/** Create a ruler along the coordinate axis of given index. */
 	public PgRuler(int axis) {

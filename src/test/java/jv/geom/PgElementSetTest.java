@@ -177,4 +177,16 @@ public class PgElementSetTest {
 		geom.makeNeighbour();
 		assertEquals(0, geom.getNeighbours()[1].m_data[2]);
 	}
+
+	@Test
+	public void infoPanelShowsCounts() {
+		PgElementSet cube = cube();
+		PgPointSet_IP info = (PgPointSet_IP)cube.assureInspector("Info", "_IP");
+		assertEquals("8", info.m_lNumVertices.getText());
+		assertEquals("6", info.m_lNumElements.getText());
+		// The menu updates the geometry after a method, which refreshes its panels.
+		apply(menu(cube), PgElementSet_Menu.MTHD_TRIANGULATE);
+		cube.update(cube);
+		assertEquals("12", info.m_lNumElements.getText());
+	}
 }

@@ -3,11 +3,17 @@ package jv.viewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Checkbox;
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Graphics;
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
@@ -20,6 +26,7 @@ import org.junit.Test;
 
 import jv.geom.PgElementSet;
 import jv.object.PsMainFrame;
+import jv.object.PsPanel;
 import jv.vecmath.PdVector;
 
 /** The display as the viewer builds it: rendering, mouse and keys, display and light panel. */
@@ -96,6 +103,12 @@ public class PvDisplayTest {
 	private void key(int id, int code) {
 		onEdt(() -> m_disp.dispatchEvent(new KeyEvent(m_disp, id, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED)));
 	}
+	/** Type a value into the text field of a number panel (PuDouble_IP, PuInteger_IP) and press enter. */
+	private static void type(PsPanel number, String text) {
+		TextField field = (TextField)number.getComponent(1);
+		field.setText(text);
+		((ActionListener)number).actionPerformed(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, text));
+	}
 	private static boolean differ(BufferedImage a, BufferedImage b) {
 		for (int y=0; y<a.getHeight(); y++)
 			for (int x=0; x<a.getWidth(); x++)
@@ -169,5 +182,52 @@ public class PvDisplayTest {
 		light.m_cLightModel.setState(false);
 		light.itemStateChanged(new ItemEvent(light.m_cLightModel, ItemEvent.ITEM_STATE_CHANGED, light.m_cLightModel, ItemEvent.DESELECTED));
 		assertFalse(center().getBlue() < bright-20);
+	}
+
+	@Test
+	public void cameraPanelSetsCameraAndFollowsView() {
+		PvCamera_IP panel = (PvCamera_IP)m_disp.getCameraPanel();
+		PvCamera cam = m_disp.m_currentCamera;
+		BufferedImage before = render();
+		type(panel.m_dist.getInfoPanel(), "15");
+		assertEquals(15., cam.getDist(), 1.e-9);
+		assertTrue(differ(before, render()));
+		// A drag in the display shows in the panel.
+		drag(40, 0);
+		assertEquals(cam.getViewDir().m_data[0], panel.m_viewDir.m_data[0], 0.);
+		// Choosing the top projection selects the top camera, which the panel then shows.
+		panel.m_cProjection.select(2);
+		panel.itemStateChanged(new ItemEvent(panel.m_cProjection, ItemEvent.ITEM_STATE_CHANGED, panel.m_cProjection, ItemEvent.SELECTED));
+		assertEquals(2, m_disp.getCamera().getProjectionMode());
+		assertSame(m_disp.getCamera(), panel.getFather());
+	}
+
+	@Test
+	public void widthTypedInDisplayPanelResizesWindow() {
+		int width = m_frame.getWidth();
+		type(m_disp.m_width.getInfoPanel(), String.valueOf(SIZE+40));
+		assertEquals(SIZE+40, m_disp.m_width.getValue());
+		assertEquals(width+40, m_frame.getWidth());
+	}
+
+	@Test
+	public void rulerPanelSetsLimit() {
+		m_disp.showAxes(true);
+		BufferedImage before = render();
+		// Rows of the x-axis panel: title, minimum, maximum, ticks.
+		type((PsPanel)m_disp.getAxisPanel(22).getComponent(2), "3");
+		assertEquals(3., m_disp.getAxes().getAxes()[0].getVertex(1).m_data[0], 0.);
+		assertTrue(differ(before, render()));
+	}
+
+	@Test
+	public void materialPanelSwitchesElementsOff() {
+		PsPanel material = ((PgElementSet)m_disp.getSelectedGeometry()).assureInspector("Material", "_MP");
+		// The show switches follow title and subtitle; the third is that of the elements.
+		Checkbox elements = (Checkbox)((Container)material.getComponent(2)).getComponent(2);
+		assertTrue(elements.getState());
+		elements.setState(false);
+		((java.awt.event.ItemListener)material).itemStateChanged(new ItemEvent(elements, ItemEvent.ITEM_STATE_CHANGED, elements, ItemEvent.DESELECTED));
+		assertEquals(m_disp.getBackgroundColor(), center());
 	}
 }
