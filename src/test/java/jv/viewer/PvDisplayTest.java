@@ -16,6 +16,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -29,7 +30,7 @@ import jv.object.PsMainFrame;
 import jv.object.PsPanel;
 import jv.vecmath.PdVector;
 
-/** The display as the viewer builds it: rendering, mouse and keys, display and light panel. */
+/** The display as the viewer builds it: rendering, mouse and keys, and the panels that change it. */
 public class PvDisplayTest {
 	private static final int SIZE = 200;
 	private PsMainFrame m_frame;
@@ -227,7 +228,7 @@ public class PvDisplayTest {
 		Checkbox elements = (Checkbox)((Container)material.getComponent(2)).getComponent(2);
 		assertTrue(elements.getState());
 		elements.setState(false);
-		((java.awt.event.ItemListener)material).itemStateChanged(new ItemEvent(elements, ItemEvent.ITEM_STATE_CHANGED, elements, ItemEvent.DESELECTED));
+		((ItemListener)material).itemStateChanged(new ItemEvent(elements, ItemEvent.ITEM_STATE_CHANGED, elements, ItemEvent.DESELECTED));
 		assertEquals(m_disp.getBackgroundColor(), center());
 	}
 }
