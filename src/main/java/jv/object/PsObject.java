@@ -145,7 +145,8 @@ public class PsObject implements PsUpdateIf, Cloneable, Serializable {
 	 * @return panel, or null if no such class exists.
 	 */
 	public PsPanel assureInspector(String name, String suffix) {
-		if (hasInspector(name))
+		// A panel made for another language is built anew, as the display's panels are.
+		if (hasInspector(name) && getInspector(name).getLanguage().equals(PsConfig.getLanguage()))
 			return getInspector(name);
 		Class panelClass = findInspectorClass(suffix);
 		if (panelClass == null)
