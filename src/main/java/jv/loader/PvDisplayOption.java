@@ -385,7 +385,7 @@ public class PvDisplayOption extends PsObject {
 		Frame frame = disp.getFrame();
 		m_windowPosition	= frame == null ? null : frame.getLocation();
 		m_windowSize		= disp.getSize();
-		m_title				= disp.getSceneTitle();
+		m_title				= disp.getName();
 		if (m_title != null)
 			setTag(TAG_TITLE);
 		m_backgroundColor	= disp.getBackgroundColor();
@@ -461,7 +461,7 @@ public class PvDisplayOption extends PsObject {
 		if (m_windowSize != null)
 			disp.setSizeWithinFrame(m_windowSize.width, m_windowSize.height);
 		if (m_title != null) {
-			disp.setSceneTitle(m_title);
+			disp.setName(m_title);
 			if (hasTag(TAG_TITLE) && !hasOption(OPTION_TITLE))
 				disp.showTitle(true);
 		}
