@@ -1,16 +1,27 @@
 package jv.loader;
 
+import java.io.BufferedReader;
 import java.io.PrintWriter;
+import java.io.Writer;
 
 import jv.object.PsConfig;
 import jv.object.PsDebug;
+import jv.project.PgJvxSrc;
 
 /**
  * Writes the html page of the html export: a page which shows the exported geometry file
  * and display option file in the viewer applet, taken from the archive that PvViewer copies
- * beside the page.
+ * beside the page. A page holds no geometry, so reading one fails and writing goes through
+ * the static write only.
  */
-public final class PgHtmlLoader {
+public final class PgHtmlLoader implements PgLoaderIf {
+
+	/** A page holds no geometry: nothing is read. */
+	public boolean load(BufferedReader reader)				{ return false; }
+	/** A page holds no geometry. */
+	public PgJvxSrc[] getGeometries()						{ return null; }
+	/** Pages are written by the static write, not from geometries. */
+	public boolean write(Writer writer, PgJvxSrc[] geometry)	{ return false; }
 
 	/**
 	 * Write the html page.

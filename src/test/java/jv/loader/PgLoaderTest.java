@@ -111,6 +111,8 @@ public class PgLoaderTest {
 	@Test
 	public void unknownExtension() {
 		assertNull(new PgLoader().loadGeometry(null, "1 2 3", "xyz"));
+		// A page, as the html export writes it, has a loader which reads no geometry.
+		assertNull(new PgLoader().loadGeometry(null, "<html></html>", "html"));
 	}
 
 	@Test
