@@ -320,15 +320,15 @@ public class PgElementSet extends PgPointSet {
 	 */
 	public PvPickEvent intersectionWithLine(PdVector base, PdVector dir) {
 		dir.normalize();
-		double[] b = PgUtil.coord(base), d = PgUtil.coord(dir);
+		double[] b = coord(base), d = coord(dir);
 		double best = Double.MAX_VALUE, u = 0., v = 0.;
 		int hitElem = -1, hitFan = 0;
 		for (int e=0; e<m_numElements; e++) {
 			int[] ind = m_element[e].m_data;
-			double[] p0 = PgUtil.coord(m_vertex[ind[0]]);
+			double[] p0 = coord(m_vertex[ind[0]]);
 			for (int k=1; k+1<ind.length; k++) {
 				// Solve base+t*dir = p0+s*e1+r*e2 for t, s and r by Cramer's rule.
-				double[] e1 = sub(PgUtil.coord(m_vertex[ind[k]]), p0), e2 = sub(PgUtil.coord(m_vertex[ind[k+1]]), p0);
+				double[] e1 = sub(coord(m_vertex[ind[k]]), p0), e2 = sub(coord(m_vertex[ind[k+1]]), p0);
 				double[] h = cross(d, e2);
 				double det = dot(e1, h);
 				if (Math.abs(det) < 1.e-14)

@@ -31,7 +31,7 @@ public class PgPolygonSet extends PgPointSet {
 	 */
 	public PvPickEvent intersectionWithLine(PdVector base, PdVector dir) {
 		dir.normalize();
-		double[] b = PgUtil.coord(base), d = PgUtil.coord(dir);
+		double[] b = coord(base), d = coord(dir);
 		double hor = Double.MAX_VALUE, param = 0.;
 		int poly = -1, seg = 0;
 		for (int p=0; p<m_numPolygons; p++) {
@@ -39,7 +39,7 @@ public class PgPolygonSet extends PgPointSet {
 			for (int k=0; k+1<ind.length; k++) {
 				// Minimize the distance of p0+u*e from the line over u in [0,1], using the parts
 				// of p0-base and e orthogonal to the line.
-				double[] p0 = PgUtil.coord(m_vertex[ind[k]]), e = sub(PgUtil.coord(m_vertex[ind[k+1]]), p0);
+				double[] p0 = coord(m_vertex[ind[k]]), e = sub(coord(m_vertex[ind[k+1]]), p0);
 				double[] w = sub(p0, b), g = e.clone();
 				double wd = dot(w, d), ed = dot(e, d);
 				for (int i=0; i<3; i++) {
@@ -62,7 +62,7 @@ public class PgPolygonSet extends PgPointSet {
 		int[] ind = m_polygon[poly].m_data;
 		PdVector hit = PdVector.blendNew(1.-param, m_vertex[ind[seg]], param, m_vertex[ind[seg+1]]);
 		int vertex = (param < .1) ? ind[seg] : (param > .9) ? ind[seg+1] : -1;
-		double dist = dot(sub(PgUtil.coord(hit), b), d);
+		double dist = dot(sub(coord(hit), b), d);
 		return makePickEvent(hit, dist, hor, poly, vertex, base, dir,
 							 PdVector.subNew(m_vertex[ind[seg+1]], m_vertex[ind[seg]]));
 	}

@@ -1,5 +1,6 @@
 package jv.geom;
 
+import jv.project.PgJvxSrc;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
@@ -21,7 +22,7 @@ public class PgUtil {
 		// Normal of the polygon by Newell's formula, the orientation comes with it.
 		double[] n = new double[3];
 		for (int i=0; i<num; i++) {
-			double[] p = coord(vertex[i]), q = coord(vertex[(i+1)%num]);
+			double[] p = PgJvxSrc.coord(vertex[i]), q = PgJvxSrc.coord(vertex[(i+1)%num]);
 			n[0] += (p[1]-q[1])*(p[2]+q[2]);
 			n[1] += (p[2]-q[2])*(p[0]+q[0]);
 			n[2] += (p[0]-q[0])*(p[1]+q[1]);
@@ -37,7 +38,7 @@ public class PgUtil {
 		double sign = (n[ax] < 0.) ? -1. : 1.;
 		double[] x = new double[num], y = new double[num];
 		for (int i=0; i<num; i++) {
-			double[] p = coord(vertex[i]);
+			double[] p = PgJvxSrc.coord(vertex[i]);
 			x[i] = p[u];
 			y[i] = sign*p[v];
 		}
@@ -63,13 +64,6 @@ public class PgUtil {
 		}
 		tri[numTri] = new PiVector(ind[0], ind[1], ind[2]);
 		return tri;
-	}
-
-	/** Get the first three coordinates of a vertex, missing ones are zero. */
-	static double[] coord(PdVector p) {
-		double[] c = new double[3];
-		System.arraycopy(p.m_data, 0, c, 0, Math.min(3, p.m_data.length));
-		return c;
 	}
 
 	/** Twice the signed area of the planar triangle (a,b,c), positive if counter-clockwise. */

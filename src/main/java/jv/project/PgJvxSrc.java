@@ -1547,6 +1547,67 @@ public class PgJvxSrc extends PgGeometry {
 		else
 			PiVector.copy((PiVector[])trg, 0, (PiVector[])src, 0, num);
 	}
+	/**
+	 * Intersect a line with the vertices: the vertex closest to the line is hit, in the
+	 * first three coordinates.
+	 * @param dir	direction of the line, normalized here
+	 * @return pick event of the vertex, null if there are no vertices
+	 */
+	public PvPickEvent intersectionWithLine(PdVector base, PdVector dir) {
+		dir.normalize();
+		double[] b = coord(base), d = coord(dir);
+		int best = -1;
+		double hor = Double.MAX_VALUE, dist = 0.;
+		for (int i=0; i<m_numVertices; i++) {
+			double[] w = sub(coord(m_vertex[i]), b);
+			double t = dot(w, d);
+			double h = Math.sqrt(Math.max(0., dot(w, w)-t*t));
+			if (h < hor) {
+				hor = h;
+				dist = t;
+				best = i;
+			}
+		}
+		if (best == -1)
+			return null;
+		return makePickEvent(m_vertex[best], dist, hor, -1, best, base, dir, new PdVector(m_dim));
+	}
+	/**
+	 * Make the pick event of a hit of this geometry.
+	 * @param hit		picked point
+	 * @param dist		distance of the point along the line
+	 * @param horDist	distance of the point from the line
+	 * @param elem		index of the picked element or polygon, or -1
+	 * @param vertex	index of the picked vertex, or -1
+	 */
+	protected PvPickEvent makePickEvent(PdVector hit, double dist, double horDist, int elem, int vertex,
+										PdVector base, PdVector dir, PdVector normal) {
+		PvPickEvent pick = new PvPickEvent(m_dim);
+		pick.setGeometry(this);
+		pick.setVertex(hit);
+		pick.setDistance(dist);
+		pick.setHorDistance(horDist);
+		pick.setElementInd(elem);
+		pick.setVertexInd(vertex);
+		pick.setViewBase(base);
+		pick.setViewDir(dir);
+		pick.setNormal(normal);
+		return pick;
+	}
+	/** Get the difference of two 3D vectors. */
+	protected static double[] sub(double[] a, double[] b) {
+		return new double[] {a[0]-b[0], a[1]-b[1], a[2]-b[2]};
+	}
+	/** Get the dot product of two 3D vectors. */
+	protected static double dot(double[] a, double[] b) {
+		return a[0]*b[0]+a[1]*b[1]+a[2]*b[2];
+	}
+	/** Get the first three coordinates of a vertex, missing ones are zero. */
+	public static double[] coord(PdVector p) {
+		double[] c = new double[3];
+		System.arraycopy(p.m_data, 0, c, 0, Math.min(3, p.m_data.length));
+		return c;
+	}
 	/** Clone an array of vectors, null for null. */
 	private static P_Vector[] clone(P_Vector[] arr) {
 		return (arr == null) ? null : P_Vector.clone(arr);

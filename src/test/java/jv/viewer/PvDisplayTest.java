@@ -3,6 +3,7 @@ package jv.viewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -147,6 +148,22 @@ public class PvDisplayTest {
 		// R resets to the fitted view.
 		key(KeyEvent.KEY_PRESSED, KeyEvent.VK_R);
 		assertEquals(-1., cam.getViewDir().m_data[2], 1.e-9);
+	}
+
+	@Test
+	public void ctrlClickPicksLight() {
+		// A light shown beside the pyramid is selected by a click with Ctrl on its position.
+		PvLight light = new PvLight(m_disp, 2);
+		light.setName("Lamp");
+		light.setPosition(1.2, -1.2, 0.);
+		light.setVisible(true);
+		m_disp.addLight(light);
+		render();
+		int[] v = m_disp.m_scene.getGeometryContainer(light).m_vertexTrans[0].m_data;
+		mouse(MouseEvent.MOUSE_ENTERED, v[0], v[1]);
+		onEdt(() -> m_disp.dispatchEvent(new MouseEvent(m_disp, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+			InputEvent.BUTTON1_DOWN_MASK | InputEvent.CTRL_DOWN_MASK, v[0], v[1], 1, false)));
+		assertSame(light, m_disp.getSelectedGeometry());
 	}
 
 	@Test
