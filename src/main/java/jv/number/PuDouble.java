@@ -151,13 +151,15 @@ public class PuDouble extends PsObject {
 	}
 	/**
 	 * Set the value, clamped to the bounds, and refresh all panels except the one
-	 * given as event, which made the change.
+	 * given as event, which made the change; a clamped value is shown in that one too.
 	 */
 	public void setValueFromPanel(double value, Object event) {
-		value = Math.max(m_minimum, Math.min(m_maximum, value));
-		if (m_value == value)
+		double kept = Math.max(m_minimum, Math.min(m_maximum, value));
+		if (kept != value)
+			event = this;
+		else if (m_value == value)
 			return;
-		m_value = value;
+		m_value = kept;
 		computeSteps();
 		updatePanels(event);
 	}

@@ -45,6 +45,10 @@ public class PuDouble_IPTest {
 		assertEquals("2.5", panel.m_text.getText());
 		type(panel, "99");
 		assertEquals(10., num.getValue(), 1.e-12);
+		// The field shows the value kept, also when the value was at the bound already.
+		assertEquals("10.0", panel.m_text.getText());
+		type(panel, "99");
+		assertEquals("10.0", panel.m_text.getText());
 
 		// Dragging the slider sets the step, an arrow adds a line increment.
 		slide(panel, AdjustmentEvent.TRACK, 50);
