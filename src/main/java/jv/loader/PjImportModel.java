@@ -3,6 +3,7 @@ package jv.loader;
 import jv.geom.PgElementSet;
 import jv.object.PsDebug;
 import jv.project.PgGeometry;
+import jv.project.PgGeometryIf;
 import jv.project.PjProject;
 import jv.project.PvDisplayIf;
 
@@ -58,12 +59,24 @@ public class PjImportModel extends PjProject {
 		m_numGeom		= geom.length;
 		m_displayOption	= loader.getDisplayOptions();
 		PjProject target = m_parentProject != null ? m_parentProject : this;
+		PvDisplayIf disp = target.getDisplay();
+		// Into a project the import replaces, selects and fits here; else the viewer does it.
+		if (m_parentProject != null && m_bRemoveGeometry && disp != null) {
+			m_parentProject.removeGeometries();
+			PgGeometryIf[] old = disp.getGeometries();
+			for (int i = 0; old != null && i < old.length; i++)
+				disp.removeGeometry(old[i]);
+		}
 		for (int i = 0; i < geom.length; i++)
 			target.addGeometry(geom[i]);
-		if (m_bLoadCamera && m_displayOption != null && m_displayOption[0] != null && target.getDisplay() != null) {
-			m_displayOption[0].configure(target.getDisplay());
-			target.getDisplay().update(target.getDisplay());
+		if (m_parentProject != null && disp != null) {
+			disp.selectGeometry(geom[0]);
+			disp.fit();
 		}
+		if (m_bLoadCamera && m_displayOption != null && m_displayOption[0] != null && disp != null)
+			m_displayOption[0].configure(disp);
+		if (disp != null)
+			disp.update(disp);
 		return true;
 	}
 

@@ -29,8 +29,10 @@ public class PdColor extends PdVector {
 	public Color getColor() {
 		return new Color(channel(0), channel(1), channel(2));
 	}
-	/** Set the color and refresh the panels. */
+	/** Set the color and refresh the panels; null, which parseColor gives for bad text, keeps it. */
 	public void setColor(Color color) {
+		if (color == null)
+			return;
 		setSize(3);
 		m_data[0] = color.getRed()/255.;
 		m_data[1] = color.getGreen()/255.;

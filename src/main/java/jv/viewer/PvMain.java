@@ -16,7 +16,8 @@ import jv.rsrc.PsJavaView;
 /**
  * Start of the viewer as an application: a main frame with the display and the menu bar,
  * showing the geometry files named on the command line. Viewer parameters come as Java
- * system properties, e.g. -DControl=Show, projects as -DProject1=name;class -DSelect=name.
+ * system properties with lower-case names, e.g. -Dcontrol=Show, projects as
+ * -Dproject1=name;class -Dselect=name.
  */
 public final class PvMain {
 

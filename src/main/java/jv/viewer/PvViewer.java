@@ -3178,8 +3178,8 @@ public final class PvViewer extends PsObject implements PvViewerIf,
 	 */
 	public String getParameter(String param){
 
-		// First check if parameter of viewer; names compare ignoring case, but Java properties
-		// keep it, so the name is not lowered: -DControl=Show is read as getParameter("Control").
+		// First check if parameter of viewer
+		param = param.toLowerCase();
 
 		// Check if parameter table exists, if not create it.
 		if(m_parm == null && m_applet != null) {

@@ -56,11 +56,15 @@ public class PvViewerTest {
 
 	@Test
 	public void startShowsFileInDisplay() {
-		System.setProperty("Axes", "Show");
+		System.setProperty("axes", "Show");
+		System.setProperty("background", "pink");
+		System.setProperty("depthcue", "Show");
 		try {
 			PvMain.main(new String[] {"src/main/resources/models/cube.off"});
 		} finally {
-			System.clearProperty("Axes");
+			System.clearProperty("axes");
+			System.clearProperty("background");
+			System.clearProperty("depthcue");
 		}
 		Frame frame = PsConfig.getFrame();
 		assertTrue(frame.isShowing());
@@ -69,8 +73,10 @@ public class PvViewerTest {
 		PgPointSet cube = (PgPointSet)disp.getSelectedGeometry();
 		assertEquals("cube", cube.getName());
 		assertEquals(8, cube.getNumVertices());
-		// -DAxes=Show is read under the name the viewer asks for.
+		// -Daxes=Show is read under the lowered name of the viewer's getParameter("Axes").
 		assertTrue(disp.isShowingAxes());
+		// A colour that cannot be parsed is warned about, and the parameters after it are read.
+		assertTrue(disp.isShowingDepthcue());
 	}
 
 	@Test
@@ -109,20 +115,29 @@ public class PvViewerTest {
 
 	@Test
 	public void projectsFromParameters() {
-		System.setProperty("Project1", "Import;jv.loader.PjImportModel");
-		System.setProperty("Project2", "Plain;jv.project.PjProject");
-		System.setProperty("Select", "Import");
+		System.setProperty("project1", "Import;jv.loader.PjImportModel");
+		System.setProperty("project2", "Plain;jv.project.PjProject");
+		System.setProperty("select", "Import");
 		try {
 			open();
 			assertFalse(m_bar.isMenuEnabled(100));
 			m_viewer.addProjects();
 		} finally {
-			System.clearProperty("Project1");
-			System.clearProperty("Project2");
-			System.clearProperty("Select");
+			System.clearProperty("project1");
+			System.clearProperty("project2");
+			System.clearProperty("select");
 		}
 		assertTrue(m_viewer.getCurrentProject() instanceof PjImportModel);
-		assertSame(m_viewer.getDisplay(), m_viewer.getCurrentProject().getDisplay());
+		PvDisplayIf disp = m_viewer.getDisplay();
+		assertSame(disp, m_viewer.getCurrentProject().getDisplay());
+		// An import into the project asked to replace leaves the loaded model alone in the display.
+		disp.addGeometry(new PgElementSet(3));
+		PjImportModel imp = new PjImportModel();
+		imp.setParentProject(m_viewer.getCurrentProject());
+		imp.setEnabledRemoveGeometry(true);
+		assertTrue(imp.load("src/main/resources/models/cube.off"));
+		assertEquals(1, disp.getNumGeometries());
+		assertSame(imp.getGeometry(0), disp.getSelectedGeometry());
 		assertTrue(m_bar.isMenuEnabled(100));
 		assertTrue(m_bar.isMenuEnabled(21));
 		assertFalse(m_viewer.addProject("Plain", "jv.project.PjProject", null));
