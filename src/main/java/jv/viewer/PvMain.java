@@ -18,7 +18,8 @@ import jv.rsrc.PsJavaView;
 /**
  * Start of the viewer as an application: a main frame with the display and the menu bar,
  * showing the geometry files named on the command line. Viewer parameters come as Java
- * system properties, e.g. -DControl=Show, projects as -DProject1=name;class -DSelect=name.
+ * system properties with lower-case names, e.g. -Dcontrol=Show, projects as
+ * -Dproject1=name;class -Dselect=name.
  * <p>
  * The class is also the applet of the page that the html export writes (PgHtmlLoader):
  * it shows the geometry file of its parameter Model with the display options of its

@@ -157,6 +157,22 @@ public class PvDisplayTest {
 	}
 
 	@Test
+	public void ctrlClickPicksLight() {
+		// A light shown beside the pyramid is selected by a click with Ctrl on its position.
+		PvLight light = new PvLight(m_disp, 2);
+		light.setName("Lamp");
+		light.setPosition(1.2, -1.2, 0.);
+		light.setVisible(true);
+		m_disp.addLight(light);
+		render();
+		int[] v = m_disp.m_scene.getGeometryContainer(light).m_vertexTrans[0].m_data;
+		mouse(MouseEvent.MOUSE_ENTERED, v[0], v[1]);
+		onEdt(() -> m_disp.dispatchEvent(new MouseEvent(m_disp, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+			InputEvent.BUTTON1_DOWN_MASK | InputEvent.CTRL_DOWN_MASK, v[0], v[1], 1, false)));
+		assertSame(light, m_disp.getSelectedGeometry());
+	}
+
+	@Test
 	public void panelsChangeDisplay() {
 		// The bounding box option of the display panel shows the box.
 		PvDisplay_IP panel = (PvDisplay_IP)m_disp.getInfoPanel();
