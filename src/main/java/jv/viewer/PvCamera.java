@@ -271,8 +271,8 @@ public class PvCamera extends PsObject implements PvCameraIf {
 	}
 
 	/**
-	 * Get the roll angle in degrees: the angle about the view direction from the vertical, i.e.
-	 * the z-axis, or the y-axis when looking along the z-axis, to the up vector.
+	 * Get the roll angle in degrees: the angle about the view direction from the vertical axis,
+	 * see getVerticalAxis, to the up vector.
 	 */
 	public double getRoll() {
 		PdVector ref = getVertical();
@@ -292,11 +292,16 @@ public class PvCamera extends PsObject implements PvCameraIf {
 	public void setRoll(int roll) {
 		setRoll((double)roll);
 	}
+	/**
+	 * Get the vertical axis: the y-axis, the up vector of the default cameras, or the z-axis,
+	 * that of the front camera, when looking along the y-axis.
+	 */
+	private PdVector getVerticalAxis() {
+		return Math.abs(m_viewDir.m_data[1]) > 0.99 ? new PdVector(0., 0., 1.) : new PdVector(0., 1., 0.);
+	}
 	/** Get the vertical axis projected to the view plane, which has roll 0. */
 	private PdVector getVertical() {
-		PdVector ref = new PdVector(0., 0., 1.);
-		if (Math.abs(m_viewDir.m_data[2]) > 0.99)
-			ref.set(0., 1., 0.);
+		PdVector ref = getVerticalAxis();
 		ref.blendBase(ref, -PdVector.dot(ref, m_viewDir), m_viewDir);
 		ref.normalize();
 		return ref;
@@ -486,9 +491,7 @@ public class PvCamera extends PsObject implements PvCameraIf {
 			m_interest.blendBase(m_interest, -dy*perPixel, m_viewDir);
 			break;
 		case 17:
-			PdVector vertical = new PdVector(0., 0., 1.);
-			if (Math.abs(m_viewDir.m_data[2]) > 0.99)
-				vertical.set(0., 1., 0.);
+			PdVector vertical = getVerticalAxis();
 			PuReflect.makeRotation(m_incrView, vertical, angle*dx);
 			m_incrViewInv.transpose(m_incrView);
 			rotate(m_incrViewInv, true);

@@ -79,6 +79,8 @@ public class PvCameraTest {
 		cam.mouseDragged(150, 100, false, 0);
 		assertTrue(project(cam.m_trans, 0., 0., 1.)[0] > 100.);
 		assertEquals(cam.getDist(), PdVector.dist(cam.getPosition(), cam.getInterest()), 1.e-9);
+		// A turn about the upright up vector keeps the camera upright.
+		assertEquals(0., cam.getRoll(), 1.e-9);
 		// The animation repeats the last step.
 		double x = project(cam.m_trans, 0., 0., 1.)[0];
 		cam.mouseAnimate(false);
