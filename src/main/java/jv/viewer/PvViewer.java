@@ -2234,6 +2234,8 @@ public final class PvViewer extends PsObject implements PvViewerIf,
 	 */
 	protected void setLanguage(String country) {
 		PsConfig.setLanguage(country);
+		// The help dialog is built anew in the new language when shown next.
+		m_help = null;
 		if(m_control != null)
 			m_control.setLanguage(country);
 		if(m_menuBars != null) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.MenuItem;
 import java.awt.Window;
@@ -148,6 +149,19 @@ public class PvViewerTest {
 		assertNull(m_viewer.getCurrentProject());
 		assertFalse(m_viewer.getProjectInstances().contains(plain));
 		assertFalse(m_bar.isMenuEnabled(21));
+	}
+
+	@Test
+	public void helpFollowsLanguage() {
+		open();
+		m_viewer.showDialog(36);
+		m_viewer.setLanguage("de");
+		try {
+			m_viewer.showDialog(36);
+			assertEquals(PsConfig.getProgram()+": "+PsConfig.getMessage(24314), ((Dialog)m_viewer.m_help).getTitle());
+		} finally {
+			m_viewer.setLanguage("en");
+		}
 	}
 
 	@Test
