@@ -1,5 +1,6 @@
 package jv.loader;
 
+import java.awt.Dimension;
 import java.io.BufferedReader;
 import java.io.PrintWriter;
 import java.io.Writer;
@@ -11,17 +12,26 @@ import jv.project.PgJvxSrc;
 /**
  * Writes the html page of the html export: a page which shows the exported geometry file
  * and display option file in the viewer applet, taken from the archive that PvViewer copies
- * beside the page. A page holds no geometry, so reading one fails and writing goes through
- * the static write only.
+ * beside the page. A page holds no geometry, so reading one fails.
  */
 public final class PgHtmlLoader implements PgLoaderIf {
+	/** Display options of the page, their window size is the size of the applet. */
+	protected PvDisplayOption	m_displayOption;
 
 	/** A page holds no geometry: nothing is read. */
 	public boolean load(BufferedReader reader)				{ return false; }
 	/** A page holds no geometry. */
 	public PgJvxSrc[] getGeometries()						{ return null; }
-	/** Pages are written by the static write, not from geometries. */
-	public boolean write(Writer writer, PgJvxSrc[] geometry)	{ return false; }
+	/** Set display options of the page, their window size is the size of the applet. */
+	public void setDisplayOption(PvDisplayOption option)	{ m_displayOption = option; }
+	/**
+	 * Write the page of an applet's html export, which has no file name: it names the files
+	 * javaview.jvx and javaview.jvd, the names of the applet's exports.
+	 */
+	public boolean write(Writer writer, PgJvxSrc[] geometry) {
+		Dimension size = (m_displayOption == null ? new Dimension(400, 300) : m_displayOption.getWindowSize());
+		return write(new PrintWriter(writer), "javaview.jvx", "javaview.jvd", size.width, size.height);
+	}
 
 	/**
 	 * Write the html page.

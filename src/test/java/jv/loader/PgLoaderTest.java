@@ -112,6 +112,13 @@ public class PgLoaderTest {
 	}
 
 	@Test
+	public void htmlPageAsText() {
+		// The applet's html export writes its page as text, for the export dialog.
+		String page = PgLoader.saveToString(new PgGeometry[] {new PgJvxSrc()}, "html");
+		assertTrue(page.contains("<param name=\"Model\" value=\"javaview.jvx\">"));
+	}
+
+	@Test
 	public void displayOptions() throws IOException {
 		PvDisplayOption opt = new PvDisplayOption();
 		opt.setTitle("scene");
