@@ -1,6 +1,5 @@
 package jv.loader;
 
-import java.awt.Dimension;
 import java.io.BufferedReader;
 import java.io.PrintWriter;
 import java.io.Writer;
@@ -15,22 +14,18 @@ import jv.project.PgJvxSrc;
  * beside the page. A page holds no geometry, so reading one fails.
  */
 public final class PgHtmlLoader implements PgLoaderIf {
-	/** Display options of the page, their window size is the size of the applet. */
-	protected PvDisplayOption	m_displayOption;
 
 	/** A page holds no geometry: nothing is read. */
 	public boolean load(BufferedReader reader)				{ return false; }
 	/** A page holds no geometry. */
 	public PgJvxSrc[] getGeometries()						{ return null; }
-	/** Set display options of the page, their window size is the size of the applet. */
-	public void setDisplayOption(PvDisplayOption option)	{ m_displayOption = option; }
 	/**
-	 * Write the page of an applet's html export, which has no file name: it names the files
-	 * javaview.jvx and javaview.jvd, the names of the applet's exports.
+	 * Write the page of an applet's html export, which has no file name: the geometry and
+	 * display option files that it names are those of the first geometry's name.
 	 */
 	public boolean write(Writer writer, PgJvxSrc[] geometry) {
-		Dimension size = (m_displayOption == null ? new Dimension(400, 300) : m_displayOption.getWindowSize());
-		return write(new PrintWriter(writer), "javaview.jvx", "javaview.jvd", size.width, size.height);
+		String name = geometry[0].getName();
+		return write(new PrintWriter(writer), name + ".jvx", name + ".jvd", 400, 300);
 	}
 
 	/**

@@ -114,8 +114,10 @@ public class PgLoaderTest {
 	@Test
 	public void htmlPageAsText() {
 		// The applet's html export writes its page as text, for the export dialog.
-		String page = PgLoader.saveToString(new PgGeometry[] {new PgJvxSrc()}, "html");
-		assertTrue(page.contains("<param name=\"Model\" value=\"javaview.jvx\">"));
+		PgJvxSrc geom = new PgJvxSrc();
+		geom.setName("cube");
+		String page = PgLoader.saveToString(new PgGeometry[] {geom}, "html");
+		assertTrue(page.contains("<param name=\"Model\" value=\"cube.jvx\">"));
 	}
 
 	@Test
