@@ -95,7 +95,7 @@ public final class PsDebug {
 	/** Get the console window showing all messages so far, created on first request. */
 	public static synchronized PsDialog getConsole() {
 		if (m_console == null) {
-			m_console = new PsDialog(PsConfig.getFrame(), PsConfig.getProgram() + ": Console", false);
+			m_console = new PsDialog(PsConfig.getFrame(), PsConfig.getProgram() + ": " + PsConfig.getMessage(34426), false);
 			m_consoleText = new TextArea(m_log.toString(), 20, 80);
 			m_consoleText.setEditable(false);
 			m_console.add(m_consoleText, BorderLayout.CENTER);
