@@ -6325,8 +6325,13 @@ public void mouseClicked( MouseEvent event ){
 			if(LIGHTING_MODEL== 1){
 				if( !m_specialGeom.containsKey(lightName) )
 					m_specialGeom.put(lightName, lights[i] );
-				if( ! containsGeometry(lights[i]) )
-					addGeometry( lights[i],1,true );				
+				if( ! containsGeometry(lights[i]) ) {
+					addGeometry( lights[i],1,true );
+					// A light shown again is neither clipped nor depth cued, as addLight sets it.
+					PvGeometry geomContainer = m_scene.getGeometryContainer(lights[i]);
+					geomContainer.m_bIsClippable = false;
+					geomContainer.m_bShowDepthcue = false;
+				}
 			}else{
 				if( m_specialGeom.containsKey(lightName) )
 					m_specialGeom.remove(lightName);

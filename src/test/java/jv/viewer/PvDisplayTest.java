@@ -173,6 +173,25 @@ public class PvDisplayTest {
 	}
 
 	@Test
+	public void lightShownAgainKeepsItsColour() {
+		// Lights switched off and on again with Shift+J are drawn as before, not depth cued.
+		PvLight light = new PvLight(m_disp, 2);
+		light.setName("Lamp");
+		light.setPosition(1.2, -1.2, -1.);
+		light.setVisible(true);
+		m_disp.addLight(light);
+		BufferedImage before = render();
+		for (int i=0; i<2; i++) {
+			onEdt(() -> m_disp.dispatchEvent(new KeyEvent(m_disp, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+				InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_J, KeyEvent.CHAR_UNDEFINED)));
+			key(KeyEvent.KEY_RELEASED, KeyEvent.VK_J);
+		}
+		BufferedImage after = render();
+		int[] v = m_disp.m_scene.getGeometryContainer(light).m_vertexTrans[0].m_data;
+		assertEquals(before.getRGB(v[0], v[1]), after.getRGB(v[0], v[1]));
+	}
+
+	@Test
 	public void panelsChangeDisplay() {
 		// The bounding box option of the display panel shows the box.
 		PvDisplay_IP panel = (PvDisplay_IP)m_disp.getInfoPanel();
