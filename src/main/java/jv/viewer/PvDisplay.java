@@ -7569,6 +7569,8 @@ public void mouseClicked( MouseEvent event ){
 		// Do not transfer window position and size.
 		dOpt.setWindowPosition(null);
 		dOpt.setWindowSize(null);
+		// Nor the title, which is the display's name: each display keeps its own.
+		dOpt.setTitle(null);
 		dOpt.configure(dis);
 	}
 

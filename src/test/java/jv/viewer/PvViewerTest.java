@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.CheckboxMenuItem;
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.MenuItem;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 import java.util.Enumeration;
 
 import org.junit.After;
@@ -166,6 +168,12 @@ public class PvViewerTest {
 		// The new window's menu bar and the main one list both displays.
 		assertEquals(2, ((PvControlMenu)frame.getMenuBar()).m_mDisplays.getItemCount());
 		assertEquals(2, m_bar.m_mDisplays.getItemCount());
+		// The display menu selects the display chosen, the main one first.
+		for (int i=0; i<2; i++) {
+			CheckboxMenuItem item = (CheckboxMenuItem)m_bar.m_mDisplays.getItem(i);
+			m_bar.itemStateChanged(new ItemEvent(item, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
+			assertSame(i == 0 ? main : next, m_viewer.getSelectedDisplay());
+		}
 		// Removing the display from the menu closes its window, the main display is selected.
 		run(m_bar, "removeDisplay");
 		assertFalse(frame.isDisplayable());
