@@ -107,6 +107,9 @@ public final class PvMain extends Applet {
 		viewer.addProjects();
 		frame.validate();
 		frame.setVisible(true);
+		// The first paint sizes the display and centres the geometries, so do it before start
+		// applies the camera parameters (Interest, Distance), which a later first paint would undo.
+		((Component)disp).paint(((Component)disp).getGraphics());
 		disp.fit();
 		viewer.start();
 		disp.update(disp);

@@ -80,6 +80,20 @@ public class PvViewerTest {
 	}
 
 	@Test
+	public void cameraParameterHoldsAfterFirstPaint() {
+		System.setProperty("distance", "12");
+		try {
+			PvMain.main(new String[] {"src/main/resources/models/cube.off"});
+		} finally {
+			System.clearProperty("distance");
+		}
+		// The display's first paint centres the geometries once; the start's parameters come after.
+		PvDisplay disp = (PvDisplay)PsConfig.getFrame().getComponent(0);
+		disp.paint(disp.getGraphics());
+		assertEquals(12., disp.getCamera().getDist(), 0.);
+	}
+
+	@Test
 	public void menuFollowsControlPanelsAndGeometry() {
 		open();
 		m_viewer.showDialog(34);
