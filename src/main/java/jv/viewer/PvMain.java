@@ -38,6 +38,7 @@ public final class PvMain extends Applet {
 		PvDisplayIf disp = m_viewer.getDisplay();
 		setLayout(new BorderLayout());
 		add((Component)disp, BorderLayout.CENTER);
+		validate();
 		PgLoader loader = new PgLoader();
 		String model = getParameter("Model");
 		PgGeometry[] geom = (model == null ? null : loader.loadGeometry((PgGeometry[])null, PsConfig.getCodeBase()+model));
@@ -45,13 +46,14 @@ public final class PvMain extends Applet {
 			disp.addGeometry(geom[i]);
 		if (geom != null && geom.length > 0)
 			disp.selectGeometry(geom[0]);
+		// The first paint centres the geometries, as in the application, before the options set the camera.
+		((Component)disp).paint(((Component)disp).getGraphics());
 		String display = getParameter("Display");
 		PvDisplayOption[] option = (display == null ? null : loader.loadDisplay(PsConfig.getCodeBase()+display));
 		if (option != null)
 			option[0].configure(disp);
 		else
 			disp.fit();
-		validate();
 	}
 	/** Start the viewer of the applet. */
 	public void start() {
