@@ -95,6 +95,10 @@ public final class PgOffLoader extends PgFormatLoader {
 				}
 			}
 			if (eColor != null) {
+				// Faces without a colour of their own take the global element colour.
+				for (int i = 0; i < nf; i++)
+					if (eColor[i] == null)
+						eColor[i] = geom.getGlobalElementColor();
 				geom.setElementColors(eColor);
 				geom.showElementColors(true);
 			} else if (bColor && nf > 0) {

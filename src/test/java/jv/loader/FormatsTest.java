@@ -154,4 +154,12 @@ public class FormatsTest {
 		assertEquals(1, ((PgJvxSrc)new PgLoader().loadGeometry("SOLID a\nFACET NORMAL 0 0 1\nOUTER LOOP\n"
 			+ "VERTEX 0 0 0\nVERTEX 1 0 0\nVERTEX 0 1 0\nENDLOOP\nENDFACET\nENDSOLID a\n", "stl")[0]).getNumElements());
 	}
+
+	/** An OFF face without a colour of its own, beside a coloured one, takes the global element colour. */
+	@Test
+	public void testOffFaceWithoutColor() {
+		PgJvxSrc read = (PgJvxSrc)new PgLoader().loadGeometry(
+			"OFF\n4 2 0\n0 0 0\n1 0 0\n1 1 0\n0 1 0\n3 0 1 2\n3 0 2 3 255 0 0\n", "off")[0];
+		assertEquals(read.getGlobalElementColor(), read.getElementColors()[0]);
+	}
 }
