@@ -1871,6 +1871,9 @@ public final class PvViewer extends PsObject implements PvViewerIf,
 				print(gr, useImage, width, height);
 
 				m_display.setPaintTag(8L, false);
+				// Anti-aliasing, turned on again by print while tag 8 was set, builds its image now.
+				if(m_display.isEnabledAntiAlias())
+					m_display.setEnabledAntiAlias(true);
 
 				// reset zoom
 				gr.setZoom(1.0F);

@@ -178,4 +178,25 @@ public class PvViewerTest {
 		assertEquals(1, m_viewer.getDisplays().length);
 		assertSame(main, m_viewer.getSelectedDisplay());
 	}
+
+	/** After an EPS export of an anti-aliased display the display shows its image at its own size again. */
+	@Test
+	public void epsExportKeepsAntiAliasImage() throws Exception {
+		open();
+		PvDisplay disp = (PvDisplay)m_viewer.getDisplay();
+		m_frame.setLayout(null);
+		m_frame.add(disp);
+		disp.setBounds(0, 0, 200, 200);
+		m_frame.setSize(250, 250);
+		m_frame.setVisible(true);
+		disp.addGeometry(new PgElementSet(3));
+		disp.setEnabledAntiAlias(true);
+		java.io.File file = java.io.File.createTempFile("display", ".eps");
+		file.deleteOnExit();
+		java.awt.EventQueue.invokeAndWait(() -> {
+			disp.update(disp.getGraphics());
+			m_viewer.export(57, file.getPath());
+		});
+		assertEquals(200, disp.getImage().getWidth(null));
+	}
 }
