@@ -862,6 +862,11 @@ public final class PgLoader {
 						if(isEnabledOptimization() && loader.isEnabledOptimization()) {
 							PuCleanMesh.identifyVertices(geomArray[i]);
 						}
+						// Surfaces get normals as those of the other formats, so they are lit alike.
+						if(PsJavaView.m_bAutoNormals && geomArray[i] instanceof PgElementSet) {
+							((PgElementSet)geomArray[i]).makeElementNormals();
+							((PgElementSet)geomArray[i]).makeVertexNormals();
+						}
 					}
 				}
 			}

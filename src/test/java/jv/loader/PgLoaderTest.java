@@ -86,6 +86,13 @@ public class PgLoaderTest {
 			new int[] {4, 3});
 	}
 
+	/** A Mathematica surface gets normals as the surfaces of the other formats, so it is lit alike. */
+	@Test
+	public void mathematicaSurfaceHasNormals() {
+		PgGeometry[] geom = new PgLoader().loadGeometry("Graphics3D[{Polygon[{{0,0,0},{1,0,0},{0,1,0}}]}]", "mgs");
+		assertTrue(((jv.geom.PgElementSet)geom[0]).hasElementNormals());
+	}
+
 	@Test
 	public void mathematicaScenesAndKeys() {
 		String text = "Graphics3D[{Polygon[{{0,0,0},{1,0,0},{0,1,0}}]}]\n"
