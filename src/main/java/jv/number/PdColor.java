@@ -71,11 +71,13 @@ public class PdColor extends PdVector {
 	public static void copy(Color[] trg, int trgInd, Color[] src, int srcInd, int len) {
 		System.arraycopy(src, srcInd, trg, trgInd, len);
 	}
-	/** Get an array of len colors holding the leading colors of arr (may be null). */
+	/** Get an array of len colors holding the leading colors of arr (may be null), the others black. */
 	public static Color[] realloc(Color[] arr, int len) {
 		Color[] res = new Color[len];
 		if (arr != null)
 			System.arraycopy(arr, 0, res, 0, Math.min(len, arr.length));
+		for (int i = (arr == null ? 0 : Math.min(len, arr.length)); i < len; i++)
+			res[i] = Color.black;
 		return res;
 	}
 

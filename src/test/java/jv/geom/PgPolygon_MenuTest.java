@@ -47,4 +47,19 @@ public class PgPolygon_MenuTest {
 		assertTrue(buf.toString().contains(" = 4.0"));
 		disp.stop();
 	}
+
+	@Test
+	public void circleAfterEdgeColorsColorsEveryEdge() {
+		PgPolygon line = new PgPolygon(3);
+		line.setNumVertices(3);
+		line.setVertex(0, new PdVector(0., 0., 0.));
+		line.setVertex(1, new PdVector(1., 0., 1.));
+		line.setVertex(2, new PdVector(1., 1., 2.));
+		PgPolygon_Menu menu = new PgPolygon_Menu();
+		menu.init(line);
+		assertTrue(menu.applyMethod(menu.m_polygonMethod[PgPolygon_Menu.MTHD_MAKE_EDGE_COLOR_FROM_Z]));
+		assertTrue(menu.applyMethod(menu.m_polygonMethod[PgPolygon_Menu.MTHD_COMPUTE_CIRCLE]));
+		for (int i=0; i<line.getNumEdges(); i++)
+			assertNotNull(line.getEdgeColors()[i]);
+	}
 }
