@@ -117,10 +117,19 @@ public abstract class PgGeometry extends PsObject implements PgGeometryIf {
 
 	/**
 	 * Handle a change of this geometry or of one of its parts: refresh its panels, except
-	 * the one given as event, let all its displays repaint it and tell its father.
+	 * the one given as event, and the check boxes of its method menus, let all its displays
+	 * repaint it and tell its father.
 	 */
 	public boolean update(Object event) {
 		updatePanels(event);
+		for (int i=0; m_methodMenu!=null && i<m_methodMenu.size(); i++) {
+			Object methods = m_methodMenu.elementAt(i);
+			try {
+				methods.getClass().getMethod("update", Object.class).invoke(methods, this);
+			} catch (Exception ex) {
+				PsDebug.warning("could not update method menu "+methods.getClass().getName(), ex);
+			}
+		}
 		if (m_display != null) {
 			Object[] disp = m_display.toArray();
 			for (int i=0; i<disp.length; i++)

@@ -179,4 +179,21 @@ public class PgElementSetTest {
 		cube.update(cube);
 		assertEquals("12", info.m_lNumElements.getText());
 	}
+
+	@Test
+	public void materialSwitchShowsInMethodMenu() {
+		PgElementSet cube = cube();
+		java.awt.Menu method = new java.awt.Menu();
+		cube.fillMethodMenu(method, null);
+		PgPointSet_Menu menu = (PgPointSet_Menu)method.getItem(0);
+		java.awt.CheckboxMenuItem item = (java.awt.CheckboxMenuItem)menu.getMenuItem(
+			jv.object.PsConfig.getMessage(21049), menu.m_pointSetMethod[PgPointSet_Menu.MTHD_SHOW_VERTICES]);
+		assertTrue(item.getState());
+		PgPointSet_MP material = (PgPointSet_MP)cube.assureInspector("Material", "_MP");
+		material.m_cVertices.setState(false);
+		material.itemStateChanged(new java.awt.event.ItemEvent(material.m_cVertices,
+			java.awt.event.ItemEvent.ITEM_STATE_CHANGED, material.m_cVertices, java.awt.event.ItemEvent.DESELECTED));
+		assertFalse(cube.isShowingVertices());
+		assertFalse(item.getState());
+	}
 }
