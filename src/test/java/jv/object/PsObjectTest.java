@@ -23,7 +23,7 @@ public class PsObjectTest {
 		PuIntegerTest.Father father = new PuIntegerTest.Father();
 		PdColor color = new PdColor("Color", father);
 		assertTrue(color.isConfigurable(PsObject.INSPECTOR_INFO));
-		assertFalse(color.isConfigurable(PsObject.INSPECTOR_MATERIAL));
+		assertFalse(color.isConfigurable(5));	// material
 		assertFalse(father.isConfigurable(PsObject.INSPECTOR_INFO));
 		// Without an info panel class the info panel is a plain panel titled with the name.
 		father.setName("Father");
@@ -55,7 +55,7 @@ public class PsObjectTest {
 	public void inspectorTypesAsTheMenusEnableThem() {
 		// Menu 225 Config asks for type 7, menu 224 Label for type 9; only PuDouble_CP exists.
 		PuDouble num = new PuDouble("Size", null);
-		assertTrue(num.isConfigurable(PsObject.INSPECTOR_CONFIG));
+		assertTrue(num.isConfigurable(7));
 		assertFalse(num.isConfigurable(9));
 	}
 }
