@@ -11,8 +11,6 @@ import java.util.Hashtable;
 public class PsObject implements PsUpdateIf, Cloneable, Serializable {
 	/** Type of inspector panel: info panel, class suffix "_IP". */
 	public static final int INSPECTOR_INFO = 4;
-	/** Type of inspector panel: material panel, class suffix "_MP". */
-	public static final int INSPECTOR_MATERIAL = 5;
 	/** Type of inspector panel: configuration panel, class suffix "_CP". */
 	public static final int INSPECTOR_CONFIG = 7;
 	/**

@@ -23,7 +23,6 @@ public class PsObjectTest {
 		PuIntegerTest.Father father = new PuIntegerTest.Father();
 		PdColor color = new PdColor("Color", father);
 		assertTrue(color.isConfigurable(PsObject.INSPECTOR_INFO));
-		assertFalse(color.isConfigurable(PsObject.INSPECTOR_MATERIAL));
 		assertFalse(father.isConfigurable(PsObject.INSPECTOR_INFO));
 		// Without an info panel class the info panel is a plain panel titled with the name.
 		father.setName("Father");
