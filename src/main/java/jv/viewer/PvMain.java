@@ -54,6 +54,8 @@ public final class PvMain extends Applet {
 			option[0].configure(disp);
 		else
 			disp.fit();
+		// As at the end of the application's start: a paint that ran during the options misses the last light.
+		disp.update(disp);
 	}
 	/** Start the viewer of the applet. */
 	public void start() {
