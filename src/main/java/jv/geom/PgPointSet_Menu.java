@@ -207,12 +207,11 @@ public class PgPointSet_Menu extends Menu implements ActionListener, ItemListene
 			((CheckboxMenuItem)item).setState(state);
 	}
 
-	/** Apply the method of a selected menu item, then update geometry and menu. */
+	/** Apply the method of a selected menu item, then update the geometry, which updates its menus. */
 	private void perform(String method) {
 		if (!applyMethod(method))
 			return;
 		m_pointSet.update(m_pointSet);
-		update(m_pointSet);
 	}
 	/** Handle the selection of a menu item. */
 	public void actionPerformed(ActionEvent event) {

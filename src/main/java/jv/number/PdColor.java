@@ -131,8 +131,8 @@ public class PdColor extends PdVector {
 				return new Color(Integer.parseInt(s.substring(2), 16));
 			StringTokenizer st = new StringTokenizer(s, " ,");
 			if (st.countTokens() == 3)
-				return new Color(Integer.parseInt(st.nextToken()),
-					Integer.parseInt(st.nextToken()), Integer.parseInt(st.nextToken()));
+				return new Color((int)Double.parseDouble(st.nextToken()),
+					(int)Double.parseDouble(st.nextToken()), (int)Double.parseDouble(st.nextToken()));
 		} catch (IllegalArgumentException ex) {
 			// NumberFormatException, or a channel outside 0..255.
 		}

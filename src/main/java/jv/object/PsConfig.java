@@ -6,6 +6,8 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Hashtable;
 import java.util.Properties;
 
 /**
@@ -33,7 +35,7 @@ public final class PsConfig {
 	private static boolean m_bIsApplication = true;
 	private static String m_language = "en";
 	/** Message tables, by language. */
-	private static final java.util.Hashtable m_messages = new java.util.Hashtable();
+	private static final Hashtable m_messages = new Hashtable();
 	/** Fonts, indexed by OS id and font type. */
 	private static final Font[][] m_font = new Font[OS_OTHER+1][];
 	/** Availability of the packages of an archive, indexed by archive id, null if not yet checked. */
@@ -228,7 +230,7 @@ public final class PsConfig {
 				return table;
 			}
 			try {
-				table.load(new java.io.InputStreamReader(in, "UTF-8"));
+				table.load(new InputStreamReader(in, "UTF-8"));
 				in.close();
 			} catch (IOException ex) {
 				PsDebug.warning("failed reading message table = " + file, ex);

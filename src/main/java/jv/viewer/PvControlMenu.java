@@ -180,10 +180,9 @@ public final class PvControlMenu extends MenuBar implements ActionListener, Item
 
 	/** Select the display chosen in the display menu. */
 	public void itemStateChanged(ItemEvent event) {
-		String name = ((CheckboxMenuItem)event.getSource()).getLabel();
 		PvDisplayIf[] disp = m_viewer.getDisplays();
-		for (int i=0; disp!=null && i<disp.length; i++)
-			if (name.equals(disp[i].getName()))
+		for (int i=0; disp!=null && i<disp.length && i<m_mDisplays.getItemCount(); i++)
+			if (m_mDisplays.getItem(i) == event.getSource())
 				m_viewer.selectDisplay(disp[i]);
 		fillDisplays();
 	}

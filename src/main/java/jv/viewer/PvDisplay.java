@@ -2504,7 +2504,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf, Runnable,
     ************************************************************/
 	public PvDisplay(Applet applet, Frame frame) {
 		// The license state is static and set once for the whole application, not once per
-		// display; applets leave it unchecked.
+		// display; an applet's viewer checks it when it starts.
 		if (!m_bLicenseChecked && PsConfig.isApplication()) {
 			m_license="license not checked by viewer";
 			m_bLicenseChecked=true;

@@ -1178,6 +1178,7 @@ public void init() {
 	addLine(1);
 	// Add Display timer properties panel.
 	m_pFps = new PsPanel( new GridLayout( 2, 1));
+	add( m_pFps);
 	// Append the 'show frames per second' checkbox and its label.
 	Container pFps = new Panel( new GridLayout( 1, 2));
 		m_cFps = new Checkbox(PsConfig.getMessage( 24282));

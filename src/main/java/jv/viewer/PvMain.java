@@ -54,7 +54,7 @@ public final class PvMain extends Applet {
 			option[0].configure(disp);
 		else
 			disp.fit();
-		// As at the end of the application's start: a paint that ran during the options misses the last light.
+		// Update the display with the options applied, as at the end of the application's start.
 		disp.update(disp);
 	}
 	/** Start the viewer of the applet. */

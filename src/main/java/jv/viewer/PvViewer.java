@@ -2455,8 +2455,8 @@ public final class PvViewer extends PsObject implements PvViewerIf,
 		if(m_frame != null)
 			addFrame(m_frame);
 
-		// Read license file.
-		if(PsConfig.isApplication()) {
+		// Read license file, in the application and in the applet.
+		{
 
 			PvDisplay.m_bLicenseChecked = true;
 			PvDisplay.m_license         = "license validation failed";

@@ -2,11 +2,15 @@ package jv.geom;
 
 import static org.junit.Assert.*;
 
+import java.awt.CheckboxMenuItem;
+import java.awt.Menu;
+import java.awt.event.ItemEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import org.junit.Test;
 
+import jv.object.PsConfig;
 import jv.project.PvPickEvent;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -183,16 +187,16 @@ public class PgElementSetTest {
 	@Test
 	public void materialSwitchShowsInMethodMenu() {
 		PgElementSet cube = cube();
-		java.awt.Menu method = new java.awt.Menu();
+		Menu method = new Menu();
 		cube.fillMethodMenu(method, null);
 		PgPointSet_Menu menu = (PgPointSet_Menu)method.getItem(0);
-		java.awt.CheckboxMenuItem item = (java.awt.CheckboxMenuItem)menu.getMenuItem(
-			jv.object.PsConfig.getMessage(21049), menu.m_pointSetMethod[PgPointSet_Menu.MTHD_SHOW_VERTICES]);
+		CheckboxMenuItem item = (CheckboxMenuItem)menu.getMenuItem(
+			PsConfig.getMessage(21049), menu.m_pointSetMethod[PgPointSet_Menu.MTHD_SHOW_VERTICES]);
 		assertTrue(item.getState());
 		PgPointSet_MP material = (PgPointSet_MP)cube.assureInspector("Material", "_MP");
 		material.m_cVertices.setState(false);
-		material.itemStateChanged(new java.awt.event.ItemEvent(material.m_cVertices,
-			java.awt.event.ItemEvent.ITEM_STATE_CHANGED, material.m_cVertices, java.awt.event.ItemEvent.DESELECTED));
+		material.itemStateChanged(new ItemEvent(material.m_cVertices,
+			ItemEvent.ITEM_STATE_CHANGED, material.m_cVertices, ItemEvent.DESELECTED));
 		assertFalse(cube.isShowingVertices());
 		assertFalse(item.getState());
 	}

@@ -13,6 +13,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.BufferedReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -143,6 +145,10 @@ public class PgLoaderTest {
 		opt.setLightColor(0, Color.red);
 		String file = new File(m_dir.getRoot(), "disp.jvd").getPath();
 		assertTrue(new PgLoader().saveDisplay(new PvDisplayOption[] {opt}, file));
+		// A colour given with decimals reads as the written whole numbers.
+		String text = new String(Files.readAllBytes(Paths.get(file)), "UTF-8");
+		assertTrue(text.contains(">10 20 30<"));
+		Files.write(Paths.get(file), text.replace(">10 20 30<", ">10.0 20.0 30.0<").getBytes("UTF-8"));
 		PvDisplayOption[] read = new PgLoader().loadDisplay(file);
 		assertEquals(1, read.length);
 		assertEquals("scene", read[0].getTitle());

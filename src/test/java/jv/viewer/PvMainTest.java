@@ -1,6 +1,7 @@
 package jv.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.applet.AppletContext;
 import java.applet.AppletStub;
@@ -40,6 +41,8 @@ public class PvMainTest {
 		PgPointSet cube = (PgPointSet)disp.getSelectedGeometry();
 		assertEquals("cube", cube.getName());
 		assertEquals(8, cube.getNumVertices());
+		// The applet checks the licence as the application does.
+		assertTrue(PvDisplay.m_license.startsWith("missing license, cannot find = "));
 		applet.stop();
 	}
 }

@@ -10,11 +10,14 @@ import static org.junit.Assert.assertTrue;
 import java.awt.CheckboxMenuItem;
 import java.awt.Color;
 import java.awt.Dialog;
+import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.MenuItem;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.Enumeration;
 
 import org.junit.After;
@@ -22,9 +25,12 @@ import org.junit.Test;
 
 import jv.geom.PgElementSet;
 import jv.geom.PgPointSet;
+import jv.loader.PgLoader;
 import jv.loader.PjImportModel;
 import jv.object.PsConfig;
+import jv.object.PsDialog;
 import jv.object.PsMainFrame;
+import jv.project.PgGeometry;
 import jv.project.PjProject;
 import jv.project.PvDisplayIf;
 
@@ -55,6 +61,30 @@ public class PvViewerTest {
 			if (command.equals(bar.m_command.get(item)))
 				bar.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, command));
 		}
+	}
+
+	/** Start the menu command on a thread of its own, as it waits for its modal dialog. */
+	private Thread start(final String command) {
+		Thread thread = new Thread(() -> run(m_bar, command));
+		thread.start();
+		return thread;
+	}
+	/** Wait for the dialog that a command started shows. */
+	private static Dialog shownDialog() throws InterruptedException {
+		for (int n=0; n<200; n++, Thread.sleep(50))
+			for (Window win : Window.getWindows())
+				if (win instanceof Dialog && win.isShowing())
+					return (Dialog)win;
+		throw new AssertionError("no dialog shown");
+	}
+	/** Choose a file in the file dialog that a command shows, and wait for the command. */
+	private void chooseFile(String command, File file) throws InterruptedException {
+		Thread thread = start(command);
+		FileDialog dial = (FileDialog)shownDialog();
+		dial.setDirectory(file.getParent());
+		dial.setFile(file.getName());
+		dial.setVisible(false);
+		thread.join();
 	}
 
 	@Test
@@ -196,7 +226,8 @@ public class PvViewerTest {
 		// The new window's menu bar and the main one list both displays.
 		assertEquals(2, ((PvControlMenu)frame.getMenuBar()).m_mDisplays.getItemCount());
 		assertEquals(2, m_bar.m_mDisplays.getItemCount());
-		// The display menu selects the display chosen, the main one first.
+		// The display menu selects the display chosen, the main one first, also where both have one name.
+		next.setName(main.getName());
 		for (int i=0; i<2; i++) {
 			CheckboxMenuItem item = (CheckboxMenuItem)m_bar.m_mDisplays.getItem(i);
 			m_bar.itemStateChanged(new ItemEvent(item, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
@@ -234,5 +265,44 @@ public class PvViewerTest {
 			m_viewer.export(57, file.getPath());
 		});
 		assertEquals(200, disp.getImage().getWidth(null));
+	}
+
+	@Test
+	public void newGeometryTakesVertexFromMouse() throws Exception {
+		open();
+		m_frame.add((PvDisplay)m_viewer.getDisplay());
+		m_frame.setSize(300, 300);
+		m_frame.setVisible(true);
+		Thread thread = start("d39");
+		PsDialog dial = (PsDialog)shownDialog();
+		dial.actionPerformed(new ActionEvent(dial.getButton(PsDialog.OK), ActionEvent.ACTION_PERFORMED, ""));
+		thread.join();
+		PvDisplay disp = (PvDisplay)m_viewer.getDisplay();
+		PgPointSet geom = (PgPointSet)disp.getSelectedGeometry();
+		assertEquals(0, geom.getNumVertices());
+		// A press in the add mode adds a vertex where it hits.
+		disp.setMajorMode(PvDisplay.M_MODE_ADD);
+		disp.paint(disp.getGraphics());
+		disp.mouseEntered(new MouseEvent(disp, MouseEvent.MOUSE_ENTERED, 0, 0, 50, 60, 0, false));
+		disp.mousePressed(new MouseEvent(disp, MouseEvent.MOUSE_PRESSED, 0, 0, 50, 60, 1, false));
+		assertEquals(1, geom.getNumVertices());
+	}
+
+	@Test
+	public void serializeAndDeserializeGeometry() throws Exception {
+		open();
+		PvDisplayIf disp = m_viewer.getDisplay();
+		PgGeometry cube = new PgLoader().loadGeometry((PgGeometry[])null, "src/main/resources/models/cube.off")[0];
+		disp.addGeometry(cube);
+		disp.selectGeometry(cube);
+		File file = File.createTempFile("cube", ".ser");
+		file.deleteOnExit();
+		chooseFile("s21121", file);
+		chooseFile("deserialize", file);
+		assertEquals(2, disp.getNumGeometries());
+		PgPointSet read = (PgPointSet)disp.getSelectedGeometry();
+		assertNotSame(cube, read);
+		assertEquals(file.getName(), read.getName());
+		assertEquals(8, read.getNumVertices());
 	}
 }
