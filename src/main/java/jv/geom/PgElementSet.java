@@ -594,7 +594,7 @@ public class PgElementSet extends PgPointSet {
 		for (int e=0; e<m_numElements; e++) {
 			reverse(m_element[e].m_data);
 			if (m_neighbour != null)
-				reverse(m_neighbour[e].m_data);
+				reverseNeighbours(m_neighbour[e].m_data);
 			if (m_elementNormal != null)
 				m_elementNormal[e].multScalar(-1.);
 			if (m_elementTexture != null)

@@ -1633,4 +1633,14 @@ public class PgJvxSrc extends PgGeometry {
 			a[j] = t;
 		}
 	}
+	/**
+	 * Reorder the neighbours of an element whose vertices were reversed: edge j of the
+	 * reversed element is edge n-4-j (mod n) of the old one.
+	 */
+	protected static void reverseNeighbours(int[] nb) {
+		int[] old = nb.clone();
+		int n = nb.length;
+		for (int j=0; j<n; j++)
+			nb[j] = old[((n-4-j)%n+n)%n];
+	}
 }

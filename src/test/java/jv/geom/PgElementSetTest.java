@@ -76,6 +76,12 @@ public class PgElementSetTest {
 		assertEquals(4, cube.intersectionWithLine(new PdVector(.02, .02, 5.), new PdVector(0., 0., -1.)).getVertexInd());
 		assertNull(cube.intersectionWithLine(new PdVector(2., 2., 5.), new PdVector(0., 0., -1.)));
 
+		// Flipping quadrilaterals keeps their neighbours right.
+		PgElementSet quads = cube();
+		quads.makeNeighbour();
+		quads.flipOrientation();
+		assertTrue(quads.checkNeighbour(false));
+
 		assertTrue(apply(menu, PgElementSet_Menu.MTHD_TRIANGULATE));
 		assertEquals(12, cube.getNumElements());
 		assertEquals(6., cube.getArea(), 1.e-12);
