@@ -272,7 +272,6 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
 				// Toggling tag 1 flips the mark on every element, so inverting twice restores the
 				// original marks. The element loop runs from 0 to getNumElements, and no element
 				// is skipped.
-				m_elementSet.removeUnusedVertices();
 				return true;
 
 			case MTHD_MARK_ALL_ELEMENTS:

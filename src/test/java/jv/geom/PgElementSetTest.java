@@ -139,6 +139,10 @@ public class PgElementSetTest {
 		assertTrue(apply(menu, PgElementSet_Menu.MTHD_REMOVE_MARKED_ELEMENTS_KEEP_V));
 		assertEquals(1, sq.getNumElements());
 		assertEquals(4, sq.getNumVertices());
+		// Inverting the marks leaves the vertices as they are.
+		assertTrue(apply(menu, PgElementSet_Menu.MTHD_INVERT_ELEMENT_MARKS));
+		assertTrue(sq.getElement(0).hasTag(1));
+		assertEquals(4, sq.getNumVertices());
 		assertTrue(apply(menu, PgElementSet_Menu.MTHD_REMOVE_UNUSED_VERTICES));
 		assertEquals(3, sq.getNumVertices());
 
