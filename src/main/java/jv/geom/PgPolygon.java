@@ -490,7 +490,7 @@ public void makeNormals(int type, double size) {
 		if(!first && p == end) {
 			if(!is_closed) {
 				// Set normals of the trailing vertices of an open polygon.
-				int t_first = start+1;
+				int t_first = (start == 0) ? 0 : start+1;
 				if(t_first < vsize) {
 					if(type == NORMAL) {
 						vertex_n.setSize(3);
@@ -1854,8 +1854,8 @@ public PgJvxSrc getJvx() {
     jvx.showPolygons(m_bShowEdges);
     jvx.showPolygonStartArrow(isShowingPolygonStartArrow());
     jvx.showPolygonEndArrow(isShowingPolygonEndArrow());
-    // The JVX polygon dimension is set to the edge count here, while paint sets it to 2.
-    jvx.setDimOfPolygons(getNumEdges());
+    // The JVX polygon dimension is 2, as in paint, since each edge has two vertices.
+    jvx.setDimOfPolygons(2);
 	jvx.setNumPolygons(getNumEdges());
 	jvx.setPolygons(getEdges());
     jvx.showPolygonColors(isShowingEdgeColors());

@@ -53,6 +53,10 @@ public class PgPolygonTest {
 		assertTrue(copy.isClosed());
 		poly.makeBiNormals();
 		assertEquals(1., Math.abs(poly.getVertexNormal(1).m_data[2]), 1.e-12);
+		// On a straight open polygon every vertex gets a normal, the first one too.
+		PgPolygon line = polygon(new double[][] {{0,0,0},{1,0,0},{2,0,0}}, false);
+		line.makeNormals(PgPolygon.NORMAL, 1.);
+		assertEquals(1., line.getVertexNormal(0).length(), 1.e-12);
 	}
 
 	@Test
