@@ -37,6 +37,8 @@ public class PSGr extends Graphics {
 	protected int			m_transY;
 	/** Current clip in screen coordinates, null if none. */
 	protected Rectangle		m_clip;
+	/** Graphics this one was made from by create(), null if none. */
+	private PSGr			m_parent;
 
 	/**
 	 * Start a page of given size.
@@ -103,6 +105,7 @@ public class PSGr extends Graphics {
 		m_transX		= parent.m_transX;
 		m_transY		= parent.m_transY;
 		m_clip			= parent.m_clip;
+		m_parent		= parent;
 	}
 
 	public void translate(int x, int y) {
@@ -153,14 +156,14 @@ public class PSGr extends Graphics {
 		return Toolkit.getDefaultToolkit().getFontMetrics(f);
 	}
 	public Rectangle getClipBounds() {
-		return m_clip == null ? null : new Rectangle(m_clip.x-m_transX, m_clip.y-m_transY, m_clip.width, m_clip.height);
+		return m_clip == null ? null : new Rectangle(m_clip.x-Math.round(m_transX*m_zoom), m_clip.y-Math.round(m_transY*m_zoom), m_clip.width, m_clip.height);
 	}
 	public void clipRect(int x, int y, int width, int height) {
-		Rectangle r = new Rectangle(x+m_transX, y+m_transY, width, height);
+		Rectangle r = new Rectangle(x+Math.round(m_transX*m_zoom), y+Math.round(m_transY*m_zoom), width, height);
 		setClipAbs(m_clip == null ? r : m_clip.intersection(r));
 	}
 	public void setClip(int x, int y, int width, int height) {
-		setClipAbs(new Rectangle(x+m_transX, y+m_transY, width, height));
+		setClipAbs(new Rectangle(x+Math.round(m_transX*m_zoom), y+Math.round(m_transY*m_zoom), width, height));
 	}
 	public Shape getClip() {
 		return getClipBounds();
@@ -362,7 +365,9 @@ public class PSGr extends Graphics {
 			new java.awt.image.CropImageFilter(Math.min(sx1, sx2), Math.min(sy1, sy2), Math.abs(sx2-sx1), Math.abs(sy2-sy1))));
 		return image(part, Math.min(dx1, dx2), Math.min(dy1, dy2), Math.abs(dx2-dx1), Math.abs(dy2-dy1), bgcolor);
 	}
-	/** The page keeps its code, nothing is freed. */
+	/** The page keeps its code, nothing is freed; the state of the parent graphics is set again. */
 	public void dispose() {
+		if (m_parent != null)
+			m_parent.setClipAbs(m_parent.m_clip);
 	}
 }
