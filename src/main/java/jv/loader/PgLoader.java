@@ -1154,9 +1154,8 @@ public final class PgLoader {
 		}
 
 		for(readFrames = 0, numGeom = -1; readFrames < allFrames; readFrames++) {
-			// File numbers always start at 1 and run to allFrames, whatever the value of first.
-			// Only the difference last - first sets the count.
-			fileNo = String.valueOf(readFrames + 1);
+			// File numbers start at first and run to last.
+			fileNo = String.valueOf(first + readFrames);
 			if(digits > 1) {
 				// Left-pads the number with zeros up to the requested width, e.g. frame 7 with
 				// digits 4 becomes "0007". Numbers already wider than digits are kept as they are.
