@@ -330,8 +330,11 @@ public final class PgMapleLoader implements PgLoaderIf {
 			}
 			for (i = 0; i < dim; i++) {
 				// The ratio turns extents into a box ratio relative to the largest axis. For
-				// extents 2 and 8 it gives 4 and 1. A zero extent divides by zero.
-				scaling.setEntry(i, max_scale / scaling.getEntry(i));
+				// extents 2 and 8 it gives 4 and 1. A zero extent keeps the ratio 1.
+				if (scaling.getEntry(i) > 0.)
+					scaling.setEntry(i, max_scale / scaling.getEntry(i));
+				else
+					scaling.setEntry(i, 1.);
 			}
 			m_displayOption.setBoxRatio(scaling);
 		} else {
@@ -1733,10 +1736,12 @@ public final class PgMapleLoader implements PgLoaderIf {
 		Vector i_part = new Vector();
 		Vector f_part = new Vector();
 	
-		m_geomColor		= new Vector();
-		m_geomStyle		= new Vector();
-		m_geomThickness = new Vector();
-		m_geomTitle		= new Vector();
+		if (geom_vector.size() == 0) {
+			m_geomColor		= new Vector();
+			m_geomStyle		= new Vector();
+			m_geomThickness = new Vector();
+			m_geomTitle		= new Vector();
+		}
 
 		int nbrBrace = 0;		// number of open brackets '['
 		int nbrBracket = 0;		// number of open parentheses '('
@@ -2261,7 +2266,7 @@ public final class PgMapleLoader implements PgLoaderIf {
 		// one parsed by the TITLE() or some default otherwise determined name
 		int maxGeoms = geom_vector.size();
 		// Loops over every geometry in the shared vector. The index i is also used into the
-		// per-geometry option vectors, which are rebuilt for each PLOT.
+		// per-geometry option vectors, which are kept across PLOT blocks.
 		for( int i=0; i<maxGeoms; i++) {
 			PgJvxSrc geom = (PgJvxSrc)geom_vector.elementAt( i);
 			if( geom==null)

@@ -74,6 +74,11 @@ public class PgLoaderTest {
 			"PLOT3D(POLYGONS([[0,0,0],[1,0,0],[1,1,0]],[[0,0,0],[1,1,0],[0,1,0]]),\n"
 			+"CURVES([[0,0,1],[1,0,1],[1,1,1]]));\n",
 			new int[] {4, 3});
+		// A second PLOT leaves the title of the curve of the first one.
+		PgGeometry[] two = new PgLoader().loadGeometry(
+			"PLOT(CURVES([[0,0],[1,0]],TITLE(\"first\")));\nPLOT(CURVES([[0,1],[1,1]]));\n", "mpl");
+		assertEquals(2, two.length);
+		assertEquals("first", two[0].getName());
 	}
 
 	@Test
