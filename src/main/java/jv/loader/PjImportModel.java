@@ -49,7 +49,7 @@ public class PjImportModel extends PjProject {
 	 */
 	public boolean load(String fileName) {
 		PgLoader loader = new PgLoader();
-		PgGeometry[] geom = loader.loadGeometry(m_geom, fileName);
+		PgGeometry[] geom = loader.loadGeometry(m_numGeom > 0 && !m_bRemoveGeometry ? new PgGeometry[] {new PgElementSet(3)} : m_geom, fileName);
 		if (geom == null) {
 			PsDebug.warning("failed loading file = "+fileName);
 			return false;

@@ -185,6 +185,12 @@ public class PvViewerTest {
 		assertTrue(imp.load("src/main/resources/models/cube.off"));
 		assertEquals(1, disp.getNumGeometries());
 		assertSame(imp.getGeometry(0), disp.getSelectedGeometry());
+		// A second import that does not replace adds its model beside the first one.
+		PgGeometry first = imp.getGeometry(0);
+		imp.setEnabledRemoveGeometry(false);
+		assertTrue(imp.load("src/main/resources/models/cube.off"));
+		assertEquals(2, disp.getNumGeometries());
+		assertNotSame(first, imp.getGeometry(0));
 		assertTrue(m_bar.isMenuEnabled(100));
 		assertTrue(m_bar.isMenuEnabled(21));
 		assertFalse(m_viewer.addProject("Plain", "jv.project.PjProject", null));
