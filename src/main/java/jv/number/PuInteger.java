@@ -140,18 +140,18 @@ class PuInteger extends PsObject {
 	 * Set all fields to the rounded weighted sum of the fields of two integers.
 	 */
 	public void blend(double factorThis, PuInteger num1, double factor1, PuInteger num2) {
-		// Adding 0.5 before truncating rounds half up only for non-negative sums, e.g. 2.5 gives
-		// 3, but -2.5 gives -2. Note that factorThis weights num1, not this object.
-		m_defValue    = (int) (factorThis*num1.m_defValue    + factor1*num2.m_defValue    + 0.5);
-		m_defMinimum  = (int) (factorThis*num1.m_defMinimum  + factor1*num2.m_defMinimum  + 0.5);
-		m_defMaximum  = (int) (factorThis*num1.m_defMaximum  + factor1*num2.m_defMaximum  + 0.5);
-		m_defLineIncr = (int) (factorThis*num1.m_defLineIncr + factor1*num2.m_defLineIncr + 0.5);
-		m_defPageIncr = (int) (factorThis*num1.m_defPageIncr + factor1*num2.m_defPageIncr + 0.5);
-		m_value       = (int) (factorThis*num1.m_value       + factor1*num2.m_value       + 0.5);
-		m_minimum     = (int) (factorThis*num1.m_minimum     + factor1*num2.m_minimum     + 0.5);
-		m_maximum     = (int) (factorThis*num1.m_maximum     + factor1*num2.m_maximum     + 0.5);
-		m_lineIncr    = (int) (factorThis*num1.m_lineIncr    + factor1*num2.m_lineIncr    + 0.5);
-		m_pageIncr    = (int) (factorThis*num1.m_pageIncr    + factor1*num2.m_pageIncr    + 0.5);
+		// Adding 0.5 before taking the floor rounds half up, e.g. 2.5 gives
+		// 3 and -2.5 gives -2. Note that factorThis weights num1, not this object.
+		m_defValue    = (int) Math.floor(factorThis*num1.m_defValue    + factor1*num2.m_defValue    + 0.5);
+		m_defMinimum  = (int) Math.floor(factorThis*num1.m_defMinimum  + factor1*num2.m_defMinimum  + 0.5);
+		m_defMaximum  = (int) Math.floor(factorThis*num1.m_defMaximum  + factor1*num2.m_defMaximum  + 0.5);
+		m_defLineIncr = (int) Math.floor(factorThis*num1.m_defLineIncr + factor1*num2.m_defLineIncr + 0.5);
+		m_defPageIncr = (int) Math.floor(factorThis*num1.m_defPageIncr + factor1*num2.m_defPageIncr + 0.5);
+		m_value       = (int) Math.floor(factorThis*num1.m_value       + factor1*num2.m_value       + 0.5);
+		m_minimum     = (int) Math.floor(factorThis*num1.m_minimum     + factor1*num2.m_minimum     + 0.5);
+		m_maximum     = (int) Math.floor(factorThis*num1.m_maximum     + factor1*num2.m_maximum     + 0.5);
+		m_lineIncr    = (int) Math.floor(factorThis*num1.m_lineIncr    + factor1*num2.m_lineIncr    + 0.5);
+		m_pageIncr    = (int) Math.floor(factorThis*num1.m_pageIncr    + factor1*num2.m_pageIncr    + 0.5);
 		// The blended fields are not checked against each other, so the value may lie outside the
 		// blended bounds.
 		updatePanels(this);
