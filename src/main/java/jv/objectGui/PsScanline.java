@@ -72,7 +72,16 @@ public class PsScanline {
 			int a = Math.max(0, (int)Math.ceil(left));
 			int e = Math.min(width-1, (int)Math.floor(right));
 			if (a > e) {
-				a = e = Math.max(0, Math.min(width-1, (int)Math.round((left+right)/2.)));
+				int c = (int)Math.round((left+right)/2.);
+				if (c < 0 || c >= width) {
+					// Row does not meet the image.
+					if (length == 0) {
+						ymin = row+1;
+						continue;
+					}
+					break;
+				}
+				a = e = c;
 			}
 			int j = length++;
 			xa[j] = a;
@@ -84,7 +93,7 @@ public class PsScanline {
 			for (int k=0; k<3; k++)
 				eAnteile[k][j] = bary[k];
 		}
-		return true;
+		return length > 0;
 	}
 
 	/** Compute the barycentric coordinates of (px,py), cut to [0,1], in the triangle of given area. */

@@ -44,6 +44,7 @@ public class PsScanlineTest {
 		// Collinear corners and triangles outside the image give no rows.
 		assertFalse(scan.scan(new double[] {0., 1., 2.}, new double[] {0., 1., 2.}, 8, 6));
 		assertFalse(scan.scan(new double[] {0., 4., 0.}, new double[] {10., 10., 14.}, 8, 6));
+		assertFalse(scan.scan(new double[] {10., 14., 10.}, new double[] {0., 0., 4.}, 8, 6));
 		assertEquals(0, scan.length);
 	}
 }
