@@ -960,6 +960,7 @@ public class PgJvxSrc extends PgGeometry {
 	public void makeQuadrConn(int numU, int numV, boolean bClosedU, boolean bClosedV) {
 		int nu = bClosedU ? numU : numU-1;
 		int nv = bClosedV ? numV : numV-1;
+		m_neighbour = null;
 		setDimOfElements(4);
 		setNumElements(Math.max(nu, 0)*Math.max(nv, 0));
 		int e = 0;
@@ -1497,6 +1498,8 @@ public class PgJvxSrc extends PgGeometry {
 				g.m_elementNormal[i].leftMultAffin(matrix, m_elementNormal[i], false);
 			if (bFlip)
 				reverse(g.m_element[i].m_data);
+			if (bFlip && g.m_elementTexture != null)
+				P_Vector.invert(g.m_elementTexture[i], g.m_elementTexture[i].length);
 		}
 		for (int i=0; i<m_numPolygons; i++) {
 			if (m_polygonNormal != null)
