@@ -585,7 +585,7 @@ public final class PsJavaView extends PsObject {
 	public static int[] getWindowSize(int id) {
 		int[] size = null;
 		switch (id) {
-		// The MONITOR row has only two entries, but the copy below reads four. Every WINDOW_* row
+		// The MONITOR row has only two entries, width and height. Every WINDOW_* row
 		// has four: x, y, width and height.
 		case MONITOR:
 			size = m_monitorSize[m_monitorType];
@@ -618,10 +618,10 @@ public final class PsJavaView extends PsObject {
 			PsDebug.warning("unknown window identifier = " + id);
 			return null;
 		}
-		// Returns a copy of the four values, so callers can change the array without touching the
-		// shared static tables. For MONITOR only indices 0 and 1 are meaningful, because
+		// Returns a copy of the row, so callers can change the array without touching the
+		// shared static tables. For MONITOR the copy holds two values, because
 		// m_monitorSize rows hold two values.
-		return new int[] { size[0], size[1], size[2], size[3] };
+		return size.clone();
 	}
 
 	/**

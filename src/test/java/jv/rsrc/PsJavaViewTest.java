@@ -1,5 +1,6 @@
 package jv.rsrc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -53,6 +54,7 @@ public class PsJavaViewTest {
 		assertEquals(work.getPath()+File.separator, PsJavaView.getDirectory(PsJavaView.FILE_WORKING));
 		assertTrue(!PsJavaView.m_bAutoIdentify);
 		assertEquals(PsJavaView.MONITOR_XGA, PsJavaView.m_monitorType);
+		assertArrayEquals(new int[] {1024, 768}, PsJavaView.getWindowSize(PsJavaView.MONITOR));
 		assertEquals(1, PsJavaView.getAuthorInfo().getNumAuthors());
 		assertEquals("Lovelace", PsJavaView.getAuthorInfo().getAuthor(0)[1]);
 
