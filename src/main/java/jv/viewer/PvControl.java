@@ -303,18 +303,17 @@ public void setVisible(boolean visible) {
 		m_firstShowing = false;
 		// Get active panel and assure that it is available.
 		m_currentPanel = assurePanelAtPosition(m_currentPanel_Id);
-		// If the start panel is missing or taken outside, step forward through the positions with
-		// growing stride, wrapping modulo NUM_PANELS, for at most NUM_PANELS tries; from DUMMY_ARR
-		// (14) the first tries are 0, 2, 5 and 9.
+		// If the start panel is missing or taken outside, step forward through the positions one
+		// by one, wrapping modulo NUM_PANELS, for at most NUM_PANELS tries; from DUMMY_ARR
+		// (14) the first tries are 0, 1, 2 and 3.
 		if (m_currentPanel == null || m_bPanelOutside[m_currentPanel_Id]) {
 			int i = 1;
 			do {
 				// Deselect missing or outsourced inspector option,
 				// everything has been deselected at the beginning.
 				setEnabledPanel(getPanelId(m_currentPanel_Id), false);
-				// The stride i grows by one each round, so positions are skipped rather than
-				// visited in order; a later step may land on a position already tried.
-				m_currentPanel_Id = (m_currentPanel_Id+i)%NUM_PANELS;
+				// Positions are visited in order, so every position is tried once.
+				m_currentPanel_Id = (m_currentPanel_Id+1)%NUM_PANELS;
 				m_currentPanel = assurePanelAtPosition(m_currentPanel_Id);
 			} while ((m_currentPanel == null || m_bPanelOutside[m_currentPanel_Id])
 					  && ++i <= NUM_PANELS);

@@ -129,6 +129,12 @@ public class PvViewerTest {
 	@Test
 	public void menuFollowsControlPanelsAndGeometry() {
 		open();
+		// A control window asked for the project panel (position 0) while it has no project
+		// shows its empty panel.
+		PvControl empty = new PvControl(m_viewer);
+		empty.showPanelAtPosition(0);
+		empty.setVisible(true);
+		assertTrue(empty.isShowing());
 		m_viewer.showDialog(34);
 		PvControl control = m_viewer.m_control;
 		PvControlMenu controlBar = (PvControlMenu)control.getMenuBar();
