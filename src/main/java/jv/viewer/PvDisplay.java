@@ -2710,10 +2710,10 @@ public final class PvDisplay extends Canvas implements PvDisplayIf, Runnable,
 						dirI.copyArray(dir);
 						dirI.normalize();
 						PvPickEvent ev = specials[i].intersectionWithLine(posI, dirI);
-						// Picks a candidate only if it lies farther along the ray than the current
-						// one, so with several hits among the other geometries the largest
-						// distance wins, not the smallest.
-						if (ev != null && (event == null || ev.getDistance() > event.getDistance() ) ) {
+						// Picks a candidate only if it lies nearer along the ray than the current
+						// one, so with several hits among the other geometries the smallest
+						// distance wins.
+						if (ev != null && (event == null || ev.getDistance() < event.getDistance() ) ) {
 							event = ev;
 							event.setGeometry(specials[i]);
 						}
@@ -6566,7 +6566,7 @@ public void mouseClicked( MouseEvent event ){
 			glowBndbox( false );
 					
 		// Get the name text of display if necessary
-		if( isShowingTitle() ){
+		if( isShowingTitle() && getName() != null ){
 		  	g.setColor(PdColor.getXORColor(m_backgroundColor.getColor(),Color.black, Color.white, 90));
 		  	g.setFont(m_copyrightFont);
 			g.drawString(getName(), fac*(nWidth-m_nameLength )/2, fac*(15*off) );
@@ -7221,7 +7221,7 @@ public void mouseClicked( MouseEvent event ){
 				if(frame != null)
 				{
 					frame.pack();
-						switch(i)
+						if(m_origBnd != null) switch(i)
 						{
 						case 1 :
 							// Children fill the top-right, bottom-left and bottom-right quarters

@@ -173,6 +173,23 @@ public class PvDisplayTest {
 	}
 
 	@Test
+	public void pickTakesNearestGeometry() {
+		// With the current geometry hidden, the nearest of two others behind each other is picked.
+		PgElementSet[] squares = new PgElementSet[2];
+		for (int k=0; k<2; k++) {
+			squares[k] = new PgElementSet(3);
+			squares[k].setNumVertices(4);
+			for (int i=0; i<4; i++)
+				squares[k].getVertex(i).set(i%3 == 0 ? -1. : 1., i < 2 ? -1. : 1., k-.5);
+			squares[k].setNumElements(1);
+			squares[k].getElement(0).set(0, 1, 2, 3);
+			m_disp.addGeometry(squares[k]);
+		}
+		m_disp.getSelectedGeometry().setVisible(false);
+		assertSame(squares[1], m_disp.getPickEvent(SIZE/2, SIZE/2).getGeometry());
+	}
+
+	@Test
 	public void lightShownAgainKeepsItsColour() {
 		// Lights switched off and on again with Shift+J are drawn as before, not depth cued.
 		PvLight light = new PvLight(m_disp, 2);
@@ -199,6 +216,10 @@ public class PvDisplayTest {
 		panel.m_cBndbox.setState(true);
 		panel.itemStateChanged(new ItemEvent(panel.m_cBndbox, ItemEvent.ITEM_STATE_CHANGED, panel.m_cBndbox, ItemEvent.SELECTED));
 		assertTrue(m_disp.isShowingBndBox());
+		assertTrue(differ(before, render()));
+		// The title switched on for a display without name leaves it drawn.
+		m_disp.setName(null);
+		m_disp.showTitle(true);
 		assertTrue(differ(before, render()));
 
 		// A lower intensity of the head light in the light panel darkens the faces.
