@@ -1579,7 +1579,7 @@ final class PvGeometry extends PgJvxSrc implements PvGeometryIf{
 		int index=m_polygon[i].m_data[j];
 		if (m_bShowPolygonColors && m_bInduceElementFromVertexColors) {
 			if (index==-1 || !m_bShowSmoothShading) {
-				currColor = PdColor.blend(0.5, m_vertexColor[index], 0.5,m_vertexColor[index+1]); 
+				currColor = PdColor.blend(0.5, m_vertexColor[index], 0.5,m_vertexColor[m_polygon[i].m_data[j+1]]); 
 			}else {
 				currColor = m_vertexColor[index];
 			}
@@ -6345,19 +6345,19 @@ final class PvGeometry extends PgJvxSrc implements PvGeometryIf{
                         zvSub = new int[3];
                         cvSub = new int[3][];
                     }
-                    m_elemSub = triangulate(m_xv, m_yv, m_zv, nData);
+                    int[][] elemSub = triangulate(m_xv, m_yv, m_zv, nData);
                     // The triangulation yields nData - 2 triangles. A 7-gon gives 5.
-                    for (int j2 = 0; j2 < nData - 2; j2++) {
+                    for (int j2 = 0; elemSub != null && j2 < nData - 2; j2++) {
                         for (k = 0; k < 3; k++) {
-                            xvSub[k] = m_xv[m_elemSub[j2][k]];
-                            yvSub[k] = m_yv[m_elemSub[j2][k]];
-                            zvSub[k] = m_zv[m_elemSub[j2][k]];
-                            cvSub[k] = m_cv[m_elemSub[j2][k]];
+                            xvSub[k] = m_xv[elemSub[j2][k]];
+                            yvSub[k] = m_yv[elemSub[j2][k]];
+                            zvSub[k] = m_zv[elemSub[j2][k]];
+                            cvSub[k] = m_cv[elemSub[j2][k]];
                             if (m_bShowLighting) {
-                                lvSub[k] = m_lv[m_elemSub[j2][k]];
+                                lvSub[k] = m_lv[elemSub[j2][k]];
                             }
                             if (m_bShowTexture) {
-                                texSub[k] = m_texCoord[m_elemSub[j2][k]];
+                                texSub[k] = m_texCoord[elemSub[j2][k]];
                             }
                         }
                         drawElementZBuffer(xvSub, yvSub, zvSub, 3, cvSub, colInt, lvSub, texSub);
@@ -6967,7 +6967,7 @@ final class PvGeometry extends PgJvxSrc implements PvGeometryIf{
 		// Slots of m_cv are overwritten with cvTmpOne inside the loop, so the per-vertex entries
 		// are kept in cvTmp and put back after the loop.
 		if (m_bShowSmoothShading) {
-				for (int i = 0; i < numVerts; i++){
+				for (int i = 0; i < Math.max(numVerts, 4); i++){
 					cvTmp[i] = m_cv[i];
 				}
 				
@@ -7140,7 +7140,7 @@ final class PvGeometry extends PgJvxSrc implements PvGeometryIf{
 		}
 
 		if (m_bShowSmoothShading) {
-			for (int i = 0; i < numVerts; i++) {
+			for (int i = 0; i < Math.max(numVerts, 4); i++) {
 				m_cv[i] = cvTmp[i];
 			}
 		}
@@ -7931,7 +7931,7 @@ final class PvGeometry extends PgJvxSrc implements PvGeometryIf{
 			} else
 				m_vtMod.copyArray(m_vertex[i]);
 
-			for (int j=0; j<m_dimTrans; j++) {
+			for (int j=0; j<Math.min(m_dimTrans, bndBox0.getSize()); j++) {
 				if (bndBox0.m_data[j] > m_vtMod.m_data[j])
 					bndBox0.m_data[j] = m_vtMod.m_data[j];
 				if (bndBox1.m_data[j] < m_vtMod.m_data[j])
@@ -7939,9 +7939,9 @@ final class PvGeometry extends PgJvxSrc implements PvGeometryIf{
 			}
 		}
 
-		// Entries from m_dim up to m_dimTrans-1 of the untransformed box are zeroed, so extra
-		// ambient coordinates read as 0.
-		for (int i=m_dimTrans-1; i>=m_dim; i--) {
+		// Entries from m_dim up to m_dimTrans-1 that the untransformed box holds are zeroed, so
+		// extra ambient coordinates read as 0.
+		for (int i=Math.min(m_dimTrans, m_bndBox[0].getSize())-1; i>=m_dim; i--) {
 			m_bndBox[0].setEntry(i,0);
 			m_bndBox[1].setEntry(i,0);
 		}

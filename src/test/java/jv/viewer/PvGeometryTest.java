@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import jv.geom.PgElementSet;
 import jv.project.PgJvxSrc;
+import jv.vecmath.PdMatrix;
 import jv.vecmath.PiVector;
 
 /** Rendering of a geometry by its container in a display, with z-buffer and painter's algorithm. */
@@ -121,6 +122,30 @@ public class PvGeometryTest {
 			points.setGlobalVertexSize(3.);
 			disp.addGeometry(points);
 			assertEquals(Color.magenta, colorAt(disp, points, 0));
+			// An element of seven vertices at one point is left out, the others are drawn.
+			PgElementSet dot = new PgElementSet(3);
+			dot.setName("dot");
+			dot.setNumVertices(7);
+			PiVector seven = new PiVector(7);
+			for (int i=0; i<7; i++)
+				seven.m_data[i] = i;
+			dot.addElement(seven);
+			disp.addGeometry(dot);
+			assertEquals(Color.magenta, colorAt(disp, points, 0));
+			// A plane geometry moved by a model matrix is drawn.
+			PgElementSet plane = new PgElementSet(2);
+			plane.setName("plane");
+			plane.setNumVertices(3);
+			plane.getVertex(0).set(2.5, -3.);
+			plane.getVertex(1).set(3.5, -3.);
+			plane.getVertex(2).set(3., -2.);
+			plane.addElement(new PiVector(0, 1, 2));
+			plane.setGlobalElementColor(Color.cyan);
+			PdMatrix model = new PdMatrix(4);
+			model.setIdentity();
+			plane.setModelMatrix(model);
+			disp.addGeometry(plane);
+			assertEquals(Color.cyan, colorAt(disp, plane, 0, 1, 2));
 		}
 	}
 
