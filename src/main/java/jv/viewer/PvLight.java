@@ -279,6 +279,7 @@ public final class PvLight extends PgJvxSrc implements PvLightIf
 		light.m_color = (PdColor)m_color.clone();
 		// No reference to former standard material.
 		light.m_color.setParent(light);
+		light.m_matCol = m_matCol.clone();
 		light.m_position 	= (PdVector)m_position.clone();
 		light.m_interest 	= (PdVector)m_interest.clone();
 		light.m_direction   = (PdVector)m_direction.clone();

@@ -101,6 +101,9 @@ public class PvLightTest {
 		light.setColor(Color.red);
 		light.setIntensity(0.5);
 		assertEquals(new Color(127, 0, 0), faceColors(disp, geom)[0]);
+		// A duplicate of the light takes its own colour.
+		((PvLight)light.clone()).setColor(Color.green);
+		assertEquals(new Color(127, 0, 0), faceColors(disp, geom)[0]);
 		// A point light adds a white highlight where it is reflected towards the viewer.
 		light.setLightType(2);
 		Color c = faceColors(disp, geom)[0];
