@@ -1507,10 +1507,10 @@ public class PgJvxSrc extends PgGeometry {
 			if (bFlip)
 				reverse(g.m_polygon[i].m_data);
 		}
-		// Neighbour j lies across the edge opposite vertex j, so it follows the reversal.
+		// The neighbours follow the edges of the reversed elements.
 		if (bFlip && g.m_neighbour != null)
 			for (int i=0; i<m_numElements; i++)
-				reverse(g.m_neighbour[i].m_data);
+				reverseNeighbours(g.m_neighbour[i].m_data);
 		return g;
 	}
 

@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import jv.object.PsConfig;
 import jv.project.PvPickEvent;
+import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
@@ -76,11 +77,15 @@ public class PgElementSetTest {
 		assertEquals(4, cube.intersectionWithLine(new PdVector(.02, .02, 5.), new PdVector(0., 0., -1.)).getVertexInd());
 		assertNull(cube.intersectionWithLine(new PdVector(2., 2., 5.), new PdVector(0., 0., -1.)));
 
-		// Flipping quadrilaterals keeps their neighbours right.
+		// Flipping quadrilaterals keeps their neighbours right, also in a reflected copy.
 		PgElementSet quads = cube();
 		quads.makeNeighbour();
 		quads.flipOrientation();
 		assertTrue(quads.checkNeighbour(false));
+		PdMatrix m = new PdMatrix(4);
+		m.setIdentity();
+		m.m_data[0][0] = -1.;
+		assertTrue(((PgElementSet)quads.reflect(m, false, true)).checkNeighbour(false));
 
 		assertTrue(apply(menu, PgElementSet_Menu.MTHD_TRIANGULATE));
 		assertEquals(12, cube.getNumElements());
