@@ -960,6 +960,7 @@ public class PgJvxSrc extends PgGeometry {
 	public void makeQuadrConn(int numU, int numV, boolean bClosedU, boolean bClosedV) {
 		int nu = bClosedU ? numU : numU-1;
 		int nv = bClosedV ? numV : numV-1;
+		m_neighbour = null;
 		setDimOfElements(4);
 		setNumElements(Math.max(nu, 0)*Math.max(nv, 0));
 		int e = 0;
@@ -1497,6 +1498,8 @@ public class PgJvxSrc extends PgGeometry {
 				g.m_elementNormal[i].leftMultAffin(matrix, m_elementNormal[i], false);
 			if (bFlip)
 				reverse(g.m_element[i].m_data);
+			if (bFlip && g.m_elementTexture != null)
+				P_Vector.invert(g.m_elementTexture[i], g.m_elementTexture[i].length);
 		}
 		for (int i=0; i<m_numPolygons; i++) {
 			if (m_polygonNormal != null)
@@ -1504,10 +1507,10 @@ public class PgJvxSrc extends PgGeometry {
 			if (bFlip)
 				reverse(g.m_polygon[i].m_data);
 		}
-		// Neighbour j lies across the edge opposite vertex j, so it follows the reversal.
+		// The neighbours follow the edges of the reversed elements.
 		if (bFlip && g.m_neighbour != null)
 			for (int i=0; i<m_numElements; i++)
-				reverse(g.m_neighbour[i].m_data);
+				reverseNeighbours(g.m_neighbour[i].m_data);
 		return g;
 	}
 
@@ -1632,5 +1635,15 @@ public class PgJvxSrc extends PgGeometry {
 			a[i] = a[j];
 			a[j] = t;
 		}
+	}
+	/**
+	 * Reorder the neighbours of an element whose vertices were reversed: edge j of the
+	 * reversed element is edge n-4-j (mod n) of the old one.
+	 */
+	protected static void reverseNeighbours(int[] nb) {
+		int[] old = nb.clone();
+		int n = nb.length;
+		for (int j=0; j<n; j++)
+			nb[j] = old[((n-4-j)%n+n)%n];
 	}
 }

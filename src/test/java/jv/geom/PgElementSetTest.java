@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import jv.object.PsConfig;
 import jv.project.PvPickEvent;
+import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
@@ -76,6 +77,16 @@ public class PgElementSetTest {
 		assertEquals(4, cube.intersectionWithLine(new PdVector(.02, .02, 5.), new PdVector(0., 0., -1.)).getVertexInd());
 		assertNull(cube.intersectionWithLine(new PdVector(2., 2., 5.), new PdVector(0., 0., -1.)));
 
+		// Flipping quadrilaterals keeps their neighbours right, also in a reflected copy.
+		PgElementSet quads = cube();
+		quads.makeNeighbour();
+		quads.flipOrientation();
+		assertTrue(quads.checkNeighbour(false));
+		PdMatrix m = new PdMatrix(4);
+		m.setIdentity();
+		m.m_data[0][0] = -1.;
+		assertTrue(((PgElementSet)quads.reflect(m, false, true)).checkNeighbour(false));
+
 		assertTrue(apply(menu, PgElementSet_Menu.MTHD_TRIANGULATE));
 		assertEquals(12, cube.getNumElements());
 		assertEquals(6., cube.getArea(), 1.e-12);
@@ -132,6 +143,10 @@ public class PgElementSetTest {
 		sq.getElement(1).setTag(1);
 		assertTrue(apply(menu, PgElementSet_Menu.MTHD_REMOVE_MARKED_ELEMENTS_KEEP_V));
 		assertEquals(1, sq.getNumElements());
+		assertEquals(4, sq.getNumVertices());
+		// Inverting the marks leaves the vertices as they are.
+		assertTrue(apply(menu, PgElementSet_Menu.MTHD_INVERT_ELEMENT_MARKS));
+		assertTrue(sq.getElement(0).hasTag(1));
 		assertEquals(4, sq.getNumVertices());
 		assertTrue(apply(menu, PgElementSet_Menu.MTHD_REMOVE_UNUSED_VERTICES));
 		assertEquals(3, sq.getNumVertices());

@@ -129,6 +129,12 @@ public class PvViewerTest {
 	@Test
 	public void menuFollowsControlPanelsAndGeometry() {
 		open();
+		// A control window asked for the project panel (position 0) while it has no project
+		// shows its empty panel.
+		PvControl empty = new PvControl(m_viewer);
+		empty.showPanelAtPosition(0);
+		empty.setVisible(true);
+		assertTrue(empty.isShowing());
 		m_viewer.showDialog(34);
 		PvControl control = m_viewer.m_control;
 		PvControlMenu controlBar = (PvControlMenu)control.getMenuBar();
@@ -185,6 +191,12 @@ public class PvViewerTest {
 		assertTrue(imp.load("src/main/resources/models/cube.off"));
 		assertEquals(1, disp.getNumGeometries());
 		assertSame(imp.getGeometry(0), disp.getSelectedGeometry());
+		// A second import that does not replace adds its model beside the first one.
+		PgGeometry first = imp.getGeometry(0);
+		imp.setEnabledRemoveGeometry(false);
+		assertTrue(imp.load("src/main/resources/models/cube.off"));
+		assertEquals(2, disp.getNumGeometries());
+		assertNotSame(first, imp.getGeometry(0));
 		assertTrue(m_bar.isMenuEnabled(100));
 		assertTrue(m_bar.isMenuEnabled(21));
 		assertFalse(m_viewer.addProject("Plain", "jv.project.PjProject", null));
