@@ -669,7 +669,7 @@ public void showSmoothEdgeColors(boolean flag){
  * Returns global edge color.
  */
 public Color getGlobalEdgeColor() {
-	return (Color)m_globalEdgeColor.getColor();
+	return m_globalEdgeColor.getColor();
 }
 /**
  * Sets global edge color.
@@ -682,7 +682,7 @@ public void setGlobalEdgeColor(Color col) {
  * Get global color of edge normals.
  */
 public Color getGlobalEdgeNormalColor() {
-	return (Color)m_globalEdgeNormalColor.getColor();
+	return m_globalEdgeNormalColor.getColor();
 }
 /**
  * Set global color of edge normals.
@@ -731,7 +731,7 @@ public Object clone() {
 		trg.m_edge = (PiVector[])P_Vector.clone(m_edge);
 	}
 	if(m_edgeColor != null) {
-		trg.m_edgeColor = (Color[])m_edgeColor.clone();
+		trg.m_edgeColor = m_edgeColor.clone();
 	}
 	if(m_edgeNormal != null) {
 		trg.m_edgeNormal = (PdVector[])P_Vector.clone(m_edgeNormal);
@@ -1081,7 +1081,7 @@ public boolean makeEdgeFromVertexColors() {
  * Gets global edge tag color.
  */
 public Color getGlobalEdgeTagColor() {
-	return (Color)m_globalEdgeTagColor.getColor();
+	return m_globalEdgeTagColor.getColor();
 }
 /**
  * Sets global edge tag color.
@@ -1096,7 +1096,7 @@ public void setGlobalEdgeTagColor(Color col) {
  * is the only visible color.
  */
 public Color getGlobalPolygonColor() {
-	return (Color)m_globalEdgeColor.getColor();
+	return m_globalEdgeColor.getColor();
 }
 /**
  * Set global color of polygons.

@@ -145,7 +145,7 @@ public final class PsConfig {
 	}
 	/** Get a version as major, minor, patch: VERSION_RSRC the resource files, else the program. */
 	public static int[] getVersion(int type) {
-		return (int[]) (type == VERSION_RSRC ? VERSION_RSRC_DTD : VERSION).clone();
+		return (type == VERSION_RSRC ? VERSION_RSRC_DTD : VERSION).clone();
 	}
 	/** Get the project the program belongs to. */
 	public static String getProject() {

@@ -1367,13 +1367,13 @@ public class PgJvxSrc extends PgGeometry {
 	public Object clone() {
 		PgJvxSrc g = (PgJvxSrc)super.clone();
 		g.m_vertex = (PdVector[])clone(m_vertex);
-		g.m_vertexColor = (m_vertexColor == null) ? null : (Color[])m_vertexColor.clone();
+		g.m_vertexColor = (m_vertexColor == null) ? null : m_vertexColor.clone();
 		g.m_vertexNormal = (PdVector[])clone(m_vertexNormal);
 		g.m_vertexTexture = (PdVector[])clone(m_vertexTexture);
 		g.m_vertexSize = (m_vertexSize == null) ? null : (PdVector)m_vertexSize.clone();
 		g.m_element = (PiVector[])clone(m_element);
-		g.m_elementColor = (m_elementColor == null) ? null : (Color[])m_elementColor.clone();
-		g.m_elementBackColor = (m_elementBackColor == null) ? null : (Color[])m_elementBackColor.clone();
+		g.m_elementColor = (m_elementColor == null) ? null : m_elementColor.clone();
+		g.m_elementBackColor = (m_elementBackColor == null) ? null : m_elementBackColor.clone();
 		g.m_elementNormal = (PdVector[])clone(m_elementNormal);
 		if (m_elementTexture != null) {
 			g.m_elementTexture = new PdVector[m_elementTexture.length][];
@@ -1382,14 +1382,14 @@ public class PgJvxSrc extends PgGeometry {
 		}
 		g.m_neighbour = (PiVector[])clone(m_neighbour);
 		g.m_polygon = (PiVector[])clone(m_polygon);
-		g.m_polygonColor = (m_polygonColor == null) ? null : (Color[])m_polygonColor.clone();
+		g.m_polygonColor = (m_polygonColor == null) ? null : m_polygonColor.clone();
 		g.m_polygonNormal = (PdVector[])clone(m_polygonNormal);
 		g.m_polygonSize = (m_polygonSize == null) ? null : (PdVector)m_polygonSize.clone();
 		g.m_numVectorFields = 0;
 		g.setNumVectorFields(m_numVectorFields);
 		for (int f=0; f<m_numVectorFields; f++) {
 			g.m_vector[f] = (PdVector[])clone(m_vector[f]);
-			g.m_vectorColor[f] = (m_vectorColor[f] == null) ? null : (Color[])m_vectorColor[f].clone();
+			g.m_vectorColor[f] = (m_vectorColor[f] == null) ? null : m_vectorColor[f].clone();
 			g.m_vectorIsElementBased[f] = m_vectorIsElementBased[f];
 			g.m_bShowVectorField[f] = m_bShowVectorField[f];
 			g.m_bShowVectorArrow[f] = m_bShowVectorArrow[f];
@@ -1399,8 +1399,8 @@ public class PgJvxSrc extends PgGeometry {
 			g.m_globalVectorSize[f] = m_globalVectorSize[f];
 		}
 		g.m_labelAttribute = (PiVector[])clone(m_labelAttribute);
-		g.m_labelColor = (Color[])m_labelColor.clone();
-		g.m_labelFont = (String[])m_labelFont.clone();
+		g.m_labelColor = m_labelColor.clone();
+		g.m_labelFont = m_labelFont.clone();
 		g.m_labelSize = (PdVector)m_labelSize.clone();
 		g.m_labelStyle = (PiVector)m_labelStyle.clone();
 		g.m_center = (PdVector)m_center.clone();

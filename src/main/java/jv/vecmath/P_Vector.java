@@ -26,7 +26,7 @@ public abstract class P_Vector extends PsObject {
 	 * runtime type of the given one, so it may be cast back (PdVector[] ...).
 	 */
 	public static P_Vector[] clone(P_Vector[] arr) {
-		P_Vector[] res = (P_Vector[])arr.clone();
+		P_Vector[] res = arr.clone();
 		for (int i=0; i<res.length; i++)
 			res[i] = (P_Vector)res[i].clone();
 		return res;

@@ -27,7 +27,7 @@ public class PdVector extends P_Vector {
 	/** Duplicate this vector with its own entries. */
 	public Object clone() {
 		PdVector v = (PdVector)super.clone();
-		v.m_data = (double[])m_data.clone();
+		v.m_data = m_data.clone();
 		return v;
 	}
 

@@ -29,7 +29,7 @@ public class PiVector extends P_Vector {
 	/** Duplicate this vector with its own entries. */
 	public Object clone() {
 		PiVector v = (PiVector)super.clone();
-		v.m_data = (int[])m_data.clone();
+		v.m_data = m_data.clone();
 		return v;
 	}
 

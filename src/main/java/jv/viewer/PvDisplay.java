@@ -2290,10 +2290,10 @@ public final class PvDisplay extends Canvas implements PvDisplayIf, Runnable,
   {
     // Canvas and image sizes are scaled by the save factor and rounded to the nearest pixel.
     // Example: factor 2 and width 150 give w=300.
-    int w = (int)((double)factor*(double)cWidth+0.5);
-    int h = (int)((double)factor*(double)cHeight+0.5);
-    int wImg = (int)((double)factor*(double)image.getWidth(null)+0.5);
-    int hImg = (int)((double)factor*(double)image.getHeight(null)+0.5);
+    int w = (int)(factor*(double)cWidth+0.5);
+    int h = (int)(factor*(double)cHeight+0.5);
+    int wImg = (int)(factor*(double)image.getWidth(null)+0.5);
+    int hImg = (int)(factor*(double)image.getHeight(null)+0.5);
 
     switch( fitting) {
     case 0: // center
@@ -3297,7 +3297,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf, Runnable,
 						PvGeometry geoms[] = m_scene.getAllGeometryContainers();
 						if(geoms != null)	{
 							for(int lv2 = 0; lv2 < geoms.length; lv2++)	{
-								PvGeometry geo = (PvGeometry) geoms[lv2];
+								PvGeometry geo = geoms[lv2];
 								// query the model matrix of each geometry
 								PgGeometryIf geometry = geo.getGeometry();
 								geometry.getModelMatrix();

@@ -1125,7 +1125,7 @@ final class PvGeometry extends PgJvxSrc implements PvGeometryIf{
 			float yef = ye;
 			// The per-line offset is accumulated in floats and rounded at each step, so rounding
 			// error does not pile up across the band.
-			float incyf = (float)yinc/(float)(num-1);	// Modification in y per x step.
+			float incyf = yinc/(float)(num-1);	// Modification in y per x step.
 
 			for (i=0; i<num; i++){
 				// Assume a half circle profile for the color modification factor.
@@ -1174,7 +1174,7 @@ final class PvGeometry extends PgJvxSrc implements PvGeometryIf{
 			num = Math.round(yinc+0.5f);
 			float xsf = xs;
 			float xef = xe;
-			float incxf = (float)xinc/(float)(num-1);	// Modification in x per y step.
+			float incxf = xinc/(float)(num-1);	// Modification in x per y step.
 
 			for (i=0; i<num; i++){
 				// Assume a half circle profile for the color modification factor.
@@ -3730,7 +3730,7 @@ final class PvGeometry extends PgJvxSrc implements PvGeometryIf{
 						}
 						if(aux2f!=null && aux1f!=null) {
 							for(int f=0; f<6; f++)
-								aux1f[numPolyOut][f] = (float) ((1-clipt[p])*auxft[f] +(clipt[p])*auxfb[f]);
+								aux1f[numPolyOut][f] = (1-clipt[p])*auxft[f] +(clipt[p])*auxfb[f];
 						}
 						// A value of -1 marks a vertex created by clipping, which has no source
 						// vertex.
