@@ -623,7 +623,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf, Runnable,
 	protected String m_coordFrameLabels[] = { "X", "Y", "Z", "T", "U", "V", "W" };
 	
 	/** Major mode in action: navigation, selection, mark face, vertex */
-	protected int m_mode = 0;
+	protected int m_mode = M_MODE_ORBIT;
 
 	/************ Mouse Variables ***********/
 	
@@ -3452,7 +3452,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf, Runnable,
 					break;
 				case KeyEvent.VK_B:
 // stop spinning, or reset its speed
-					setMajorMode(18);
+					setMajorMode(M_MODE_FLY);
                     // If no animation thread is running, the spin speed is reset to its initial
                     // 0.01. Otherwise the thread is stopped and the speed is kept.
                     if (m_thread == null) speed = 0.01;
@@ -3619,7 +3619,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf, Runnable,
 					break;
 				case KeyEvent.VK_Y	:
 // automatic rotation and spin: start the thread or speed it up
-					setMajorMode(18);
+					setMajorMode(M_MODE_FLY);
                     // The first Y starts the thread. Later presses add 0.002 each, so starting
                     // from 0.01, three presses give 0.016.
                     if (m_thread == null) this.start();
@@ -4687,7 +4687,7 @@ public void mouseClicked( MouseEvent event ){
 		int x = e.getX();
 		int y = e.getY();
 		if (!updatePosition(x,y)) return;
-		if (e.isShiftDown() || m_mode == 17) {  	
+		if (e.isShiftDown() || m_mode == M_MODE_VERTICAL) {  	
 			// normalize shift direction
 			if (!m_bMouseShiftConstraint) { 
 				// The shift direction is fixed once per drag from the larger offset to the press
@@ -4702,11 +4702,11 @@ public void mouseClicked( MouseEvent event ){
 			if (m_bMouseShiftConstraint) {
 				// Box marking and the modes 9, 10, 11 and 12 keep the free mouse position; all
 				// other modes lock one coordinate to the press point.
-				if (m_mode!=9 
-						&& m_mode!=12
-						&& m_mode!=10
-						&& m_mode!=11
-						&& m_mode!=2) {
+				if (m_mode!=M_MODE_MARK 
+						&& m_mode!=M_MODE_UNMARK
+						&& m_mode!=M_MODE_MARK_ELEMENTS
+						&& m_mode!=M_MODE_UNMARK_ELEMENTS
+						&& m_mode!=M_MODE_SCALE_RECT) {
 					if (m_mouseShiftConstraint == 2)
 						y = yDown;
 					else
@@ -4714,7 +4714,7 @@ public void mouseClicked( MouseEvent event ){
 				}
 			}
 		}	
-		if (m_mode == 2 )   // mark box for rubber rectangle displayed on screen.
+		if (m_mode == M_MODE_SCALE_RECT )   // mark box for rubber rectangle displayed on screen.
 		{	// modify bounding box to ensure the given ratio between the two edges
 			// The rubber box is widened or heightened to the display ratio. With a 400x200 display
 			// (ratio 2) and a drag of dx=40, dy=40, dx/dy=1 is below 2, so x is moved to 80 pixels
@@ -4745,9 +4745,9 @@ public void mouseClicked( MouseEvent event ){
 		m_mousePos.x=x;
 		m_mousePos.y=y;
 		normalizedCoords(m_mouseNormPos,x,y,m_widthPick,m_heightPick);
-		if (m_mode != 13 && m_mode != 16) {
+		if (m_mode != M_MODE_ADD && m_mode != M_MODE_ADD_ELEMENT) {
 		// case for view camera locked to keep direction
-		if (m_mode==18){
+		if (m_mode==M_MODE_FLY){
 			if (m_currentCamera==null) return;
 			// The pick position is the display centre plus ten times the mouse delta, so small
 			// moves still steer the view noticeably.
@@ -4773,7 +4773,7 @@ public void mouseClicked( MouseEvent event ){
 
 			m_currentCamera.update(m_currentCamera);
 			this.updateCameraListener(102);
-		} else if (m_mode==6){   // search for pick events
+		} else if (m_mode==M_MODE_INITIAL_PICK){   // search for pick events
 			// Pick events are not produced while draw or paint is running.
 			if (m_bDrawing) return;
 			if (m_pickListener != null && m_pickListener.size()>0) {
@@ -4794,7 +4794,7 @@ public void mouseClicked( MouseEvent event ){
 			// skipped.
 			if (!hasPaintTag(16L) && !hasPaintTag(256L))
 				return;
-		} else if (m_mode==8){ 
+		} else if (m_mode==M_MODE_DISPLAY_PICK){ 
 			// pick event in display to drag entire scene.
 			if (m_pickListener != null && m_pickListener.size()>0) {
 				PvPickEvent pe = getPickEvent(x,y);
@@ -4812,7 +4812,7 @@ public void mouseClicked( MouseEvent event ){
 			}
 			if (!hasPaintTag(16L) && !hasPaintTag(256L))
 				return;
-		} else if (m_mode==5){
+		} else if (m_mode==M_MODE_PICK){
 			// only shift geometry vertex with last real pick event.
 			if (m_pickedVertex == -1) return;   // no vertex near).
 			if (m_currentGeom==null) return;
@@ -4857,7 +4857,7 @@ public void mouseClicked( MouseEvent event ){
 			}
 			if (m_geomIf!=null) m_geomIf.update(m_geomIf);  // inform listeners of geometry about change
 			if (isShowingAxes())recomputeAxes();
-		} else if (m_mode!=9 && m_mode!=10 && m_mode!=2 && m_mode!=12 && m_mode!=11) {
+		} else if (m_mode!=M_MODE_MARK && m_mode!=M_MODE_MARK_ELEMENTS && m_mode!=M_MODE_SCALE_RECT && m_mode!=M_MODE_UNMARK && m_mode!=M_MODE_UNMARK_ELEMENTS) {
 			// Transformation mode 0 drags the view camera; any other mode drags the model camera,
 			// which setTransformationMode creates for every mode other than 0.
 			if (getTransformationMode() == 0)
@@ -4882,7 +4882,7 @@ public void mouseClicked( MouseEvent event ){
 			// In modes 13 and 16 every drag event appends a new vertex. In mode 16 the vertex is
 			// also tagged with 1, and when m_newElement is set its index is added to that element.
 			m_pickedVertex = m_currentGeom.addGeometryVertex(posDepth[0]);
-			if(m_mode==16){
+			if(m_mode==M_MODE_ADD_ELEMENT){
 				m_currentGeom.setTagVertex(m_pickedVertex,1);
 			}
 
@@ -5866,7 +5866,7 @@ public void mouseClicked( MouseEvent event ){
 					repaint();
 
 					// Flying.
-				} else if (getMajorMode() == 18) {
+				} else if (getMajorMode() == M_MODE_FLY) {
 					// Compute new interest point.
 					PdVector newInt = (PdVector) m_currentCamera.getInterest().clone();
 					PdVector newPos = m_currentCamera.getPosition();
@@ -6105,15 +6105,15 @@ public void mouseClicked( MouseEvent event ){
 		
 		// Major modes of operation
 		if( src == m_menuItem[0] ){
-			setCurrentMajorMode(0);
+			setCurrentMajorMode(M_MODE_ORBIT);
 		}else if( src == m_menuItem[1] ){
-			setCurrentMajorMode(17);
+			setCurrentMajorMode(M_MODE_VERTICAL);
 		}else if( src == m_menuItem[2] ){
-			setCurrentMajorMode(1);
+			setCurrentMajorMode(M_MODE_SCALE);
 		}else if( src == m_menuItem[3] ){
-			setCurrentMajorMode(3);
+			setCurrentMajorMode(M_MODE_TRANS);
 		}else if( src == m_menuItem[4] ){
-			setCurrentMajorMode(5);
+			setCurrentMajorMode(M_MODE_PICK);
 			setEnabledMagnetTmp( true );
 		}else if( src == m_menuItem[5] ){
 			if(m_viewer != null){
@@ -6545,11 +6545,11 @@ public void mouseClicked( MouseEvent event ){
 		g.setColor(m_foregroundColor.getColor() );
 		
 		// Modes with pick rectangle
-		if( ( m_mode == 9
-            || m_mode == 12
-            || m_mode == 10
-            || m_mode == 11
-            || m_mode == 2 ) && m_bMouseDown )
+		if( ( m_mode == M_MODE_MARK
+            || m_mode == M_MODE_UNMARK
+            || m_mode == M_MODE_MARK_ELEMENTS
+            || m_mode == M_MODE_UNMARK_ELEMENTS
+            || m_mode == M_MODE_SCALE_RECT ) && m_bMouseDown )
 			drawPickBox(g, markBox2Offscreen(m_markBox.m_data));
 		
 		// Draw cross at mouse position.
@@ -8498,14 +8498,14 @@ private void setFrameTitle(String title) {
 		m_markBox.m_data[3] = mouseY;
 		
 		// A running thread is stopped by a press unless the major mode is 18.
-		if(m_thread != null && getMajorMode() != 18) {
+		if(m_thread != null && getMajorMode() != M_MODE_FLY) {
 			stop();
 		}
 
 		// if select mode is activated then find the nearest intersection 
 		if(event.isControlDown() 
 				|| isEnabledDirectSelect()
-				|| m_mode == 2) { 
+				|| m_mode == M_MODE_SCALE_RECT) { 
 			// only geometries of this display can be selected
 			PvGeometry geoms[] = getAllGeometryContainers();
 			if(geoms==null || geoms.length==0) {
@@ -8563,7 +8563,7 @@ private void setFrameTitle(String title) {
 				}
 			}
 			// in select mode only the current pick is kept
-			if(m_mode == 2) {
+			if(m_mode == M_MODE_SCALE_RECT) {
 				return;
 			}
 			// select geometry with minimal distance
@@ -8593,7 +8593,7 @@ private void setFrameTitle(String title) {
 		// start camera movement
 		m_currentCamera.mousePressed(mouseX, mouseY);
 		if(getTransformationMode() != 0) {
-			if(m_mode == 0) {
+			if(m_mode == M_MODE_ORBIT) {
 				if(isEnabledDirectSelect() && m_currentGeom!=null) {
 					m_modelCamera.m_xGeometryCenter = m_currentGeom.m_centerTrans.m_data[0];
 					m_modelCamera.m_yGeometryCenter = m_currentGeom.m_centerTrans.m_data[1];
@@ -8609,7 +8609,7 @@ private void setFrameTitle(String title) {
 		}
 		updateCameraListener(101);
 		// pick a vertex or add a new one
-		if(m_mode == 13 || m_mode == 16) {
+		if(m_mode == M_MODE_ADD || m_mode == M_MODE_ADD_ELEMENT) {
 			if(m_currentGeom==null)
 				return;
 			m_pickedVertex = m_currentGeom.pickVertex(
@@ -8624,7 +8624,7 @@ private void setFrameTitle(String title) {
 					projectBaseToGeometry(pos[0], pos[1]);
 				m_pickedVertex = m_currentGeom.addGeometryVertex(pos[0]);
 				// tag the new vertex
-				if(m_mode == 16) {
+				if(m_mode == M_MODE_ADD_ELEMENT) {
 					m_currentGeom.setTagVertex(m_pickedVertex, 1);
 				}
 				PsDebug.showStatus(PsConfig.getMessage(31022)+"["
@@ -8657,7 +8657,7 @@ private void setFrameTitle(String title) {
 			return;
 		}
 		// pick a vertex and notify the pick listeners
-		if(m_mode == 5) {
+		if(m_mode == M_MODE_PICK) {
 			if(m_currentGeom==null)
 				return;
 			m_pickedVertex = m_currentGeom.pickVertex(
@@ -8682,7 +8682,7 @@ private void setFrameTitle(String title) {
 			return;
 		}
 
-		if(m_mode == 6) {
+		if(m_mode == M_MODE_INITIAL_PICK) {
 			if(m_pickListener==null || m_pickListener.size() == 0) {
 				return;
 			}
@@ -8703,7 +8703,7 @@ private void setFrameTitle(String title) {
 			}
 			return;
 		}
-		if(m_mode == 8) {
+		if(m_mode == M_MODE_DISPLAY_PICK) {
 			if(m_pickListener==null || m_pickListener.size()==0) {
 				return;
 			}
@@ -8724,7 +8724,7 @@ private void setFrameTitle(String title) {
 			return;
 		}
 		// set or clear the flag of the picked element
-		if(m_mode==10 || m_mode==11) {
+		if(m_mode==M_MODE_MARK_ELEMENTS || m_mode==M_MODE_UNMARK_ELEMENTS) {
 			if(m_currentGeom==null)
 				return;
 			PvPickEvent pick = getPickEvent(mouseX, mouseY);
@@ -8748,7 +8748,7 @@ private void setFrameTitle(String title) {
 					return;
 				// Because && binds tighter than ||, tags 12 or 11 are cleared in both modes. Tag 1
 				// is cleared only in mode 11.
-				if(m_mode==11 && poly.hasTag(1)
+				if(m_mode==M_MODE_UNMARK_ELEMENTS && poly.hasTag(1)
 					|| poly.hasTag(12)
 					|| poly.hasTag(11)) {
 						poly.clearTag(1);
@@ -8757,7 +8757,7 @@ private void setFrameTitle(String title) {
 						m_currentElemInd = -1;
 						break;
 				}
-				if(m_mode==10 && !poly.hasTag(1)) {
+				if(m_mode==M_MODE_MARK_ELEMENTS && !poly.hasTag(1)) {
 							poly.setTag(1);
 							m_currentElemInd = -1;
 				}
@@ -8767,7 +8767,7 @@ private void setFrameTitle(String title) {
 				if(element==null)
 					return;
 
-				if(m_mode==11 && element.hasTag(1)
+				if(m_mode==M_MODE_UNMARK_ELEMENTS && element.hasTag(1)
 					|| element.hasTag(12)
 					|| element.hasTag(11)) {
 					element.clearTag(1);
@@ -8776,7 +8776,7 @@ private void setFrameTitle(String title) {
 					m_currentElemInd = -1;
 					break;
 				}
-				if(m_mode==10 && !element.hasTag(1)) {
+				if(m_mode==M_MODE_MARK_ELEMENTS && !element.hasTag(1)) {
 					element.setTag(1);
 					m_currentElemInd = -1;
 				}
@@ -8790,7 +8790,7 @@ private void setFrameTitle(String title) {
 			repaint();
 			return;
 		}
-		if(m_mode == 18) {
+		if(m_mode == M_MODE_FLY) {
 			m_prevSteer.setConstant(0.);
 			if(m_currentCamera==null) {
 				return;
