@@ -6942,32 +6942,32 @@ public void mouseClicked( MouseEvent event ){
 		// cursor depends on mode
 		switch(m_mode)
 		{
-		case 0 :
+		case M_MODE_ORBIT :
 			setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			break;
-		case 1 :
+		case M_MODE_SCALE :
 			setCursor(Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR));
 			break;
-		case 2 :
-		case 5 :
-		case 6 :
-		case 8 :
-		case 9 :
-		case 12 :
-		case 13 :
-		case 16 :
-		case 18 :
-		case 19 :
-		case 20 :
+		case M_MODE_SCALE_RECT :
+		case M_MODE_PICK :
+		case M_MODE_INITIAL_PICK :
+		case M_MODE_DISPLAY_PICK :
+		case M_MODE_MARK :
+		case M_MODE_UNMARK :
+		case M_MODE_ADD :
+		case M_MODE_ADD_ELEMENT :
+		case M_MODE_FLY :
+		case M_MODE_URL :
+		case M_MODE_DETAIL :
 			setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 			break;
-		case 3 :
+		case M_MODE_TRANS :
 			setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
 			break;
-		case 4 :
+		case M_MODE_TRANS_Z :
 			setCursor(Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR));
 			break;
-		case 17 :
+		case M_MODE_VERTICAL :
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			// reset camera roll
 			if(m_currentCamera.getRoll() != 0 && Math.abs(m_currentCamera.getRoll()) <= 90.0)
