@@ -11,6 +11,8 @@ import jv.object.PsObject;
 import jv.project.PvCameraIf;
 import jv.project.PvDisplayIf;
 import jv.project.PvLightIf;
+import jv.thirdParty.ruler.PgAxes;
+import jv.thirdParty.ruler.PgRuler;
 import jv.vecmath.PdVector;
 import jv.viewer.PvCamera;
 import jv.viewer.PvDisplay;
@@ -19,7 +21,8 @@ import jv.viewer.PvLight;
 /**
  * Display options: window, title, colours, images, flags, box ratio, clip bounds, cameras,
  * lights, axes and rulers of a display. Loaders fill them from a file (jvd, mgs, mpl, ...) or
- * setOptions() takes them from a display; configure() applies them to a display.
+ * setOptions() takes them, but the axes, from a display; configure() applies them to a display,
+ * of the axes their labels and rulers, as the display's axes have no type.
  * Only what was set is applied, everything else stays as the display has it.
  */
 public class PvDisplayOption extends PsObject {
@@ -535,6 +538,22 @@ public class PvDisplayOption extends PsObject {
 		}
 		if (m_currentCamera != -1)
 			disp.selectCamera(m_currentCamera);
+		PgAxes axes = disp.getAxes();
+		// Labels name the axes; each ruler takes its name, visibility and numbers, after the camera
+		// whose type shows the rulers across its view.
+		for (int i = 0; axes != null && i < axes.getAxes().length; i++) {
+			if (m_axesLabel != null && i < m_axesLabel.length && m_axesLabel[i] != null)
+				axes.getVertex(i).setName(m_axesLabel[i]);
+			if (i < m_numRulers) {
+				PgRuler ruler = axes.getAxes()[i];
+				if (m_rulerName[i] != null)
+					ruler.setName(m_rulerName[i]);
+				ruler.setVisible(m_rulerFlag[i][RULER_SHOW]);
+				ruler.showIndices(m_rulerFlag[i][RULER_NUMBERS]);
+			}
+		}
+		if (axes != null)
+			axes.update(axes);
 
 		if (m_lightingModel != -1)
 			disp.setLightingModel(m_lightingModel);

@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import jv.project.PgGeometry;
 import jv.project.PgJvxSrc;
 import jv.vecmath.PdVector;
+import jv.viewer.PvDisplay;
 
 /** Loading and saving through PgLoader as the viewer calls it. */
 public class PgLoaderTest {
@@ -148,6 +149,10 @@ public class PgLoaderTest {
 		opt.setCurrentCamera(1);
 		opt.setNumLights(1);
 		opt.setLightColor(0, Color.red);
+		opt.setAxesType(2);
+		opt.setAxesLabel(new String[] {"alpha"});
+		opt.setNumRulers(2);
+		opt.showRuler(0, true);
 		String file = new File(m_dir.getRoot(), "disp.jvd").getPath();
 		assertTrue(new PgLoader().saveDisplay(new PvDisplayOption[] {opt}, file));
 		// A colour given with decimals reads as the written whole numbers.
@@ -164,6 +169,12 @@ public class PgLoaderTest {
 		assertEquals(1, read[0].getCurrentCamera());
 		assertArrayEquals(new double[] {1., 2., 3.}, read[0].getCameraPosition(0).m_data, 0.);
 		assertEquals(Color.red, read[0].getLightColor(0));
+		// Applied to a display, the axes take the labels and each ruler its visibility.
+		read[0].setOption(PvDisplayOption.OPTION_AXES, true);
+		PvDisplay disp = new PvDisplay();
+		read[0].configure(disp);
+		assertEquals("alpha", disp.getAxes().getVertex(0).getName());
+		assertTrue(disp.getAxes().getAxes()[0].isVisible() && !disp.getAxes().getAxes()[1].isVisible());
 	}
 
 	@Test
