@@ -21,8 +21,8 @@ import jv.viewer.PvLight;
 /**
  * Display options: window, title, colours, images, flags, box ratio, clip bounds, cameras,
  * lights, axes and rulers of a display. Loaders fill them from a file (jvd, mgs, mpl, ...) or
- * setOptions() takes them, but the axes, from a display; configure() applies them to a display,
- * of the axes their labels and rulers, as the display's axes have no type.
+ * setOptions() takes them, except the axes, from a display; configure() applies them to a display,
+ * of the axes only the labels and rulers, as the display's axes have no type.
  * Only what was set is applied, everything else stays as the display has it.
  */
 public class PvDisplayOption extends PsObject {
@@ -538,22 +538,23 @@ public class PvDisplayOption extends PsObject {
 		}
 		if (m_currentCamera != -1)
 			disp.selectCamera(m_currentCamera);
+		// Labels name the axes; each ruler takes its name, visibility and numbers. This comes after
+		// the camera, as selecting a camera sets the visibility of all rulers.
 		PgAxes axes = disp.getAxes();
-		// Labels name the axes; each ruler takes its name, visibility and numbers, after the camera
-		// whose type shows the rulers across its view.
-		for (int i = 0; axes != null && i < axes.getAxes().length; i++) {
-			if (m_axesLabel != null && i < m_axesLabel.length && m_axesLabel[i] != null)
-				axes.getVertex(i).setName(m_axesLabel[i]);
-			if (i < m_numRulers) {
-				PgRuler ruler = axes.getAxes()[i];
-				if (m_rulerName[i] != null)
-					ruler.setName(m_rulerName[i]);
-				ruler.setVisible(m_rulerFlag[i][RULER_SHOW]);
-				ruler.showIndices(m_rulerFlag[i][RULER_NUMBERS]);
+		if (axes != null) {
+			PgRuler[] ruler = axes.getAxes();
+			for (int i = 0; i < ruler.length; i++) {
+				if (m_axesLabel != null && i < m_axesLabel.length && m_axesLabel[i] != null)
+					axes.getVertex(i).setName(m_axesLabel[i]);
+				if (i < m_numRulers) {
+					if (m_rulerName[i] != null)
+						ruler[i].setName(m_rulerName[i]);
+					ruler[i].setVisible(m_rulerFlag[i][RULER_SHOW]);
+					ruler[i].showIndices(m_rulerFlag[i][RULER_NUMBERS]);
+				}
 			}
-		}
-		if (axes != null)
 			axes.update(axes);
+		}
 
 		if (m_lightingModel != -1)
 			disp.setLightingModel(m_lightingModel);
